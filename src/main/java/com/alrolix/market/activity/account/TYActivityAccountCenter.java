@@ -172,7 +172,7 @@ public class TYActivityAccountCenter extends Activity implements
 
 		TextView title = (TextView) mBackFrame.findViewById(R.id.appli_title);
 		title.setText(R.string.personal_manage);
-		title.setPadding(0, title.getTop(), title.getRight(), title.getBottom());
+		title.setPadding(0, title.getPaddingTop(), title.getPaddingRight(), title.getPaddingBottom());
 		RelativeLayout backLayout = (RelativeLayout) mBackFrame
 				.findViewById(R.id.id_back_layout);
 

@@ -263,7 +263,7 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 		ArrayList<GiftBagItemBean> cacheList = null;
 		if (cacheList != null && cacheList.size() > 0) {
 			mNextIndexStart += COUNT_PER_TIME;
-			if (mNextIndexStart + 1 >= total) {
+			if (mNextIndexStart >= total) {
 				mReachEnd = true;
 			}
 			processAppListHandler(cacheList);
@@ -320,14 +320,14 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 					total = (Integer) objects[3];
 				}
 				// The start index moves by one page even when the page is empty. With total 16,
-				// the first page leaves it at 15, and 15 + 1 >= 16 marks the end.
+				// the first page leaves it at 15, and the second page brings item 16.
 				mNextIndexStart += COUNT_PER_TIME;
 				// A single page holding at least total items means everything has arrived.
 				if (assets == null || assets.isEmpty() || assets.size() < total) {
 				} else {
 					mReachEnd = true;
 				}
-				if (mNextIndexStart + 1 >= total) {
+				if (mNextIndexStart >= total) {
 					mReachEnd = true;
 				}
 				if (mFooterRetryView.getVisibility() == View.VISIBLE) {

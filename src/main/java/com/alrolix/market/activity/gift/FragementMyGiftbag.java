@@ -316,7 +316,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 		ArrayList<GiftBagItemBean> list = null;
 		if (list != null && list.size() > 0) {
 			mNextIndexStart += 15;
-			if (mNextIndexStart + 1 >= total) {
+			if (mNextIndexStart >= total) {
 				mReachEnd = true;
 			}
 			processAppListHandler(list);
@@ -383,9 +383,9 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				}
 				// The offset always advances by a full page, whatever the server returned.
 				mNextIndexStart += COUNT_PER_TIME;
-				// && binds before ||. With total 20, the first page gives 16 >= 20 (more to load)
-				// and the second 31 >= 20 (end). A total of 0 ends after the first page.
-				if (null != list&&(!list.isEmpty())&&(list.size() >= total)||  mNextIndexStart + 1 >= total) {
+				// && binds before ||. With total 20, the first page gives 15 >= 20 (more to load)
+				// and the second 30 >= 20 (end). A total of 0 ends after the first page.
+				if (null != list&&(!list.isEmpty())&&(list.size() >= total)||  mNextIndexStart >= total) {
 					mReachEnd = true;
 				}
 				if (mFooterRetryView.getVisibility() == View.VISIBLE) {

@@ -72,7 +72,7 @@ public class ActinvityAcoutBound extends Activity
 			}
 		});
 		appli_title = (TextView) findViewById(R.id.appli_title);
-		appli_title.setPadding(0, appli_title.getTop(), appli_title.getRight(), appli_title.getBottom());
+		appli_title.setPadding(0, appli_title.getPaddingTop(), appli_title.getPaddingRight(), appli_title.getPaddingBottom());
 		appli_title.setText(R.string.account_bound);
 		
 		iv_image = (ImageView) findViewById(R.id.layout_weibo).findViewById(R.id.iv_image);

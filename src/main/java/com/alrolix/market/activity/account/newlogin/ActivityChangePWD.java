@@ -85,7 +85,7 @@ public class ActivityChangePWD extends Activity implements CompoundButton.OnChec
 			}
 		});
 		appli_title = (TextView) findViewById(R.id.appli_title);
-		appli_title.setPadding(0, appli_title.getTop(), appli_title.getRight(), appli_title.getBottom());
+		appli_title.setPadding(0, appli_title.getPaddingTop(), appli_title.getPaddingRight(), appli_title.getPaddingBottom());
 		appli_title.setText(R.string.change_pwd);
 		etInputOne = (EditText) findViewById(R.id.inOnePassword).findViewById(R.id.etInput);
 		etInputTwo = (EditText) findViewById(R.id.inTwoPassword).findViewById(R.id.etInput);

@@ -122,9 +122,8 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 		id_back_btn.setVisibility(View.VISIBLE);
 		id_back_btn.setOnClickListener(myClickListener);
 		appli_title = (TextView) findViewById(R.id.appli_title);
-		// Only the left padding changes to zero. The other arguments are read from the view's
-		// position values.
-		appli_title.setPadding(0, appli_title.getTop(), appli_title.getRight(), appli_title.getBottom());
+		// Only the left padding changes to zero.
+		appli_title.setPadding(0, appli_title.getPaddingTop(), appli_title.getPaddingRight(), appli_title.getPaddingBottom());
 		appli_title.setText("个人信息");
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		String name = getIntent().getStringExtra("AccountCenterName");

@@ -131,7 +131,7 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
         });
 
         appli_title = (TextView) findViewById(R.id.appli_title);
-        appli_title.setPadding(0, appli_title.getTop(), appli_title.getRight(), appli_title.getBottom());
+        appli_title.setPadding(0, appli_title.getPaddingTop(), appli_title.getPaddingRight(), appli_title.getPaddingBottom());
         appli_title.setText(R.string.one_key_login);
 
         quick_res = (TextView) findViewById(R.id.quick_res);
@@ -342,11 +342,11 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
     }
 
     public void dismiss() {
-        if (selectPopupWindow == null) {
+        if (selectPopupWindow != null) {
             etInputOne.setTextColor(Color.parseColor("#000000"));
             ckName.setChecked(false);
+            selectPopupWindow.dismiss();
         }
-        selectPopupWindow.dismiss();
     }
 
     // 隐藏输入法

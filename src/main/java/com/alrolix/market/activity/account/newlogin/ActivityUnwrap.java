@@ -108,9 +108,8 @@ public class ActivityUnwrap extends Activity {
 		});
 		 
 		appli_title = (TextView)findViewById(R.id.appli_title);
-		// Before layout, getTop, getRight and getBottom still return 0, so at this point every
-		// padding edge ends up 0.
-		appli_title.setPadding(0, appli_title.getTop(), appli_title.getRight(), appli_title.getBottom());
+		// Only the left padding changes to zero.
+		appli_title.setPadding(0, appli_title.getPaddingTop(), appli_title.getPaddingRight(), appli_title.getPaddingBottom());
 		id_profile_thumbnail =(CornerImageView)findViewById(R.id.id_profile_thumbnail);
 		id_unlogin__btn =(TextView)findViewById(R.id.id_unlogin__btn);
 		info_account = (TextView)findViewById(R.id.info_account);
