@@ -173,6 +173,8 @@ public final class R {
         public static final int white=0x7f07000b;
         public static final int yellow=0x7f07000e;
         public static final int yingyonghui_background=0x7f070000;
+        public static final int splash_bg=0x7f070065;
+        public static final int tab_indicator_text=0x7f070066;
     }
     public static final class dimen {
         public static final int button_adapter=0x7f08000e;
@@ -1520,6 +1522,8 @@ public final class R {
         public static final int ok_button=0x7f0c05ac;
         public static final int ok_panel=0x7f0c05ad;
         public static final int openall=0x7f0c05ae;
+        public static final int btn_dataflow_agree=0x7f0c05af;
+        public static final int btn_dataflow_refuse=0x7f0c05b0;
     }
     public static final class layout {
         public static final int account_center_account_info_lay = 0x7f030000;
@@ -1833,6 +1837,7 @@ public final class R {
         public static final int widget_password_edittext = 0x7f030134;
         public static final int widget_screenshort = 0x7f030135;
         public static final int widget_username_autocomplete_textview = 0x7f030136;
+        public static final int activity_warning_dataflow=0x7f030137;
     }
     public static final class raw {
         public static final int keep=2131034112;
@@ -2552,6 +2557,15 @@ public final class R {
         public static final int share_to_weixin=0x7f0904a8;
         public static final int share_to_weixin_timeline=0x7f0904a9;
         public static final int small_hint=0x7f0904aa;
+        public static final int dataflow_agree=0x7f0904ab;
+        public static final int dataflow_msg=0x7f0904ac;
+        public static final int dataflow_refuse=0x7f0904ad;
+        public static final int dataflow_title=0x7f0904ae;
+        public static final int guide_start=0x7f0904af;
+        public static final int guide_text_one=0x7f0904b0;
+        public static final int guide_text_two=0x7f0904b1;
+        public static final int lead_text=0x7f0904b2;
+        public static final int temp_loading_text=0x7f0904b3;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;

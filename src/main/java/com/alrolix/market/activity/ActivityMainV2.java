@@ -226,7 +226,7 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 	@Override
 	protected void initImageCursorView() {
 		//Tab数量
-		initCursorView(4, 0);
+		initCursorView(3, 0);
 	}
 	
 	private void initIntent(){
