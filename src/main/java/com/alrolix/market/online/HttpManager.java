@@ -103,6 +103,11 @@ public class HttpManager {
 		HOST_GAME_URI = mContext.getResources().getString(R.string.HOST_GAME_URI);
 		HOST_CS_URI = mContext.getResources().getString(R.string.Host_CS_URI);
 		HOST_QIHU_URI = mContext.getResources().getString(R.string.HOST_QIHU_URI);
+		HOST_API_YINGYONGHUI = mContext.getResources().getString(R.string.HOST_API_URL);
+		HOST_API_URL_HTTPS = mContext.getResources().getString(R.string.HOST_API_URL_HTTPS);
+		ICU_REPORT_FAILED_API_URL = mContext.getResources().getString(R.string.ICU_REPORT_FAILED_API_URL);
+		ICU_API_URL = mContext.getResources().getString(R.string.ICU_API_URL);
+		ICU_MD5_ENTRY_URL = mContext.getResources().getString(R.string.ICU_MD5_ENTRY_URL);
 		// Each worker is started before init because getLooper blocks until that thread's looper
 		// exists. Workers are set up before the dispatcher so that every threadHandlers slot is
 		// filled before any request can be dispatched.
@@ -219,7 +224,7 @@ public class HttpManager {
 		qr.requestType = QueuedRequest.requestTypeApi;
 		qr.requestId = requestId;
 		qr.applicationId = applicationId;
-		qr.url = "http://appstore.partner.example/crequest.ashx";
+		qr.url = mContext.getResources().getString(R.string.HOST_PARTNER_URI);
 		qr.nameValuePairs = nameValuePairs;
 		qr.handler = handler;
 		download(qr);
