@@ -1,0 +1,11 @@
+package com.zendalia.data.content.raw.listener;
+
+import java.util.List;
+
+public interface IHjRequestItemListListener<T> {
+	void onSuccess(long totalCount, boolean hasMore, List<T> list);
+
+	void onFailed(int httpStatusCode, int errorCode, String errorMessage);
+
+	void onEmpty();
+}

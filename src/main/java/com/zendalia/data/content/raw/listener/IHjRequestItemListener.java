@@ -1,0 +1,7 @@
+package com.zendalia.data.content.raw.listener;
+
+public interface IHjRequestItemListener<T> {
+	void onSuccess(T item);
+
+	void onFailed(String message);
+}

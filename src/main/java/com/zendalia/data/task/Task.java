@@ -1,0 +1,5 @@
+package com.zendalia.data.task;
+
+public abstract class Task implements Runnable {
+	public abstract String getName();
+}
