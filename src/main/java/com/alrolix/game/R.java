@@ -173,6 +173,8 @@ public final class R {
         public static final int white=0x7f07000b;
         public static final int yellow=0x7f07000e;
         public static final int yingyonghui_background=0x7f070000;
+        public static final int splash_bg=0x7f070065;
+        public static final int tab_indicator_text=0x7f070066;
     }
     public static final class dimen {
         public static final int button_adapter=0x7f08000e;
@@ -1520,6 +1522,8 @@ public final class R {
         public static final int ok_button=0x7f0c05ac;
         public static final int ok_panel=0x7f0c05ad;
         public static final int openall=0x7f0c05ae;
+        public static final int btn_dataflow_agree=0x7f0c05af;
+        public static final int btn_dataflow_refuse=0x7f0c05b0;
     }
     public static final class layout {
         public static final int account_center_account_info_lay = 0x7f030000;
@@ -1833,6 +1837,7 @@ public final class R {
         public static final int widget_password_edittext = 0x7f030134;
         public static final int widget_screenshort = 0x7f030135;
         public static final int widget_username_autocomplete_textview = 0x7f030136;
+        public static final int activity_warning_dataflow=0x7f030137;
     }
     public static final class raw {
         public static final int keep=2131034112;
@@ -2552,6 +2557,56 @@ public final class R {
         public static final int share_to_weixin=0x7f0904a8;
         public static final int share_to_weixin_timeline=0x7f0904a9;
         public static final int small_hint=0x7f0904aa;
+        public static final int dataflow_agree=0x7f0904ab;
+        public static final int dataflow_msg=0x7f0904ac;
+        public static final int dataflow_refuse=0x7f0904ad;
+        public static final int dataflow_title=0x7f0904ae;
+        public static final int guide_start=0x7f0904af;
+        public static final int guide_text_one=0x7f0904b0;
+        public static final int guide_text_two=0x7f0904b1;
+        public static final int lead_text=0x7f0904b2;
+        public static final int temp_loading_text=0x7f0904b3;
+        public static final int HOST_ANZHI_URI=0x7f0904bd;
+        public static final int HOST_API_URL=0x7f0904be;
+        public static final int HOST_API_URL_HTTPS=0x7f0904bf;
+        public static final int HOST_DEFAULT_DETAIL_URI=0x7f0904c0;
+        public static final int HOST_GAME_URI=0x7f0904c1;
+        public static final int HOST_PARTNER_URI=0x7f0904c2;
+        public static final int HOST_QIHU_URI=0x7f0904c3;
+        public static final int HOST_TY_ACCOUNT_URI=0x7f0904c4;
+        public static final int HOST_TY_ACTIVITY_ALL=0x7f0904c5;
+        public static final int HOST_TY_ACTIVITY_DETAIL=0x7f0904c6;
+        public static final int HOST_TY_ACTIVITY_LAST=0x7f0904c7;
+        public static final int HOST_TY_BINNER=0x7f0904c8;
+        public static final int HOST_TY_CHUANCHA=0x7f0904c9;
+        public static final int HOST_TY_CHUANCHA_DETAIL=0x7f0904ca;
+        public static final int HOST_TY_DETAIL=0x7f0904cb;
+        public static final int HOST_TY_DOWNLOAD=0x7f0904cc;
+        public static final int HOST_TY_FANKUI=0x7f0904cd;
+        public static final int HOST_TY_FENLEI=0x7f0904ce;
+        public static final int HOST_TY_FENLEICLICKED=0x7f0904cf;
+        public static final int HOST_TY_FIRST_OPEN=0x7f0904d0;
+        public static final int HOST_TY_INSTALLED=0x7f0904d1;
+        public static final int HOST_TY_LIBAO_ALL=0x7f0904d2;
+        public static final int HOST_TY_LIBAO_GET=0x7f0904d3;
+        public static final int HOST_TY_LIBAO_ME=0x7f0904d4;
+        public static final int HOST_TY_LOGIN=0x7f0904d5;
+        public static final int HOST_TY_LOG_URI=0x7f0904d6;
+        public static final int HOST_TY_PAIHANG=0x7f0904d7;
+        public static final int HOST_TY_RECI=0x7f0904d8;
+        public static final int HOST_TY_SEND_GETPINGLUN=0x7f0904d9;
+        public static final int HOST_TY_SEND_PINGLUN=0x7f0904da;
+        public static final int HOST_TY_SOUSUO=0x7f0904db;
+        public static final int HOST_TY_TOPIC_ALL=0x7f0904dc;
+        public static final int HOST_TY_UMENG_URI=0x7f0904dd;
+        public static final int HOST_TY_UPDATE=0x7f0904de;
+        public static final int HOST_TY_URI=0x7f0904df;
+        public static final int HOST_TY_URI_2=0x7f0904e0;
+        public static final int HOST_TY_ZHUANTI=0x7f0904e1;
+        public static final int Host_CS_URI=0x7f0904e2;
+        public static final int ICU_API_URL=0x7f0904e3;
+        public static final int ICU_MD5_ENTRY_URL=0x7f0904e4;
+        public static final int ICU_REPORT_FAILED_API_URL=0x7f0904e5;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;
