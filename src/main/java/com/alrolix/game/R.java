@@ -2607,6 +2607,29 @@ public final class R {
         public static final int ICU_API_URL=0x7f0904e3;
         public static final int ICU_MD5_ENTRY_URL=0x7f0904e4;
         public static final int ICU_REPORT_FAILED_API_URL=0x7f0904e5;
+        public static final int address_commit=0x7f0904f5;
+        public static final int address_detail=0x7f0904f6;
+        public static final int address_empty=0x7f0904f7;
+        public static final int address_login_hint=0x7f0904f8;
+        public static final int address_phone=0x7f0904f9;
+        public static final int address_phone_error=0x7f0904fa;
+        public static final int address_postalcode=0x7f0904fb;
+        public static final int address_postalcode_error=0x7f0904fc;
+        public static final int address_province=0x7f0904fd;
+        public static final int address_saved=0x7f0904fe;
+        public static final int address_username=0x7f0904ff;
+        public static final int captcha=0x7f090500;
+        public static final int captcha_empty=0x7f090501;
+        public static final int feedback_email_hint=0x7f090502;
+        public static final int get_captcha=0x7f090503;
+        public static final int more=0x7f090504;
+        public static final int my_giftbag=0x7f090505;
+        public static final int my_giftbag_login_hint=0x7f090506;
+        public static final int quick_register=0x7f090507;
+        public static final int register_account_hint=0x7f090508;
+        public static final int sex=0x7f090509;
+        public static final int show_password=0x7f09050a;
+        public static final int unbind=0x7f09050b;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;

@@ -1,0 +1,191 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The account server (Host_CS_URI, one URL, dispatched on "type") and the market login
+ * ("account.login", "account.getCaptcha", "account.phoneEmailRegister"): accounts, device
+ * accounts, session tokens, MD5 passwords, bound open ids and head images, kept while it runs.
+ * A captcha is not mailed: captcha(login) hands it out.
+ */
+public class AccountApi {
+	static class Account {
+		int userId;
+		String name;
+		String nick;
+		String pwd;
+		String device;
+		String sex = "保密";
+		String photo = "";
+		Map<Integer, String> openIds = new HashMap<Integer, String>();
+	}
+
+	/** the accounts of the server that runs now */
+	private static AccountApi sCurrent;
+
+	private final List<Account> mAccounts = new ArrayList<Account>();
+	private final Map<String, Account> mTokens = new HashMap<String, Account>();
+	private final Map<String, byte[]> mHeads = new HashMap<String, byte[]>();
+	private final Map<String, String> mCaptchas = new HashMap<String, String>();
+	/** market logins: tyid -> token */
+	private final Map<String, String> mTyTokens = new HashMap<String, String>();
+	private final Random mRandom = new Random();
+
+	public static void register(MarketServer s) {
+		final AccountApi api = new AccountApi();
+		sCurrent = api;
+		for (final String type : new String[] { "deviceacc", "reg", "login", "info", "regex", "head", "/cs/head/", "chkpwd",
+				"changepwd", "bindopenid", "unbindopenid", "getaccbyopenid", "loginbyopenid", "account.getCaptcha",
+				"account.phoneEmailRegister", "account.login" }) {
+			s.route(type, r -> {
+				synchronized (api) {
+					return api.answer(type, r);
+				}
+			});
+		}
+	}
+
+	/** True when token is the market login of tyid. */
+	public static boolean isLoggedIn(String tyid, String token) {
+		synchronized (sCurrent) {
+			return token != null && token.equals(sCurrent.mTyTokens.get(tyid));
+		}
+	}
+
+	/** The captcha last given out for login. */
+	public static String captcha(String login) {
+		synchronized (sCurrent) {
+			return sCurrent.mCaptchas.get(login);
+		}
+	}
+
+	private Object answer(String type, MarketServer.Request r) throws Exception {
+		Account a = mTokens.get(r.get("token"));
+		int openIdType = r.getInt("openIdType", 0);
+		switch (type) {
+		case "deviceacc":
+			JSONArray list = new JSONArray();
+			for (Account each : mAccounts) {
+				if (r.get("token").equals(each.device)) {
+					list.put(new JSONObject().put("UserId", each.userId).put("Name", each.name));
+				}
+			}
+			return new JSONObject().put("deviceAcc", list);
+		case "reg":
+			a = create(null, "", r.get("token"));
+			return new JSONObject().put("name", a.name).put("userId", a.userId);
+		case "login":
+			a = byName(r.get("acc"));
+			if (a == null) {
+				return MarketServer.error(1001, "账号不存在");
+			}
+			String pwd = r.get("pwd");
+			// without a password only the device that made a password-less account logs in
+			if (pwd.isEmpty() ? !a.pwd.isEmpty() || !r.get("token").equals(a.device) : !pwd.equals(a.pwd)) {
+				return MarketServer.error(1002, "账号或密码错误");
+			}
+			return session(a);
+		case "/cs/head/":
+			return mHeads.get(r.path.substring(type.length()));
+		case "getaccbyopenid":
+		case "loginbyopenid":
+			for (Account each : mAccounts) {
+				if (r.get("openId").equals(each.openIds.get(openIdType))) {
+					return type.equals("loginbyopenid") ? session(each)
+							: new JSONObject().put("name", each.name).put("userId", each.userId);
+				}
+			}
+			return MarketServer.error(1001, "账号不存在");
+		case "account.getCaptcha":
+			mCaptchas.put(r.get("login"), String.valueOf(100000 + mRandom.nextInt(900000)));
+			return new JSONObject().put("result", 0).put("message", "验证码已发送");
+		case "account.phoneEmailRegister":
+			String login = r.get("login");
+			if (!r.get("captcha").equals(mCaptchas.get(login))) {
+				return new JSONObject().put("result", 1).put("message", "验证码错误");
+			}
+			if (byName(login) != null) {
+				return new JSONObject().put("result", 2).put("message", "账号已存在");
+			}
+			mCaptchas.remove(login);
+			create(login, r.get("password"), null).nick = r.get("nickname");
+			return new JSONObject().put("result", 0).put("message", "注册成功");
+		case "account.login":
+			String tyid = r.get("logintype") + "-" + r.get("uid");
+			String token = UUID.randomUUID().toString().replace("-", "");
+			mTyTokens.put(tyid, token);
+			return new JSONObject().put("token", token).put("tyid", tyid).put("nickname", r.get("nickName"));
+		}
+		// the rest act on the account of the session token
+		if (a == null) {
+			return MarketServer.error(1003, "登录已失效");
+		}
+		switch (type) {
+		case "info":
+			return new JSONObject().put("photo", a.photo).put("userId", String.valueOf(a.userId)).put("name", a.name)
+					.put("nick", a.nick).put("mobile", "").put("email", "").put("sex", a.sex).put("actMobile", "0")
+					.put("actEmail", "0");
+		case "regex":
+			a.sex = r.param.getJSONObject("info").getString("sex");
+			return new JSONObject().put("sex", a.sex);
+		case "head":
+			if (!r.parts.containsKey("photo")) {
+				return MarketServer.error(1005, "没有图片");
+			}
+			String name = a.userId + "-" + (mHeads.size() + 1) + ".jpg";
+			mHeads.put(name, r.parts.get("photo"));
+			a.photo = MarketServer.url("/cs/head/" + name);
+			return new JSONObject().put("photo", a.photo);
+		case "chkpwd":
+			return r.get("pwd").equals(a.pwd) ? new JSONObject().put("userId", a.userId) : MarketServer.error(1002, "密码错误");
+		case "changepwd":
+			if (!r.get("oldpwd").equals(a.pwd) || r.get("newpwd").isEmpty()) {
+				return MarketServer.error(1002, "原密码错误");
+			}
+			a.pwd = r.get("newpwd");
+			return new JSONObject().put("pwd", a.pwd);
+		case "bindopenid":
+			a.openIds.put(openIdType, r.get("openId"));
+			return new JSONObject().put("userId", a.userId).put("openIdType", openIdType);
+		default: // unbindopenid
+			if (a.openIds.remove(openIdType) == null) {
+				return MarketServer.error(1004, "没有绑定该账号");
+			}
+			return new JSONObject().put("userId", a.userId).put("openIdType", openIdType);
+		}
+	}
+
+	private Account create(String name, String pwd, String device) {
+		Account a = new Account();
+		a.userId = 10001 + mAccounts.size();
+		a.name = name != null ? name : "yx" + a.userId;
+		a.nick = a.name;
+		a.pwd = pwd;
+		a.device = device;
+		mAccounts.add(a);
+		return a;
+	}
+
+	private Account byName(String name) {
+		for (Account a : mAccounts) {
+			if (a.name.equals(name)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject session(Account a) throws Exception {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		mTokens.put(token, a);
+		return new JSONObject().put("token", token).put("userId", a.userId);
+	}
+}
