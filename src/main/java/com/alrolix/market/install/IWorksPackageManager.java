@@ -163,6 +163,10 @@ public class IWorksPackageManager {
 			super();
 			this.mHandler = handler;
 		}
+		// the platform's observer reports a return code
+		public void packageDeleted(String packageName, int returnCode) {
+			packageDeleted(returnCode == PackageManager.DELETE_SUCCEEDED);
+		}
 		public void packageDeleted(boolean succeeded) {
 			Message msg = mHandler.obtainMessage(UNINSTALL_COMPLETE);
 			msg.arg1 = succeeded?SUCCEEDED:FAILED;

@@ -123,6 +123,10 @@ public class InstallAppProgress extends Activity implements View.OnClickListener
 
 	// Uninstall
 	class PackageDeleteObserver extends IPackageDeleteObserver.Stub {
+		// the platform's observer reports a return code
+		public void packageDeleted(String packageName, int returnCode) {
+			packageDeleted(returnCode == PackageManager.DELETE_SUCCEEDED);
+		}
 		public void packageDeleted(boolean succeeded) {
 			Message msg = mHandler.obtainMessage(IWorksPackageManager.INSTALL_COMPLETE);
 			msg.arg1 = succeeded?1:0;
