@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import com.alrolix.downloads.Downloads;
 import com.alrolix.market.iu.model.IUInfo;
-import com.alrolix.market.iu.util.IncrementUpdateUtils;
 
 import java.util.List;
 
@@ -117,7 +116,12 @@ public class PackageInfoProvider extends ContentProvider {
 	/** Stores each package's incremental-update patch on its update row. */
 	public static void bulkUpdateIngoredTable(List<IUInfo> list, Context context) {
 		for (IUInfo info : list) {
-			IncrementUpdateUtils.updateIUInfo(context.getContentResolver(), info, info.pkgName);
+			ContentValues values = new ContentValues();
+			values.put("iu_size", info.size);
+			values.put("iu_url", info.downloadUrl);
+			values.put("to_md5", info.to_md5);
+			context.getContentResolver().update(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, values,
+					"pkgname = ?", new String[] { info.pkgName });
 		}
 	}
 }
