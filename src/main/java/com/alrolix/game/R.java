@@ -2552,6 +2552,20 @@ public final class R {
         public static final int share_to_weixin=0x7f0904a8;
         public static final int share_to_weixin_timeline=0x7f0904a9;
         public static final int small_hint=0x7f0904aa;
+        public static final int comment_add=0x7f0904e6;
+        public static final int comment_empty=0x7f0904e7;
+        public static final int comment_reply=0x7f0904e8;
+        public static final int comment_send=0x7f0904e9;
+        public static final int description_more=0x7f0904ea;
+        public static final int giftbag_copy=0x7f0904eb;
+        public static final int giftbag_list_title=0x7f0904ec;
+        public static final int no_snapshot=0x7f0904ed;
+        public static final int permissions_title=0x7f0904ee;
+        public static final int retry=0x7f0904ef;
+        public static final int strategy_title=0x7f0904f0;
+        public static final int tab_comment=0x7f0904f1;
+        public static final int tab_detail=0x7f0904f2;
+        public static final int update_title=0x7f0904f3;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;
