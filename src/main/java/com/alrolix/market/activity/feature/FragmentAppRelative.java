@@ -144,10 +144,11 @@ public class FragmentAppRelative extends Fragment {
 	}
 
 	/**
-	 * Only marks the fragment as set up; it issues no request here.
+	 * Marks the fragment as set up and requests the strategy list.
 	 */
 	private void startRequest() {
 		hasSetupView = true;
+		setupStrategyView(mAsset);
 	}
 
 	private void setupStrategyView(Asset mAsset) {

@@ -351,8 +351,7 @@ public class ActivityAppShareChoiceDialog extends Activity implements AdapterVie
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
 				       arg2.printStackTrace();
-				       // 出错时重新分享
-				       weibo.share(sp);
+				       Toast.makeText(ActivityAppShareChoiceDialog.this, "分享错误，请稍后再试", 1000).show();
 				      ActivityAppShareChoiceDialog.this.finish();
 				}
             	
