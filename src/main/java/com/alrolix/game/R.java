@@ -173,6 +173,8 @@ public final class R {
         public static final int white=0x7f07000b;
         public static final int yellow=0x7f07000e;
         public static final int yingyonghui_background=0x7f070000;
+        public static final int list_normal=0x7f070067;
+        public static final int list_pressed=0x7f070068;
     }
     public static final class dimen {
         public static final int button_adapter=0x7f08000e;
@@ -2552,6 +2554,15 @@ public final class R {
         public static final int share_to_weixin=0x7f0904a8;
         public static final int share_to_weixin_timeline=0x7f0904a9;
         public static final int small_hint=0x7f0904aa;
+        public static final int day=0x7f0904b4;
+        public static final int footer_retry=0x7f0904b5;
+        public static final int hot_search=0x7f0904b6;
+        public static final int hour=0x7f0904b7;
+        public static final int list_empty=0x7f0904b8;
+        public static final int loading=0x7f0904b9;
+        public static final int retry=0x7f0904ba;
+        public static final int search=0x7f0904bb;
+        public static final int time_left=0x7f0904bc;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;

@@ -1,0 +1,84 @@
+package com.alrolix.market.activity.feature;
+
+import android.content.Context;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alrolix.game.R;
+import com.alrolix.imageloader.ImageDownloader;
+import com.alrolix.market.MarketApplication;
+import com.alrolix.market.model.Asset;
+
+import java.util.ArrayList;
+
+/**
+ * 单列应用列表，穿插的专题行(topicId>0)只显示专题名
+ */
+public class AdapterListApp extends TYBaseAdapter {
+	private LayoutInflater mInflater;
+	private ImageDownloader mImageDownloader;
+
+	public AdapterListApp(Context context, ArrayList<Asset> assets, String listType, String parentType) {
+		mInflater = LayoutInflater.from(context);
+		mImageDownloader = ((MarketApplication) context.getApplicationContext()).getImageDownloader();
+		mAssetItems = assets;
+	}
+
+	@Override
+	public int getCount() {
+		return mAssetItems == null ? 0 : mAssetItems.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mAssetItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mAssetItems.get(position).topicId > 0 ? 1 : 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Asset asset = mAssetItems.get(position);
+		if (asset.topicId > 0) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.asset_list_topic_snippet, parent, false);
+			}
+			((TextView) convertView.findViewById(R.id.tv_title)).setText(asset.topicName);
+			return convertView;
+		}
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.asset_list_snippet, parent, false);
+		}
+		mImageDownloader.download((ImageView) convertView.findViewById(R.id.thumbnail), asset.iconUrl);
+		((TextView) convertView.findViewById(R.id.app_name)).setText(asset.name);
+		((TextView) convertView.findViewById(R.id.app_size)).setText(
+				asset.sizeStr != null ? asset.sizeStr : Formatter.formatFileSize(parent.getContext(), asset.size));
+		TextView category = (TextView) convertView.findViewById(R.id.app_category);
+		category.setText(asset.categoryName);
+		category.setVisibility(isHideCategory ? View.GONE : View.VISIBLE);
+		return convertView;
+	}
+
+	@Override
+	public void refreshItems(ArrayList<Asset> items) {
+		mAssetItems = items;
+		notifyDataSetChanged();
+	}
+}
