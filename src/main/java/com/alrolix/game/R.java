@@ -2568,7 +2568,6 @@ public final class R {
         public static final int giftbag_list_title=0x7f0904ec;
         public static final int no_snapshot=0x7f0904ed;
         public static final int permissions_title=0x7f0904ee;
-        public static final int retry=0x7f0904ef;
         public static final int strategy_title=0x7f0904f0;
         public static final int tab_comment=0x7f0904f1;
         public static final int tab_detail=0x7f0904f2;
