@@ -66,6 +66,16 @@ public abstract class AbsActivityTabs extends ActivityGroup implements TabHost.O
 		mDialogHandler = new DialogHandler(this);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(getLocalActivityManager());
+		View.OnClickListener headerClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 搜索按钮进入搜索, 管理按钮进入管理页 (getCurrentTabIntent(3))
+				startActivity(v.getId() == R.id.banner_start_search
+						? new Intent(AbsActivityTabs.this, ActivityTab4Search.class) : getCurrentTabIntent(3));
+			}
+		};
+		findViewById(R.id.banner_start_search).setOnClickListener(headerClick);
+		findViewById(R.id.download_tips).setOnClickListener(headerClick);
 		initImageCursorView();
 		initViewPager();
 		initTabs();
@@ -125,7 +135,8 @@ public abstract class AbsActivityTabs extends ActivityGroup implements TabHost.O
 
 	/** flag 1: 有未读的提醒, 管理按钮显示提示 */
 	protected void showWarningView(int flag) {
-		findViewById(R.id.download_tips).setSelected(flag == 1);
+		((ImageView) findViewById(R.id.download_tips)).setImageResource(flag == 1 ? R.drawable.btn_manage_on_normal
+				: R.drawable.btn_manage_normal);
 	}
 
 	@Override
