@@ -2618,6 +2618,7 @@ public final class R {
         public static final int ICU_API_URL=0x7f0904e3;
         public static final int ICU_MD5_ENTRY_URL=0x7f0904e4;
         public static final int ICU_REPORT_FAILED_API_URL=0x7f0904e5;
+        public static final int HOST_QIUQIU_URI=0x7f0904f4;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;

@@ -323,6 +323,9 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 			// Dividers for a two-column grid. Odd positions are the right column, so they drop the
 			// right line.
 			try{
+				// Recycled cells may have lost a line in an earlier position.
+				holder.reghtLine.setVisibility(View.VISIBLE);
+				holder.bottomLine.setVisibility(View.VISIBLE);
 				if((position % 2) != 0){
 					holder.reghtLine.setVisibility(View.GONE);
 					holder.bottomLine.setBackgroundResource(R.drawable.divider_grid_right);

@@ -1,6 +1,7 @@
 package com.alrolix.market.online;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -645,12 +646,11 @@ public class HttpManager {
 		qr.nameValuePairs = nameValuePairs;
 		qr.handler = handler;
 		StringBuffer sb = new StringBuffer(HOST_ANZHI_URI);
-		// Names and values are appended as they are, without URL encoding, so the base URI must
-		// already end in a query separator. For example, a base ending in "?" with pairs a=1 and
-		// b=2 gives "...?a=1&b=2". An empty list leaves the base URI unchanged, and a null list
-		// throws here.
+		// Values are URL-encoded and appended, so the base URI must already end in a query
+		// separator. For example, a base ending in "?" with pairs a=1 and b=2 gives "...?a=1&b=2".
+		// An empty list leaves the base URI unchanged, and a null list throws here.
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);
@@ -669,7 +669,7 @@ public class HttpManager {
 		// POST. The pairs therefore travel both in the URL and in the form body.
 		StringBuffer sb = new StringBuffer(HOST_GAME_URI);
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);
@@ -688,7 +688,7 @@ public class HttpManager {
 		qr.handler = handler;
 		StringBuffer sb = new StringBuffer(mContext.getResources().getString(R.string.HOST_TY_SOUSUO));
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);

@@ -1144,7 +1144,7 @@ public final class ActivityListApp extends Activity
         
         if (mListType.equals("feature") 
         		|| mListType.equals("app.list.game")) {
-			assets = insertInnerTopic(mInnerTopicAssets, assets);
+			assets = insertInnerTopic(mListType.equals("feature") ? mInnerTopicAssets : GameTopicAssets, assets);
         }
         
         
@@ -2217,7 +2217,7 @@ public final class ActivityListApp extends Activity
     		// The slots are only refilled when at least four topics arrive. Otherwise the earlier
     		// values stay.
     		if (totalCounts >= 4) {
-    			for (int i = 0; i < totalCounts; i++) {
+    			for (int i = 0; i < totalCounts && i < topicList.size() && i < mTopicIdArray.length; i++) {
     				mTopicIdArray[i] = topicList.get(i).id;
     				mTopicNameArray[i] = topicList.get(i).name;
     				mTopicImageUrlArray[i] = topicList.get(i).newimgiconUrl;
@@ -2315,7 +2315,10 @@ public final class ActivityListApp extends Activity
 		mNextIndexStart = mRecommendController.getNextStartIndex();
 		mInnerTopicAssets = mRecommendController.getmInnerTopicAssets();
 		mAssetList = assets;
-		mAppListAdapter.refreshItems(assets);
+		// The daily reload may answer before the first page has built the adapter.
+		if (mAppListAdapter != null) {
+			mAppListAdapter.refreshItems(assets);
+		}
 		mListView.setSelection(0);
 	}
 

@@ -2,6 +2,7 @@ package com.alrolix.market.activity.feature;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +30,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.URLDecoder;
 
 public class ActivityQiuQiu extends Activity {
-	private final static String QIUQIU_URL = "http://m.qiuqiu.so/wap/list_for_client/showResultlistForClient";
 	private static final int MSG_PAGE_STARTED = 108;
 	private static final int MSG_PAGE_FINISHED = 109;
 	private Asset mAsset;
@@ -112,7 +112,7 @@ public class ActivityQiuQiu extends Activity {
 			}
 
 		});
-		mWebView.loadUrl(getQiuQiuUrl(QIUQIU_URL, mKeyWord));
+		mWebView.loadUrl(getQiuQiuUrl(getString(R.string.HOST_QIUQIU_URI), mKeyWord));
 	}
 	
 	public void goBack(){
@@ -137,7 +137,7 @@ public class ActivityQiuQiu extends Activity {
 	private String getQiuQiuUrl(String url, String para) {
 		//http://m.qiuqiu.so/wap/list_for_client/showResultlistForClient?word=xxx
 		StringBuffer sbf = new StringBuffer(url);
-		sbf.append("?").append("word=").append(para);
+		sbf.append("?").append("word=").append(Uri.encode(para));
 		return sbf.toString();
 	}
 	
