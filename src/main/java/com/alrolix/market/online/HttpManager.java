@@ -1,6 +1,7 @@
 package com.alrolix.market.online;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -103,6 +104,11 @@ public class HttpManager {
 		HOST_GAME_URI = mContext.getResources().getString(R.string.HOST_GAME_URI);
 		HOST_CS_URI = mContext.getResources().getString(R.string.Host_CS_URI);
 		HOST_QIHU_URI = mContext.getResources().getString(R.string.HOST_QIHU_URI);
+		HOST_API_YINGYONGHUI = mContext.getResources().getString(R.string.HOST_API_URL);
+		HOST_API_URL_HTTPS = mContext.getResources().getString(R.string.HOST_API_URL_HTTPS);
+		ICU_REPORT_FAILED_API_URL = mContext.getResources().getString(R.string.ICU_REPORT_FAILED_API_URL);
+		ICU_API_URL = mContext.getResources().getString(R.string.ICU_API_URL);
+		ICU_MD5_ENTRY_URL = mContext.getResources().getString(R.string.ICU_MD5_ENTRY_URL);
 		// Each worker is started before init because getLooper blocks until that thread's looper
 		// exists. Workers are set up before the dispatcher so that every threadHandlers slot is
 		// filled before any request can be dispatched.
@@ -219,7 +225,7 @@ public class HttpManager {
 		qr.requestType = QueuedRequest.requestTypeApi;
 		qr.requestId = requestId;
 		qr.applicationId = applicationId;
-		qr.url = "http://appstore.partner.example/crequest.ashx";
+		qr.url = mContext.getResources().getString(R.string.HOST_PARTNER_URI);
 		qr.nameValuePairs = nameValuePairs;
 		qr.handler = handler;
 		download(qr);
@@ -640,12 +646,11 @@ public class HttpManager {
 		qr.nameValuePairs = nameValuePairs;
 		qr.handler = handler;
 		StringBuffer sb = new StringBuffer(HOST_ANZHI_URI);
-		// Names and values are appended as they are, without URL encoding, so the base URI must
-		// already end in a query separator. For example, a base ending in "?" with pairs a=1 and
-		// b=2 gives "...?a=1&b=2". An empty list leaves the base URI unchanged, and a null list
-		// throws here.
+		// Values are URL-encoded and appended, so the base URI must already end in a query
+		// separator. For example, a base ending in "?" with pairs a=1 and b=2 gives "...?a=1&b=2".
+		// An empty list leaves the base URI unchanged, and a null list throws here.
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);
@@ -664,7 +669,7 @@ public class HttpManager {
 		// POST. The pairs therefore travel both in the URL and in the form body.
 		StringBuffer sb = new StringBuffer(HOST_GAME_URI);
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);
@@ -683,7 +688,7 @@ public class HttpManager {
 		qr.handler = handler;
 		StringBuffer sb = new StringBuffer(mContext.getResources().getString(R.string.HOST_TY_SOUSUO));
 		for (NameValuePair vp : nameValuePairs) {
-			sb.append(vp.getName()).append("=").append(vp.getValue()).append("&");
+			sb.append(vp.getName()).append("=").append(Uri.encode(vp.getValue())).append("&");
 		}
 		if (sb.toString().endsWith("&")) {
 			sb = sb.deleteCharAt(sb.length() - 1);
