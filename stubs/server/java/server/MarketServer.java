@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -68,6 +69,7 @@ public class MarketServer {
 	public final File dir;
 	public final JSONObject data;
 	private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+	private final Map<String, HttpHandler> mContexts = new HashMap<String, HttpHandler>();
 	private HttpServer mServer;
 
 	public MarketServer(File dir) throws Exception {
@@ -88,6 +90,11 @@ public class MarketServer {
 		mRoutes.put(key, route);
 	}
 
+	/** A handler that answers a path prefix itself (headers, status, streaming). */
+	public void context(String path, HttpHandler handler) {
+		mContexts.put(path, handler);
+	}
+
 	public JSONArray apps() {
 		return data.optJSONArray("apps");
 	}
@@ -104,6 +111,9 @@ public class MarketServer {
 			return t;
 		}));
 		mServer.createContext("/", this::handle);
+		for (Map.Entry<String, HttpHandler> e : mContexts.entrySet()) {
+			mServer.createContext(e.getKey(), e.getValue());
+		}
 		mServer.start();
 		return this;
 	}
