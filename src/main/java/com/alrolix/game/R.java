@@ -2619,6 +2619,11 @@ public final class R {
         public static final int ICU_MD5_ENTRY_URL=0x7f0904e4;
         public static final int ICU_REPORT_FAILED_API_URL=0x7f0904e5;
         public static final int HOST_QIUQIU_URI=0x7f0904f4;
+        public static final int empty_suggest_hint=0x7f09050c;
+        public static final int empty_suggest_text=0x7f09050d;
+        public static final int upgrade_exit=0x7f09050e;
+        public static final int upgrade_later=0x7f09050f;
+        public static final int upgrade_now=0x7f090510;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;

@@ -16,4 +16,11 @@ public class ManagementImageButton extends ImageButton {
 		setImageResource(R.drawable.btn_manage_normal);
 		setBackgroundResource(R.drawable.header_btn_selector);
 	}
+
+	/** Selected while there are unread reminders: the button shows its badge colour. */
+	@Override
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
+		setImageResource(selected ? R.drawable.btn_manage_on_normal : R.drawable.btn_manage_normal);
+	}
 }
