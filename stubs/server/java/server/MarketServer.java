@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 public class MarketServer {
 	public static final int PORT = 18765;
 	public static final String BASE = "http://127.0.0.1:" + PORT;
-	private static final String[] MODULES = { "server.MarketApi", "server.AccountApi", "server.DownloadApi" };
+	private static final String[] MODULES = { "server.MarketApi", "server.AccountApi", "server.DownloadApi", "server.WebSearchApi" };
 
 	public interface Route {
 		/** A String or JSONObject (sent as JSON), a byte[] or a File. */
