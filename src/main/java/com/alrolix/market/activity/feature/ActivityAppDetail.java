@@ -1120,7 +1120,6 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 			Log.v("liushan", "app_detail=" + (String) qr.result);
 			mAsset = JsonUtils.getDetailedAsset(mContext, (String) qr.result,
 					mPackageName);
-			mAsset = null;
 			if (mAsset != null) {
 				Log.e("TAG", "------");
 				mAsset.parentTopicId = mParentTopicId;
@@ -1138,11 +1137,11 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 				// 103. SearchAutoComplete entries use a different endpoint for that.
 				if (mFromPage != null
 						&& mFromPage.equals("SearchAutoComplete")) {
-					mHttpService.getYingYongHuiAppDetails(0, mPackageName,
+					mHttpService.getYingYongHuiAppDetails(mAssetId, mPackageName,
 							YYH_CACHE_ID_APP_DETAILS, mHttpHandler);
 				} else {
 					Log.e("TAG", "如果天语服务器有此APP 不继续下面请求");
-					mHttpService.getAppDetails(0, mPackageName,
+					mHttpService.getAppDetails(mAssetId, mPackageName,
 							YYH_CACHE_ID_APP_DETAILS, mHttpHandler);
 				}
 			}

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 /**
  * Comments tab of the detail page: the app's comments with their latest replies. The host must be
- * ActivityAppDetail, and the arguments must carry "packageName". Comments are reloaded on each
- * resume, so one added on another screen shows on return.
+ * ActivityAppDetail, and the arguments carry "packageName". Comments are reloaded on each resume,
+ * so one added on another screen shows on return.
  */
 public class FragmentAppComments3 extends Fragment {
 
@@ -100,7 +100,13 @@ public class FragmentAppComments3 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mHttpService.getTYAPPCommentsForPackage(packageName, 0, PAGE_SIZE, REQUEST_ID_COMMENTS, mHttpHandler);
+		loadComments();
+	}
+
+	private void loadComments() {
+		if (packageName != null) {
+			mHttpService.getTYAPPCommentsForPackage(packageName, 0, PAGE_SIZE, REQUEST_ID_COMMENTS, mHttpHandler);
+		}
 	}
 
 	@Override
@@ -111,8 +117,17 @@ public class FragmentAppComments3 extends Fragment {
 		}
 	}
 
+	/**
+	 * A page opened by app id learns its package name from the details.
+	 */
 	public void setAsset(Asset asset) {
 		mAsset = asset;
+		if (packageName == null && asset.pkgName != null) {
+			packageName = asset.pkgName;
+			if (isResumed()) {
+				loadComments();
+			}
+		}
 	}
 
 	/**
