@@ -21,7 +21,7 @@ public class ActivityCommentsReply extends Activity {
 		setContentView(R.layout.activity_comments_reply);
 		final BaseCommentV1 comment = (BaseCommentV1) getIntent().getSerializableExtra(
 				ActivityAppDetail.EXTRA_COMMENT_ITEM);
-		((TextView) findViewById(R.id.comment_body)).setText(comment.deviceName + "：" + comment.content);
+		((TextView) findViewById(R.id.comment_body)).setText(comment.userName + "：" + comment.content);
 		final EditText contentEdit = (EditText) findViewById(R.id.reply_input_box);
 		findViewById(R.id.reply_send_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -42,7 +42,7 @@ public class ActivityListReplay extends Activity {
 		setContentView(R.layout.activity_list_reply);
 		mComment = (BaseCommentV1) getIntent().getSerializableExtra(ActivityAppDetail.EXTRA_COMMENT_ITEM);
 		mLoadingView = findViewById(R.id.replys_activity_fullscreen_loading_indicator);
-		((TextView) findViewById(R.id.comment_body)).setText(mComment.deviceName + "：" + mComment.content);
+		((TextView) findViewById(R.id.comment_body)).setText(mComment.userName + "：" + mComment.content);
 		findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class ActivityListReplay extends Activity {
 					convertView = getLayoutInflater().inflate(R.layout.replay_list_item, parent, false);
 				}
 				BaseCommentV1 reply = mReplys.get(position);
-				((TextView) convertView.findViewById(R.id.reply_list_item_reply_comment_author)).setText(reply.deviceName);
+				((TextView) convertView.findViewById(R.id.reply_list_item_reply_comment_author)).setText(reply.userName);
 				((TextView) convertView.findViewById(R.id.reply_list_item_commentcontant)).setText(reply.content);
 				((TextView) convertView.findViewById(R.id.reply_list_item_comment_time)).setText(
 						DateFormat.format("yyyy-MM-dd", reply.time));

@@ -151,7 +151,7 @@ public class FragmentAppComments3 extends Fragment {
 		BaseCommentV1 comment = new BaseCommentV1();
 		comment.commentId = o.optInt("id");
 		comment.appId = o.optInt("appid");
-		comment.deviceName = o.optString("deviceName");
+		comment.userName = o.optString("name");
 		comment.content = o.optString("content");
 		comment.score = o.optInt("score");
 		comment.time = o.optLong("time");
@@ -186,7 +186,7 @@ public class FragmentAppComments3 extends Fragment {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.ty_comment_item, parent, false);
 			}
 			final BaseCommentV1 comment = mComments.get(position);
-			((TextView) convertView.findViewById(R.id.ty_devicename)).setText(comment.deviceName);
+			((TextView) convertView.findViewById(R.id.ty_devicename)).setText(comment.userName);
 			((TextView) convertView.findViewById(R.id.ty_commentcontent)).setText(comment.content);
 			((TextView) convertView.findViewById(R.id.ty_comment_time)).setText(DateFormat.format("yyyy-MM-dd", comment.time));
 			((RatingBar) convertView.findViewById(R.id.comment_score)).setRating(comment.score);
@@ -194,7 +194,7 @@ public class FragmentAppComments3 extends Fragment {
 			replyContainer.removeAllViews();
 			for (BaseCommentV1 reply : comment.replys) {
 				TextView replyView = new TextView(activity);
-				replyView.setText(reply.deviceName + "：" + reply.content);
+				replyView.setText(reply.userName + "：" + reply.content);
 				replyContainer.addView(replyView);
 			}
 			convertView.findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
