@@ -10,13 +10,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * The detail page's body: a top part, a tab bar and the pages below it (its three children). A
- * vertical drag first scrolls the top part away, so that the tab bar sticks at the top and the pages
- * fill the rest; dragging down from a page scrolled to its start brings the top part back.
+ * The detail page's body: its first child is a top part, its last the pages, those between make the
+ * tab bar. A vertical drag first scrolls the top part away, so that the tab bar sticks at the top and
+ * the pages fill the rest; dragging down from a page scrolled to its start brings the top part back.
  */
 public class StickyNavLayout extends LinearLayout {
 	private View mTop;
-	private View mNav;
 	private View mContent;
 	private final int mTouchSlop;
 	private float mLastY;
@@ -32,18 +31,20 @@ public class StickyNavLayout extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		mTop = getChildAt(0);
-		mNav = getChildAt(1);
-		mContent = getChildAt(2);
+		mContent = getChildAt(getChildCount() - 1);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The pages get the whole height under the tab bar; the top part lies above it.
-		int pagesHeight = MeasureSpec.getSize(heightMeasureSpec) - mNav.getMeasuredHeight();
-		mContent.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(pagesHeight, MeasureSpec.EXACTLY));
-		setMeasuredDimension(getMeasuredWidth(),
-				mTop.getMeasuredHeight() + mNav.getMeasuredHeight() + pagesHeight);
+		// The pages get the whole height under the tab bar; they are laid out past the bottom
+		// until the top part is scrolled away.
+		int navHeight = 0;
+		for (int i = 1; i < getChildCount() - 1; i++) {
+			navHeight += getChildAt(i).getMeasuredHeight();
+		}
+		mContent.measure(widthMeasureSpec,
+				MeasureSpec.makeMeasureSpec(getMeasuredHeight() - navHeight, MeasureSpec.EXACTLY));
 	}
 
 	@Override
