@@ -3,6 +3,7 @@ package com.alrolix.market.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
@@ -50,14 +51,17 @@ public class LocalServer {
 		}
 	}
 
-	/** Runs the main looper until done holds (answers arrive from HttpManager's threads), at most 20 s. */
+	/**
+	 * Runs the main looper until done holds (answers arrive from HttpManager's threads), at most 20 s,
+	 * moving the clock on with real time so that HttpManager's delayed retries run.
+	 */
 	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no answer in time");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
