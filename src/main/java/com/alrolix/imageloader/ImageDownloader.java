@@ -40,6 +40,8 @@ public class ImageDownloader {
 
 	public ImageDownloader(Context context) {
 		mContext = context.getApplicationContext();
+		// Loads BitmapCache.sDefaultPortrait, which screens read directly.
+		BitmapCache.getInstance(mContext);
 	}
 
 	/** False in save-data mode ("checkbox_display_icons") while not on Wi-Fi. */
