@@ -35,8 +35,6 @@ public class AccountApi {
 	private final Map<String, Account> mTokens = new HashMap<String, Account>();
 	private final Map<String, byte[]> mHeads = new HashMap<String, byte[]>();
 	private final Map<String, String> mCaptchas = new HashMap<String, String>();
-	/** market logins: tyid -> token */
-	private final Map<String, String> mTyTokens = new HashMap<String, String>();
 	private final Random mRandom = new Random();
 
 	public static void register(MarketServer s) {
@@ -50,13 +48,6 @@ public class AccountApi {
 					return api.answer(type, r);
 				}
 			});
-		}
-	}
-
-	/** True when token is the market login of tyid. */
-	public static boolean isLoggedIn(String tyid, String token) {
-		synchronized (sCurrent) {
-			return token != null && token.equals(sCurrent.mTyTokens.get(tyid));
 		}
 	}
 
@@ -119,10 +110,8 @@ public class AccountApi {
 			create(login, r.get("password"), null).nick = r.get("nickname");
 			return new JSONObject().put("result", 0).put("message", "注册成功");
 		case "account.login":
-			String tyid = r.get("logintype") + "-" + r.get("uid");
-			String token = UUID.randomUUID().toString().replace("-", "");
-			mTyTokens.put(tyid, token);
-			return new JSONObject().put("token", token).put("tyid", tyid).put("nickname", r.get("nickName"));
+			return new JSONObject().put("token", UUID.randomUUID().toString().replace("-", ""))
+					.put("tyid", r.get("logintype") + "-" + r.get("uid")).put("nickname", r.get("nickName"));
 		}
 		// the rest act on the account of the session token
 		if (a == null) {
