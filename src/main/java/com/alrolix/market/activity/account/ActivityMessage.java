@@ -1,6 +1,7 @@
 package com.alrolix.market.activity.account;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -48,5 +49,9 @@ public class ActivityMessage extends Activity {
 		lv.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2, new String[] { "title", "details" },
 				new int[] { android.R.id.text1, android.R.id.text2 }));
 		lv.setEmptyView(findViewById(R.id.empty_lay));
+		// listed means seen: the badges count the unseen ones
+		ContentValues seen = new ContentValues();
+		seen.put("seen", 1);
+		getContentResolver().update(MessageUtil.CONTENT_URI, seen, "seen=0", null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.alrolix.market.activity.gift;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class GiftBagAdapter extends BaseAdapter {
 
 	private ArrayList<GiftBagItemBean> mList;
 	private Context mContext;
-	private MyGiftBagDetail mActivity;
+	private Activity mActivity;
 	private String mActivityType;
 
 	private Handler mHttpHandler = new Handler() {
@@ -71,7 +72,7 @@ public class GiftBagAdapter extends BaseAdapter {
 		}
 	};
 
-	public GiftBagAdapter(ArrayList<GiftBagItemBean> list, Context context, MyGiftBagDetail activity, String activityType) {
+	public GiftBagAdapter(ArrayList<GiftBagItemBean> list, Context context, Activity activity, String activityType) {
 		mList = list;
 		mContext = context;
 		mActivity = activity;
