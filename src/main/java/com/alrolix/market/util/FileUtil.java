@@ -3,9 +3,14 @@ package com.alrolix.market.util;
 import java.io.File;
 import java.io.IOException;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
+
+import com.alrolix.market.provider.DownloadedPkgInfo;
 
 public class FileUtil {
 
@@ -35,5 +40,39 @@ public class FileUtil {
 			parent.mkdirs();
 		}
 		return file.exists() || file.createNewFile();
+	}
+
+	/** Lists the APK files under dir (and its folders, when recursive) as downloaded packages. */
+	public static void scanAndInsertApkFiles(Context context, File dir, boolean recursive, boolean apkOnly) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		PackageManager pm = context.getPackageManager();
+		for (File file : files) {
+			if (file.isDirectory()) {
+				if (recursive) {
+					scanAndInsertApkFiles(context, file, recursive, apkOnly);
+				}
+				continue;
+			}
+			if (apkOnly && !file.getName().endsWith(".apk")) {
+				continue;
+			}
+			PackageInfo pi = pm.getPackageArchiveInfo(file.getPath(), 0);
+			if (pi == null) {
+				continue;
+			}
+			pi.applicationInfo.sourceDir = file.getPath();
+			pi.applicationInfo.publicSourceDir = file.getPath();
+			ContentValues values = new ContentValues();
+			values.put("package_name", pi.packageName);
+			values.put("title", pi.applicationInfo.loadLabel(pm).toString());
+			values.put("apk_path", file.getPath());
+			values.put("version_name", pi.versionName);
+			values.put("version_code", pi.versionCode);
+			values.put("size", file.length());
+			context.getContentResolver().insert(DownloadedPkgInfo.CONTENT_URI, values);
+		}
 	}
 }

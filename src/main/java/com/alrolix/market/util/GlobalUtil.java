@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alrolix.downloads.DownloadManager;
+import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
@@ -169,5 +172,22 @@ public class GlobalUtil {
 
 	/** Nothing in this build decompresses in the background, so there is nothing to cancel. */
 	public static void cancelDecompressTask(Context context) {
+	}
+
+	/** Downloads that still run or wait to run. */
+	public static int getDownloadingListCount(Context context) {
+		Cursor c = context.getContentResolver().query(Downloads.CONTENT_URI, new String[] { Downloads.STATUS },
+				Downloads.STATUS + " IN (" + Downloads.STATUS_PENDING + "," + Downloads.STATUS_RUNNING + ")", null, null);
+		if (c == null) {
+			return 0;
+		}
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
+	/** Downloads run in the app's process, under the download manager: this brings it up. */
+	public static void startDownloadService(Context context) {
+		DownloadManager.getInstance(context);
 	}
 }

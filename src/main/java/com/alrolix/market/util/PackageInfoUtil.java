@@ -1,5 +1,6 @@
 package com.alrolix.market.util;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +8,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.alrolix.market.provider.PackageInfos;
 
 public class PackageInfoUtil {
 
@@ -69,6 +72,16 @@ public class PackageInfoUtil {
 		PackageInfo pi = getPackageInfo(context, pkgName);
 		info[1] = pi == null ? 1 : pi.installLocation;
 		return info;
+	}
+
+	/** Whether the package's APK is downloaded and waits to be installed. */
+	public static boolean checkPackageInfos(Context context, String pkgName) {
+		PackageInfos info = PackageInfos.getPackageInfo(context.getContentResolver(), pkgName);
+		if (info == null || !PackageInfos.isStatusCanInstall(info.getState())) {
+			return false;
+		}
+		File apk = info.getDownloadedApk(context.getContentResolver());
+		return apk != null && apk.exists();
 	}
 
 	private static PackageInfo getPackageInfo(Context context, String pkgName) {
