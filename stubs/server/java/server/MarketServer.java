@@ -35,6 +35,7 @@ public class MarketServer {
 			"server.DownloadApi",
 			"server.WebSearchApi",
 			"server.ResourceApi",
+			"server.BfdApi",
 	};
 
 	public interface Route {

@@ -36,7 +36,7 @@ public class ConfigurationBdi {
 	/**
 	 * 上报接口地址
 	 */
-	public static String reportURL = "http://collector.example/service/P.do";
+	public static String reportURL = System.getProperty("bfd.report.url", "http://127.0.0.1:18765/bfd/P.do");
 
 	/**
 	 * 单例模式
