@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import android.content.Context;
 
 import com.alrolix.market.activity.manage.InstalledAppInfo;
+import com.alrolix.market.iu.model.CheckIUResult;
+import com.alrolix.market.iu.model.IUInfo;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.Category;
 import com.alrolix.market.model.GiftBagBean;
@@ -453,5 +455,29 @@ public class JsonUtils {
 			Log.e(TAG, "getInstall", e);
 		}
 		return infos;
+	}
+
+	public static CheckIUResult getIUCheckResult(String json) {
+		CheckIUResult result = new CheckIUResult();
+		try {
+			JSONObject o = new JSONObject(json);
+			result.resultCode = o.optInt("resultCode", -1);
+			result.sendCrc = o.optBoolean("sendCrc");
+			JSONArray list = o.getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject p = list.getJSONObject(i);
+				IUInfo info = new IUInfo();
+				info.pkgName = p.optString("pkgName");
+				info.appId = p.optInt("appId");
+				info.size = p.optInt("size");
+				info.downloadUrl = p.optString("downloadUrl");
+				info.to_md5 = p.optString("to_md5");
+				result.list.add(info);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "getIUCheckResult", e);
+			result.resultCode = -1;
+		}
+		return result;
 	}
 }
