@@ -206,6 +206,12 @@ public class HttpService {
 				type)), handler, requestId);
 	}
 
+	public void sendCommentAddAndReply(int rating, String accountType, String ticket, int parentId, int appId,
+			int versionCode, String versionName, String content, int requestId, Handler handler) {
+		mHttpManager.addTYApiReqest_pinglun(pairs(JsonParams.getSendCommentAddAndReplyParams(mContext, rating, accountType,
+				ticket, parentId, appId, versionCode, versionName, content)), handler, requestId);
+	}
+
 	public void checkLikeState(String ticket, String pkg, int requestId, Handler handler, String accountType) {
 		mHttpManager.addApiRequest(pairs(JsonParams.checkLikeState(mContext, ticket, pkg, accountType)), requestId, handler);
 	}
