@@ -10,8 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
 
@@ -19,6 +18,7 @@ import java.io.IOException;
  * Fetches one URL and reports the answer to its request: 200 as success, any other status as an
  * error, no answer as a network error.
  */
+@SuppressWarnings("deprecation")
 public abstract class HttpTask extends Task {
 
 	protected Context mContext;
@@ -46,7 +46,7 @@ public abstract class HttpTask extends Task {
 	public void run() {
 		HttpUriRequest request = new HttpGet(getUrl());
 		prepareRequest(request);
-		CloseableHttpClient client = HttpClients.createDefault();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -57,10 +57,7 @@ public abstract class HttpTask extends Task {
 		} catch (IOException e) {
 			mRequest.onNetworkError();
 		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -10,6 +10,6 @@ public class TaskExecutor {
 	private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
 	public void submit(Task task) {
-		sExecutor.submit(task);
+		sExecutor.execute(task);
 	}
 }

@@ -1,0 +1,78 @@
+package com.brarizo.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alrolix.market.test.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = android.app.Application.class)
+public class BfdAgentTest {
+
+	private final Context mContext = RuntimeEnvironment.getApplication();
+
+	private static JSONArray events(String side) throws Exception {
+		return LocalServer.start().data.getJSONObject("bfd").getJSONArray(side);
+	}
+
+	private static boolean has(JSONArray events, String action, String key, String value) {
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject e = events.optJSONObject(i);
+			if (action.equals(e.optString("action")) && value.equals(e.optString(key))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void eventsWaitForTheLaunchOrGoAtOnceByThePolicy() throws Exception {
+		JSONArray bdi = events("bdi");
+		ConfigurationBdi.getInstance().setReportPolicy(ReportPolicy.AT_LAUNCH);
+		BfdAgent.onEvent(mContext, "queued", new HashMap<String, String>());
+		Thread.sleep(300);
+		assertEquals(0, bdi.length());
+		BfdAgent.onResume(mContext);
+		LocalServer.idleUntil(() -> has(bdi, "event", "id", "queued") && has(bdi, "launch", "action", "launch"));
+
+		ConfigurationBdi.getInstance().setReportPolicy(ReportPolicy.REALTIME);
+		BfdAgent.onEvent(mContext, "now", new HashMap<String, String>());
+		LocalServer.idleUntil(() -> has(bdi, "event", "id", "now"));
+	}
+
+	@Test
+	public void recommendHandsTheRecommendersAnswerToTheRunnable() throws Exception {
+		JSONArray apps = LocalServer.start().apps();
+		final JSONObject app = apps.getJSONObject(0);
+		final JSONArray[] got = new JSONArray[1];
+		BfdAgent.recommend(mContext, "detail", Collections.singletonMap("iid", app.getString("pkgName")),
+				new BfdAgent.Runnable() {
+					@Override
+					public void run(String recommendRequestId, JSONArray result) {
+						got[0] = result;
+					}
+				});
+		LocalServer.idleUntil(() -> got[0] != null);
+		assertTrue(got[0].length() > 0);
+		for (int i = 0; i < got[0].length(); i++) {
+			String pkg = got[0].getJSONObject(i).getString("iid");
+			assertTrue(!pkg.equals(app.getString("pkgName")));
+			for (int j = 0; j < apps.length(); j++) {
+				if (apps.getJSONObject(j).getString("pkgName").equals(pkg)) {
+					assertEquals(app.getInt("categoryId"), apps.getJSONObject(j).getInt("categoryId"));
+				}
+			}
+		}
+	}
+}
