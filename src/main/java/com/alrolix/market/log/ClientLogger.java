@@ -1,10 +1,19 @@
 package com.alrolix.market.log;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import android.content.Context;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
+import android.content.Context;
+import android.os.Handler;
+
+import com.alrolix.market.MarketApplication;
+import com.alrolix.market.json.JsonParams;
 import com.alrolix.market.model.Asset;
+import com.alrolix.market.model.account.Account;
+import com.alrolix.market.online.HttpManager;
 import com.alrolix.market.util.Log;
 
 /** The client's action and display log: one line per event in the device log. */
@@ -85,5 +94,17 @@ public class ClientLogger {
 
 	public static void addInfoAPIResponseTimeLog(Context context, long responseMillis, long serverTime) {
 		log("responseTime", responseMillis + "ms server=" + serverTime);
+	}
+
+	/** Tells the market server that a package was downloaded, opened or updated; the answer goes to handler. */
+	public static void addDownloadStateLogToTY(Context context, String pkgName, String versionCode,
+			String versionName, int state, int requestId, Handler handler, String actionCode, String actionId) {
+		Account account = Account.getInstance(context);
+		String json = JsonParams.getDownloadStateLog(context, pkgName, versionCode, account.getUID(),
+				account.getTYID(), state, actionCode, actionId, MarketApplication.getTYActivityIdByPackageName(pkgName));
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("param", json));
+		HttpManager.getInstance(context).addTYApiReqest_download(pairs, handler, requestId, 1);
+		log("downloadState", pkgName + " " + versionCode + " state=" + state);
 	}
 }

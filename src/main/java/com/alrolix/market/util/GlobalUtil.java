@@ -1,5 +1,6 @@
 package com.alrolix.market.util;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -22,8 +23,10 @@ import android.widget.Toast;
 import com.alrolix.downloads.DownloadManager;
 import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
+import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
+import com.alrolix.market.provider.PackageInfos;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
 public class GlobalUtil {
@@ -189,5 +192,14 @@ public class GlobalUtil {
 	/** Downloads run in the app's process, under the download manager: this brings it up. */
 	public static void startDownloadService(Context context) {
 		DownloadManager.getInstance(context);
+	}
+
+	/** Hands the package's downloaded APK to the installer. */
+	public static void startInstall(Context context, String pkgName) {
+		PackageInfos info = PackageInfos.getPackageInfo(context.getContentResolver(), pkgName);
+		File apk = info == null ? null : info.getDownloadedApk(context.getContentResolver());
+		if (apk != null && apk.exists()) {
+			InstallUtil.realStartInsatll(context, info.getString("title"), pkgName, apk, false);
+		}
 	}
 }
