@@ -50,7 +50,8 @@ public class MarketApi {
 		// lists
 		s.route("app.list.featured", r -> page(apps(a -> true), r));
 		s.route("app.list.tygame", r -> page(apps(this::isGame), r));
-		s.route("app.list.rank", r -> page(byDownloads(apps(a -> !"game".equals(r.get("cat")) || isGame(a))), r));
+		// cat "game" or "app" keeps those alone
+		s.route("app.list.rank", r -> page(byDownloads(apps(a -> r.get("cat") == null || "game".equals(r.get("cat")) == isGame(a))), r));
 		s.route("app.list.category", r -> page(sorted(apps(a -> a.optInt("categoryId") == r.getInt("id", 0)), r.get("sort")), r));
 		s.route("app.list.fast", r -> page(apps(a -> a.optInt("size") < 2000000), r));
 		s.route("showlist", r -> {
