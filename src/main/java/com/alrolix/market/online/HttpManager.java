@@ -64,7 +64,7 @@ public class HttpManager {
 	 * dispatcher sets the bit when it hands a request to that worker, and the worker clears it
 	 * when its handler returns. When every bit is set, the value equals allWorkingThreadBits.
 	 */
-	private int availableWorkingThreadBits = 0;
+	private volatile int availableWorkingThreadBits = 0;
 	private Context mContext;
 	private Handler[] threadHandlers = new Handler[numWorkingThreads];
 	private static String HOST_TY_UPDATE_URI;
@@ -969,7 +969,10 @@ public class HttpManager {
 					break;
 				}
 			}
-			availableWorkingThreadBits |= (1 << threadid);
+			// The dispatcher and the six workers change the mask: each change is atomic.
+			synchronized (HttpManager.this) {
+				availableWorkingThreadBits |= (1 << threadid);
+			}
 
 			Message send = Message.obtain();
 			send.obj = msg.obj;
@@ -1011,7 +1014,9 @@ public class HttpManager {
 						e.printStackTrace();
 					}
 					// release
-					availableWorkingThreadBits &= ~(1 << id);
+					synchronized (HttpManager.this) {
+						availableWorkingThreadBits &= ~(1 << id);
+					}
 				}
 			};
 		}
