@@ -23,10 +23,12 @@ import android.widget.Toast;
 import com.alrolix.downloads.DownloadManager;
 import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
+import com.alrolix.market.activity.ActivityFankui;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
 import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.service.IncrementUpdateService;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
 public class GlobalUtil {
@@ -201,5 +203,17 @@ public class GlobalUtil {
 		if (apk != null && apk.exists()) {
 			InstallUtil.realStartInsatll(context, info.getString("title"), pkgName, apk, false);
 		}
+	}
+
+	/** Reporting an app goes through the feedback screen. */
+	public static void startReportActivity(Context context, Asset asset) {
+		Intent intent = new Intent(context, ActivityFankui.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/** On the main screen: the check for patch (increment) updates of installed apps. */
+	public static void initMain(Context context) {
+		context.startService(new Intent(context, IncrementUpdateService.class));
 	}
 }
