@@ -19,14 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.alrolix.game.R;
+import com.alrolix.market.MarketApplication;
 import com.alrolix.market.test.LocalServer;
 import com.alrolix.market.util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageDownloaderTest {
 
 	@Test
@@ -39,7 +38,7 @@ public class ImageDownloaderTest {
 				answers.put(msg.what, (ImageDownloader.ImageResponse) msg.obj);
 			}
 		};
-		ImageDownloader downloader = new ImageDownloader(RuntimeEnvironment.getApplication());
+		ImageDownloader downloader = ((MarketApplication) RuntimeEnvironment.getApplication()).getImageDownloader();
 		downloader.download("http://127.0.0.1:18765/art/icon1.png", handler, 99, 7);
 		downloader.download("http://127.0.0.1:18765/art/none.png", handler, 100, 8);
 		LocalServer.idleUntil(() -> answers.size() == 2);
@@ -53,7 +52,7 @@ public class ImageDownloaderTest {
 	public void saveDataModeShowsOnlyTheDefaultImageOffWifi() {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceUtil.putBoolean(app, "checkbox_display_icons", true);
-		ImageDownloader downloader = new ImageDownloader(app);
+		ImageDownloader downloader = ((MarketApplication) app).getImageDownloader();
 		ImageView view = new ImageView(app);
 		downloader.download("http://127.0.0.1:18765/art/icon2.png", view, 0);
 		assertFalse(downloader.isAllowImage());
