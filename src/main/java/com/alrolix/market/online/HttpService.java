@@ -317,6 +317,12 @@ public class HttpService {
 				handler);
 	}
 
+	public void register(String captchaType, String account, String nickname, String password, String captcha,
+			int requestId, Handler handler) {
+		mHttpManager.addApiRequest(pairs(JsonParams.getRegisterParams(mContext, captchaType, account, nickname, password,
+				captcha)), requestId, handler);
+	}
+
 	public void registerNewAccountOneKey(String type, int requestId, Handler handler) {
 		mHttpManager.addHttpsApiRequestNewOneKey(pairs(JsonParams.getRegisterParamsNew(mContext, type)), requestId, handler);
 	}
