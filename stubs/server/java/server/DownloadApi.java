@@ -2,6 +2,7 @@ package server;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,8 @@ public class DownloadApi {
 		s.context("/apk/", ex -> {
 			try {
 				serve(s, ex);
+			} catch (IOException e) {
+				// the client stopped reading: a paused download
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

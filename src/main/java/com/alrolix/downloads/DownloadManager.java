@@ -50,7 +50,7 @@ public class DownloadManager {
 	}
 
 	public static synchronized DownloadManager getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new DownloadManager(context.getApplicationContext());
 		}
 		return sInstance;

@@ -2,8 +2,10 @@ package com.alrolix.market;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.database.ContentObserver;
 import android.database.Cursor;
 
+import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -25,6 +27,7 @@ public class NormalDownloadBtnInfoCache {
 
 	private static final NormalDownloadBtnInfoCache sInstance = new NormalDownloadBtnInfoCache();
 	private final ConcurrentHashMap<String, BtnInfo> mInfos = new ConcurrentHashMap<String, BtnInfo>();
+	private Context mContext;
 
 	public static NormalDownloadBtnInfoCache getInstance() {
 		return sInstance;
@@ -34,11 +37,20 @@ public class NormalDownloadBtnInfoCache {
 		mInfos.remove(pkg);
 	}
 
-	void clear() {
-		mInfos.clear();
-	}
-
 	public BtnInfo get(Context context, Asset asset) {
+		if (mContext != context.getApplicationContext()) {
+			mContext = context.getApplicationContext();
+			mInfos.clear();
+			// forgets every button when a download or a package's state changes
+			ContentObserver observer = new ContentObserver(null) {
+				@Override
+				public void onChange(boolean selfChange) {
+					mInfos.clear();
+				}
+			};
+			mContext.getContentResolver().registerContentObserver(Downloads.CONTENT_URI, true, observer);
+			mContext.getContentResolver().registerContentObserver(PackageInfos.CONTENT_URI, true, observer);
+		}
 		BtnInfo info = mInfos.get(asset.pkgName);
 		if (info == null) {
 			info = make(context, asset);

@@ -24,7 +24,6 @@ public class NormalDownloadHandler {
 		ContentObserver observer = new ContentObserver(handler) {
 			@Override
 			public void onChange(boolean selfChange) {
-				NormalDownloadBtnInfoCache.getInstance().clear();
 				handler.removeMessages(MSG_DOWNLOAD_STATE_CHANGE);
 				handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
 			}

@@ -1,0 +1,209 @@
+package com.alrolix.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alrolix.market.AsyncTaskNotifier;
+import com.alrolix.market.NormalDownloadBtnInfoCache;
+import com.alrolix.market.NormalDownloadHandler;
+import com.alrolix.market.PauseAllDownloadTask;
+import com.alrolix.market.model.Asset;
+import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.LocalInstalledAppInfo;
+import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.util.ApkInspector;
+import com.alrolix.market.test.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.MarketServer;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class DownloadManagerTest {
+	private static final String PKG = "com.sample.bubblepop";
+	private Application mContext;
+
+	@Before
+	public void setUp() {
+		mContext = RuntimeEnvironment.getApplication();
+		LocalServer.start();
+	}
+
+	static Asset asset(String pkg, int versionCode) {
+		Asset asset = new Asset();
+		asset.pkgName = pkg;
+		asset.name = pkg;
+		asset.versionCode = versionCode;
+		asset.apkUrl = MarketServer.url("/apk/" + pkg + ".apk");
+		return asset;
+	}
+
+	static void waitState(Context context, String pkg, PackageState state) {
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(context, pkg) == state);
+	}
+
+	private long[] bytes(String pkg) {
+		PackageInfos info = PackageInfos.getPackageInfo(mContext.getContentResolver(), pkg);
+		Cursor c = mContext.getContentResolver().query(info.getDownloadUri(),
+				new String[] { Downloads.CURRENT_BYTES, Downloads.TOTAL_BYTES }, null, null, null);
+		c.moveToFirst();
+		long[] b = { c.getLong(0), c.getLong(1) };
+		c.close();
+		return b;
+	}
+
+	/** The server's own copy of the APK. */
+	static File served(String pkg, int versionCode) {
+		return new File(System.getProperty("java.io.tmpdir"), "market-apks/" + pkg + "-" + versionCode + ".apk");
+	}
+
+	@Test
+	public void downloadsTheApkWithProgressThenNotifies() throws Exception {
+		int[] redraws = { 0 };
+		Handler rows = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				redraws[0]++;
+			}
+		};
+		NormalDownloadHandler.registerContentDownloadObserver(mContext, rows);
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(PKG, 11));
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.DOWNLOADING
+				&& bytes(PKG)[0] > 0);
+		assertEquals("pause", NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(PKG, 11)).action);
+		waitState(mContext, PKG, PackageState.INSTALL_WAIT);
+		NormalDownloadHandler.unregisterContentDownloadObserver(mContext, rows);
+		assertTrue(redraws[0] > 2);
+
+		File apk = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(served(PKG, 11).toPath()), Files.readAllBytes(apk.toPath())));
+		NormalDownloadBtnInfoCache.BtnInfo btn = NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(PKG, 11));
+		assertEquals("install", btn.action);
+		assertEquals("安装", btn.text);
+
+		long id = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getLong("download_id");
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.Notification n = shadowOf(nm).getNotification((int) id + 10000006);
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(apk.getPath(), open.getData().getPath());
+	}
+
+	@Test
+	public void pausedDownloadGoesOnFromWhereItStopped() throws Exception {
+		String pkg = "com.sample.chessmaster";
+		DownloadManager manager = DownloadManager.getInstance(mContext);
+		manager.scheduleDownload(asset(pkg, 19));
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, pkg) == PackageState.DOWNLOADING
+				&& bytes(pkg)[0] > 0);
+		manager.pause(pkg, true);
+		waitState(mContext, pkg, PackageState.DOWNLOADING_PAUSED);
+		assertEquals("resume", NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 19)).action);
+		Thread.sleep(300);
+		long stopped = bytes(pkg)[0];
+		assertTrue(stopped > 0 && stopped < bytes(pkg)[1]);
+
+		manager.scheduleDownload(asset(pkg, 19));
+		long lowest = Long.MAX_VALUE;
+		while (PackageInfos.getPackageState(mContext, pkg) != PackageState.INSTALL_WAIT) {
+			lowest = Math.min(lowest, bytes(pkg)[0]);
+			LocalServer.idleUntil(() -> true);
+			Thread.sleep(20);
+		}
+		assertTrue(lowest >= stopped);
+		File apk = PackageInfos.getPackageInfo(mContext.getContentResolver(), pkg).getDownloadedApk(mContext.getContentResolver());
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(served(pkg, 19).toPath()), Files.readAllBytes(apk.toPath())));
+	}
+
+	@Test
+	public void failedDownloadShowsFailureAndRetries() {
+		String pkg = "com.sample.goboard";
+		LocalServer.refuse();
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 22));
+		waitState(mContext, pkg, PackageState.DOWNLOAD_FAILED);
+		assertEquals("resume", NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 22)).action);
+		LocalServer.start();
+		DownloadManager.getInstance(mContext).restrartAllResumed(pkg);
+		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+	}
+
+	@Test
+	public void backgroundDownloadsOffPausesRunningOnes() {
+		String pkg = "com.sample.videoplayer";
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 32));
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, pkg) == PackageState.DOWNLOADING);
+		new PauseAllDownloadTask(mContext).execute();
+		waitState(mContext, pkg, PackageState.DOWNLOADING_PAUSED);
+	}
+
+	@Test
+	public void installedOlderVersionUpdatesThenOpens() throws Exception {
+		String pkg = "com.sample.tankfront";
+		PackageInfo old = new PackageInfo();
+		old.packageName = pkg;
+		old.versionCode = 3;
+		shadowOf(mContext.getPackageManager()).installPackage(old);
+		assertEquals("update", NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 16)).action);
+
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 16));
+		waitState(mContext, pkg, PackageState.UPDATE_WAIT);
+		NormalDownloadBtnInfoCache.BtnInfo btn = NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 16));
+		assertEquals("install", btn.action);
+		assertEquals("更新", btn.text);
+		File apk = PackageInfos.getPackageInfo(mContext.getContentResolver(), pkg).getDownloadedApk(mContext.getContentResolver());
+		assertNotNull(ApkInspector.getCertHash(apk.getPath()));
+
+		// the system installs it
+		PackageInfo updated = new PackageInfo();
+		updated.packageName = pkg;
+		updated.versionCode = 16;
+		updated.applicationInfo = new ApplicationInfo();
+		updated.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(mContext.getPackageManager()).installPackage(updated);
+		new DownloadManager.PackageReceiver().onReceive(mContext,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PackageState.INITIAL, PackageInfos.getPackageState(mContext, pkg));
+		assertEquals("open", NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 16)).action);
+		assertFalse(apk.exists());
+		Cursor c = LocalInstalledAppInfo.getAllLocalApp(mContext.getContentResolver(), false, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(pkg, c.getString(c.getColumnIndex("package_name")));
+		c.close();
+	}
+
+	@Test
+	public void unsignedApkHasNoSignerHash() throws Exception {
+		File f = File.createTempFile("plain", ".apk");
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+			z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+			z.write(1);
+		}
+		assertNull(ApkInspector.getCertHash(f.getPath()));
+	}
+}
