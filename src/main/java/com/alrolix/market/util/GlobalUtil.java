@@ -1,5 +1,6 @@
 package com.alrolix.market.util;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,9 +20,15 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alrolix.downloads.DownloadManager;
+import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
+import com.alrolix.market.activity.ActivityFankui;
+import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
+import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.service.IncrementUpdateService;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
 public class GlobalUtil {
@@ -169,5 +177,43 @@ public class GlobalUtil {
 
 	/** Nothing in this build decompresses in the background, so there is nothing to cancel. */
 	public static void cancelDecompressTask(Context context) {
+	}
+
+	/** Downloads that still run or wait to run. */
+	public static int getDownloadingListCount(Context context) {
+		Cursor c = context.getContentResolver().query(Downloads.CONTENT_URI, new String[] { Downloads.STATUS },
+				Downloads.STATUS + " IN (" + Downloads.STATUS_PENDING + "," + Downloads.STATUS_RUNNING + ")", null, null);
+		if (c == null) {
+			return 0;
+		}
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
+	/** Downloads run in the app's process, under the download manager: this brings it up. */
+	public static void startDownloadService(Context context) {
+		DownloadManager.getInstance(context);
+	}
+
+	/** Hands the package's downloaded APK to the installer. */
+	public static void startInstall(Context context, String pkgName) {
+		PackageInfos info = PackageInfos.getPackageInfo(context.getContentResolver(), pkgName);
+		File apk = info == null ? null : info.getDownloadedApk(context.getContentResolver());
+		if (apk != null && apk.exists()) {
+			InstallUtil.realStartInsatll(context, info.getString("title"), pkgName, apk, false);
+		}
+	}
+
+	/** Reporting an app goes through the feedback screen. */
+	public static void startReportActivity(Context context, Asset asset) {
+		Intent intent = new Intent(context, ActivityFankui.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/** On the main screen: the check for patch (increment) updates of installed apps. */
+	public static void initMain(Context context) {
+		context.startService(new Intent(context, IncrementUpdateService.class));
 	}
 }
