@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import server.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class DownloadManagerTest {
 	private static final String PKG = "com.sample.bubblepop";
 	private Application mContext;
