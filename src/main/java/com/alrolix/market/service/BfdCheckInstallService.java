@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
 
+import com.brarizo.mobile.BfdAgent;
 import com.alrolix.market.provider.LocalInstalledAppInfo;
 import com.alrolix.market.util.PreferenceUtil;
 
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Reads every row from the local installed-app table, newest update first, and turns each row into
- * a JSON object with the keys package, appv, name and size. It then stores the time of the scan.
+ * a JSON object with the keys package, appv, name and size, hands the list to BfdAgent, and then
+ * stores the time of the scan.
  */
 public class BfdCheckInstallService extends Service {
 	private Context mContext;
@@ -73,6 +75,7 @@ public class BfdCheckInstallService extends Service {
 					} while (mCursor.moveToNext());
 				}
 			}
+			BfdAgent.onInstalledApp(mContext, array);
 			// This is written even when no rows were read. An exception thrown earlier skips it.
 			PreferenceUtil.putLong(mContext,
 					"update_install_time",

@@ -24,10 +24,12 @@ import com.alrolix.downloads.DownloadManager;
 import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityFankui;
+import com.alrolix.market.activity.ActivityGetGPU;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
 import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.service.BfdCheckInstallService;
 import com.alrolix.market.service.IncrementUpdateService;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
@@ -215,5 +217,19 @@ public class GlobalUtil {
 	/** On the main screen: the check for patch (increment) updates of installed apps. */
 	public static void initMain(Context context) {
 		context.startService(new Intent(context, IncrementUpdateService.class));
+	}
+
+	/** At the splash: the installed-app list for BFD, and the GPU check while the type is unknown. */
+	public static void initAppServiceAndData(Context context) {
+		context.startService(new Intent(context, BfdCheckInstallService.class));
+		if (getGpuType(context) == ActivityGetGPU.GT_EMPTY) {
+			context.startActivity(new Intent(context, ActivityGetGPU.class));
+		}
+	}
+
+	/** On exit: the background checks stop. */
+	public static void stopServices(Context context) {
+		context.stopService(new Intent(context, BfdCheckInstallService.class));
+		context.stopService(new Intent(context, IncrementUpdateService.class));
 	}
 }
