@@ -197,7 +197,8 @@ public class MarketServer {
 		byte[] body = readAll(ex.getRequestBody());
 		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (contentType.startsWith("multipart/form-data")) {
-			multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), r.parts);
+			// the boundary may be followed by "; charset=..."
+			multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), r.parts);
 			for (Map.Entry<String, byte[]> e : r.parts.entrySet()) {
 				r.form.put(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8));
 			}
