@@ -1,0 +1,65 @@
+package com.alrolix.market.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherVolleyCallBack;
+import android.content.pm.MarketVolleySer;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.alrolix.market.model.Asset;
+import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.test.LocalServer;
+import com.alrolix.downloads.DownloadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.MarketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherGetBitmapServiceTest {
+
+	/** The launcher's part: it binds the service and asks through the AIDL interface. */
+	@Test
+	public void launcherGetsImagesAndDrivesDownloads() throws Exception {
+		LocalServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		MarketVolleySer market = MarketVolleySer.Stub.asInterface(
+				Robolectric.setupService(LauncherGetBitmapService.class).onBind(new Intent()));
+
+		final Object[] got = new Object[2];
+		market.getBitmap(MarketServer.url("/art/icon1.png"), 7, new LauncherVolleyCallBack.Stub() {
+			@Override
+			public void onResult(Bitmap bitmap, int id) {
+				got[0] = bitmap;
+				got[1] = id;
+			}
+		});
+		LocalServer.idleUntil(() -> got[1] != null);
+		assertNotNull(got[0]);
+		assertEquals(7, got[1]);
+
+		String pkg = "com.sample.fruitlink";
+		Asset asset = new Asset();
+		asset.pkgName = pkg;
+		asset.apkUrl = MarketServer.url("/apk/" + pkg + ".apk");
+		DownloadManager.getInstance(context).scheduleDownload(asset);
+		market.pauseDownloadTask(pkg);
+		assertEquals(PackageState.DOWNLOADING_PAUSED, PackageInfos.getPackageState(context, pkg));
+		market.continueDownloadTask(pkg);
+		LocalServer.idleUntil(() -> PackageInfos.isStatusCanInstall(PackageInfos.getPackageState(context, pkg)));
+		market.deleteDownloadTask(pkg);
+		assertNull(PackageInfos.getPackageInfo(context.getContentResolver(), pkg));
+	}
+}
