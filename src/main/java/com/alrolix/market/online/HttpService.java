@@ -171,7 +171,7 @@ public class HttpService {
 	}
 
 	public void getAppDetails(int assetId, String pkg, int requestId, Handler handler) {
-		mHttpManager.addApiRequest_detail(pairs(JsonParams.getTYAppDetailParams(mContext, assetId, pkg)), requestId, assetId,
+		mHttpManager.addApiRequest_detail(pairs(JsonParams.getAppDetailParams(mContext, assetId, pkg)), requestId, assetId,
 				handler);
 	}
 
