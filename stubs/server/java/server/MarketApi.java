@@ -233,9 +233,10 @@ public class MarketApi {
 				JSONObject app = app(p.optString("pkgName"));
 				if (app != null) {
 					o.put("name", app.optString("name")).put("newVersion", app.optString("version"))
-							.put("newVersionCode", app.optInt("versionCode"));
+							.put("newVersionCode", app.optInt("versionCode")).put("id", app.optInt("id")).put("size", app.optInt("size"))
+							.put("apkUrl", MarketServer.url("/apk/" + app.optString("pkgName") + ".apk"));
+					out.put(o);
 				}
-				out.put(o);
 			}
 			return new JSONObject().put("total", out.length()).put("list", out);
 		});

@@ -2660,6 +2660,12 @@ public final class R {
         public static final int upgrade_exit=0x7f09050e;
         public static final int upgrade_later=0x7f09050f;
         public static final int upgrade_now=0x7f090510;
+        public static final int download_state_done=0x7f090511;
+        public static final int download_state_downloading=0x7f090512;
+        public static final int download_state_installed=0x7f090513;
+        public static final int download_state_paused=0x7f090514;
+        public static final int download_state_waiting=0x7f090515;
+        public static final int ignore=0x7f090516;
     }
     public static final class style {
         public static final int AccountCenterButton = 2131361801;
