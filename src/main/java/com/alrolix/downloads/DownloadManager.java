@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.alrolix.market.AsyncTaskNotifier;
+import com.alrolix.market.CheckInstallLocationTask;
+import com.alrolix.market.MarketApplication;
 import com.alrolix.market.MarketConstants;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -325,6 +327,11 @@ public class DownloadManager {
 					}
 					info.setState(PackageState.INITIAL);
 					info.commitChange(cr);
+					// an app the market installed: offer to move it to the SD card
+					if (MarketApplication.getCurrentContext() != null
+							&& !PreferenceUtil.getBoolean(context, "no_move_to_sd_hint", false)) {
+						new CheckInstallLocationTask(context, pkg).execute();
+					}
 				}
 				LocalInstalledAppInfo.deleteOneLocalAppByPackageName(cr, pkg);
 				try {

@@ -12,7 +12,10 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.database.Cursor;
@@ -24,7 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.alrolix.market.AsyncTaskNotifier;
 import com.alrolix.market.NormalDownloadBtnInfoCache;
 import com.alrolix.market.NormalDownloadHandler;
-import com.alrolix.market.PauseAllDownloadTask;
+import com.alrolix.game.R;
+import com.alrolix.market.MarketApplication;
+import com.alrolix.market.NormalDownBtnHandler;
+import com.alrolix.market.install.InstallAppProgress;
+import com.alrolix.market.iu.util.InstallUtil;
+import com.alrolix.market.log.Page;
+import com.alrolix.market.util.PreferenceUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.LocalInstalledAppInfo;
@@ -35,6 +44,7 @@ import com.alrolix.market.test.LocalServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -152,12 +162,53 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void backgroundDownloadsOffPausesRunningOnes() {
+	public void backgroundDownloadsOffPausesRunningOnesAtStart() {
 		String pkg = "com.sample.videoplayer";
 		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 32));
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, pkg) == PackageState.DOWNLOADING);
-		new PauseAllDownloadTask(mContext).execute();
+		PreferenceUtil.putBoolean(mContext, "checkbox_download_in_background", false);
+		((MarketApplication) mContext).onCreate();
 		waitState(mContext, pkg, PackageState.DOWNLOADING_PAUSED);
+	}
+
+	@Test
+	public void downloadedApkGoesToTheInstallerThenOpens() {
+		String pkg = "com.sample.ninjarun";
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 17));
+		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+		File apk = PackageInfos.getPackageInfo(mContext.getContentResolver(), pkg).getDownloadedApk(mContext.getContentResolver());
+		NormalDownBtnHandler.handleListItemBtnClick(mContext, null, asset(pkg, 17), "install", 0, new Page(), "");
+		Intent install = shadowOf(mContext).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+
+		// a market that may install packages installs them itself
+		shadowOf(mContext).grantPermissions("android.permission.INSTALL_PACKAGES");
+		InstallUtil.addDownloadAndInstallRequest(mContext, asset(pkg, 17));
+		Intent silent = shadowOf(mContext).getNextStartedActivity();
+		assertEquals(InstallAppProgress.class.getName(), silent.getComponent().getClassName());
+		InstallAppProgress progress = Robolectric.buildActivity(InstallAppProgress.class, silent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		// this host has no hidden installPackage: the install fails
+		assertEquals("安装失败", ((TextView) progress.findViewById(R.id.center_text)).getText().toString());
+
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		installed.versionCode = 17;
+		shadowOf(mContext.getPackageManager()).installPackage(installed);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = pkg;
+		main.activityInfo.name = pkg + ".Main";
+		shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(launcher, main);
+		new DownloadManager.PackageReceiver().onReceive(mContext,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		NormalDownloadBtnInfoCache.BtnInfo btn = NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 17));
+		assertEquals("open", btn.action);
+		NormalDownBtnHandler.handleListItemBtnClick(mContext, null, asset(pkg, 17), btn.action, 0, new Page(), "");
+		assertEquals(pkg + ".Main", shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
