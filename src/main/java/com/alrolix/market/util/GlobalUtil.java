@@ -25,6 +25,7 @@ import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityFankui;
 import com.alrolix.market.activity.ActivityGetGPU;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
@@ -231,5 +232,22 @@ public class GlobalUtil {
 	public static void stopServices(Context context) {
 		context.stopService(new Intent(context, BfdCheckInstallService.class));
 		context.stopService(new Intent(context, IncrementUpdateService.class));
+	}
+
+	public static void startDetailActivity(Context context, Asset asset, String fromPage, String parentType) {
+		ActivityAppDetail.launch(context, asset, fromPage, parentType);
+	}
+
+	public static void startAnzhiDetailActivity(Context context, Asset asset, int searchType, String fromPage,
+			String parentType) {
+		ActivityAppDetail.launchAnzhiDetail(context, asset, searchType, fromPage, parentType);
+	}
+
+	/** A screen opened from outside (a push or a link) goes back to the main screen, not out of the app. */
+	public static void backToMain(Activity activity, String fromPage, int pushId, String type) {
+		if (activity.isTaskRoot()) {
+			// By name until ActivityMainV2 is in the build.
+			activity.startActivity(new Intent().setClassName(activity, "com.alrolix.market.activity.ActivityMainV2"));
+		}
 	}
 }
