@@ -282,7 +282,7 @@ public class MarketApi {
 
 	public static List<JSONObject> list(JSONArray array) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			out.add(array.optJSONObject(i));
 		}
 		return out;
