@@ -233,9 +233,10 @@ public class MarketApi {
 				JSONObject app = app(p.optString("pkgName"));
 				if (app != null) {
 					o.put("name", app.optString("name")).put("newVersion", app.optString("version"))
-							.put("newVersionCode", app.optInt("versionCode"));
+							.put("newVersionCode", app.optInt("versionCode")).put("id", app.optInt("id")).put("size", app.optInt("size"))
+							.put("apkUrl", MarketServer.url("/apk/" + app.optString("pkgName") + ".apk"));
+					out.put(o);
 				}
-				out.put(o);
 			}
 			return new JSONObject().put("total", out.length()).put("list", out);
 		});
@@ -282,7 +283,7 @@ public class MarketApi {
 
 	public static List<JSONObject> list(JSONArray array) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			out.add(array.optJSONObject(i));
 		}
 		return out;
