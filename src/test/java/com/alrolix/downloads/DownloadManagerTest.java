@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +17,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.database.Cursor;
 import android.os.Handler;
@@ -34,9 +36,12 @@ import com.alrolix.market.install.InstallAppProgress;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.log.Page;
 import com.alrolix.market.util.PreferenceUtil;
+import com.alrolix.market.widget.DialogWarning;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.IgnoredPkgsInfo;
 import com.alrolix.market.provider.LocalInstalledAppInfo;
+import com.alrolix.market.service.WlanLeisureDownloadService;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.util.ApkInspector;
 import com.alrolix.market.test.LocalServer;
@@ -46,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,7 +203,12 @@ public class DownloadManagerTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = pkg;
 		installed.versionCode = 17;
+		installed.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = pkg;
+		installed.applicationInfo.nonLocalizedLabel = "忍者快跑";
 		shadowOf(mContext.getPackageManager()).installPackage(installed);
+		MarketApplication.setCurrentContext(Robolectric.buildActivity(android.app.Activity.class).setup().get());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 		ResolveInfo main = new ResolveInfo();
 		main.activityInfo = new ActivityInfo();
@@ -205,8 +217,12 @@ public class DownloadManagerTest {
 		shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(launcher, main);
 		new DownloadManager.PackageReceiver().onReceive(mContext,
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		// installed in the phone's memory: the move-to-SD hint shows
+		LocalServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogWarning);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		NormalDownloadBtnInfoCache.BtnInfo btn = NormalDownloadBtnInfoCache.getInstance().get(mContext, asset(pkg, 17));
 		assertEquals("open", btn.action);
+
 		NormalDownBtnHandler.handleListItemBtnClick(mContext, null, asset(pkg, 17), btn.action, 0, new Page(), "");
 		assertEquals(pkg + ".Main", shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -255,5 +271,26 @@ public class DownloadManagerTest {
 			z.write(1);
 		}
 		assertNull(ApkInspector.getCertHash(f.getPath()));
+	}
+
+	@Test
+	public void wifiIdleDownloadsQueuedUpdatesAndNotifies() {
+		String pkg = "com.sample.flashlight";
+		ContentValues update = new ContentValues();
+		update.put("pkgname", pkg);
+		update.put("name", "手电筒");
+		update.put("apk_url", MarketServer.url("/apk/" + pkg + ".apk"));
+		update.put("version_code", 25);
+		mContext.getContentResolver().insert(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, update);
+		PreferenceUtil.putBoolean(mContext, "checkbox_wlan_leisure", true);
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		Robolectric.buildService(WlanLeisureDownloadService.class).create().startCommand(0, 1);
+		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE) != null);
+		assertEquals(1, shadowOf(nm).size());
 	}
 }
