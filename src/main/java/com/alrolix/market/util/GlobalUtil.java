@@ -25,12 +25,14 @@ import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityFankui;
 import com.alrolix.market.activity.ActivityGetGPU;
+import com.alrolix.market.activity.ActivityMainV2;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.service.BfdCheckInstallService;
+import com.alrolix.market.service.CheckUpgradeService;
 import com.alrolix.market.service.IncrementUpdateService;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
@@ -220,8 +222,15 @@ public class GlobalUtil {
 		context.startService(new Intent(context, IncrementUpdateService.class));
 	}
 
-	/** At the splash: the installed-app list for BFD, and the GPU check while the type is unknown. */
+	/**
+	 * At the splash: the session, self-upgrade and splash-image check (told whether this version
+	 * runs for the first time), the installed-app list for BFD, and the GPU check while the type
+	 * is unknown.
+	 */
 	public static void initAppServiceAndData(Context context) {
+		Intent upgrade = new Intent(context, CheckUpgradeService.class);
+		upgrade.putExtra(CheckUpgradeService.EXTRA_FIRST_LAUNCH_AFTER_INSTALL, PackageInfoUtil.isSelfFirstStart(context));
+		context.startService(upgrade);
 		context.startService(new Intent(context, BfdCheckInstallService.class));
 		if (getGpuType(context) == ActivityGetGPU.GT_EMPTY) {
 			context.startActivity(new Intent(context, ActivityGetGPU.class));
@@ -230,6 +239,7 @@ public class GlobalUtil {
 
 	/** On exit: the background checks stop. */
 	public static void stopServices(Context context) {
+		context.stopService(new Intent(context, CheckUpgradeService.class));
 		context.stopService(new Intent(context, BfdCheckInstallService.class));
 		context.stopService(new Intent(context, IncrementUpdateService.class));
 	}
@@ -246,8 +256,7 @@ public class GlobalUtil {
 	/** A screen opened from outside (a push or a link) goes back to the main screen, not out of the app. */
 	public static void backToMain(Activity activity, String fromPage, int pushId, String type) {
 		if (activity.isTaskRoot()) {
-			// By name until ActivityMainV2 is in the build.
-			activity.startActivity(new Intent().setClassName(activity, "com.alrolix.market.activity.ActivityMainV2"));
+			activity.startActivity(new Intent(activity, ActivityMainV2.class));
 		}
 	}
 }
