@@ -1,7 +1,6 @@
 package com.alrolix.market.activity.comment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,8 +21,8 @@ import com.alrolix.market.online.HttpService;
 import java.util.ArrayList;
 
 /**
- * All replies to the comment in the "comment_item" extra. "list_type" names the comment kind
- * ("accountcomment"). The header button opens a reply; the list reloads on return.
+ * All replies to the comment in the "comment_item" extra, under that comment. "list_type" names the
+ * comment kind ("accountcomment").
  */
 public class ActivityListReplay extends Activity {
 
@@ -43,14 +42,6 @@ public class ActivityListReplay extends Activity {
 		mComment = (BaseCommentV1) getIntent().getSerializableExtra(ActivityAppDetail.EXTRA_COMMENT_ITEM);
 		mLoadingView = findViewById(R.id.replys_activity_fullscreen_loading_indicator);
 		((TextView) findViewById(R.id.comment_body)).setText(mComment.userName + "：" + mComment.content);
-		findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(ActivityListReplay.this, ActivityCommentsReply.class);
-				intent.putExtra(ActivityAppDetail.EXTRA_COMMENT_ITEM, mComment);
-				startActivity(intent);
-			}
-		});
 		mAdapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
@@ -92,11 +83,6 @@ public class ActivityListReplay extends Activity {
 				}
 			}
 		};
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
 		HttpService.getInstance(this).getCommentV1Replys(mComment.commentId, 0, PAGE_SIZE,
 				getIntent().getStringExtra("list_type") + ".replys", REQUEST_ID_REPLYS, mHttpHandler);
 	}
