@@ -129,6 +129,8 @@ public class ActivityAppDetailTest {
 		a.findViewById(R.id.retry_button).performClick();
 		loaded(a);
 		assertEquals("水果连连看  Fruit Link", text(a, R.id.asset_info_title));
+		// 15938 downloads count in units of ten thousand
+		assertEquals("1万次下载", text(a, R.id.tv_downloadCountValue));
 	}
 
 	@Test
