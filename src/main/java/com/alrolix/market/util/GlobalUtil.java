@@ -44,7 +44,6 @@ public class GlobalUtil {
 	private static boolean sStartFromActivity;
 	private static boolean sExitFromMainActivity;
 	private static ProgressDialog sDialog;
-	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
 	/** Marks that the process was brought up by a screen, not by a service or receiver. */
 	public static void setStartFromActivity() {
@@ -76,7 +75,11 @@ public class GlobalUtil {
 
 	/** Shows on the main thread, whatever thread asks. */
 	private static void toast(final Context context, final String text, final int duration) {
-		sMainHandler.post(new Runnable() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, text, duration).show();
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, text, duration).show();
