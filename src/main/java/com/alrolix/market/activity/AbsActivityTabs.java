@@ -79,6 +79,7 @@ public abstract class AbsActivityTabs extends ActivityGroup implements TabHost.O
 		initImageCursorView();
 		initViewPager();
 		initTabs();
+		mPagerHandler.sendEmptyMessage(mPager.getCurrentItem());
 	}
 
 	@Override
@@ -104,12 +105,11 @@ public abstract class AbsActivityTabs extends ActivityGroup implements TabHost.O
 		}
 	}
 
-	/** 页面第一次显示时把临时页换成该页真正的Activity */
+	/** 显示的页是当前(resumed)的Activity; 第一次显示时把临时页换成该页真正的Activity */
 	private void loadPage(int position) {
-		if (mTabHost.getCurrentTab() != position || pagerAdapter.getInitedViewFlag(position)) {
+		if (mTabHost.getCurrentTab() != position) {
 			return;
 		}
-		pagerAdapter.setInitedViewFlag(position, true);
 		View page = getView(mTabHost.getCurrentTabTag(), getCurrentTabIntent(position));
 		if (page != mListViews.get(position)) {
 			mListViews.set(position, page);

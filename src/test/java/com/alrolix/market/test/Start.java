@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 
 /**
  * The README's start command (mvn -q test -Dtest=Start): the local server, then the launcher
@@ -35,8 +36,10 @@ public class Start {
 	public void start() throws Exception {
 		LocalServer.start();
 		Context app = RuntimeEnvironment.getApplication();
-		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		for (int n = 1; next != null; n++) {
+		ArrayDeque<Intent> started = new ArrayDeque<>();
+		started.add(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		for (int n = 1; !started.isEmpty(); n++) {
+			Intent next = started.poll();
 			Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
 			for (int i = 0; i < 20; i++) { // let the server answer
@@ -55,7 +58,11 @@ public class Start {
 				}
 				System.out.println("   screenshot " + file);
 			}
-			next = shadowOf(a).getNextStartedActivity();
+			ArrayDeque<Intent> byThis = new ArrayDeque<>(); // Robolectric gives the latest first
+			for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;) {
+				byThis.push(i);
+			}
+			started.addAll(byThis);
 		}
 	}
 
