@@ -87,10 +87,11 @@ public class DownloadApi {
 				app = apps.getJSONObject(i);
 			}
 		}
-		if (app == null) {
-			return null;
-		}
-		int versionCode = app.getInt("versionCode");
+		return app == null ? null : build(pkg, app, app.getInt("versionCode"));
+	}
+
+	/** The APK of an app at a version: the same bytes but for the manifest and signature. */
+	static synchronized File build(String pkg, JSONObject app, int versionCode) throws Exception {
 		File apk = new File(OUT, pkg + "-" + versionCode + ".apk");
 		if (apk.isFile()) {
 			return apk;

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The market API of the local server: lists, categories, ranks, topics, banners, activities,
- * search, details, comments, gift bags, installed look-up, session, feedback and incremental
- * updates, each computed from the request and data.json. Lists answer {total, start, list}.
+ * search, details, comments, gift bags, installed look-up, session and feedback (incremental
+ * updates: IuApi), each computed from the request and data.json. Lists answer {total, start, list}.
  */
 public class MarketApi {
 	private final MarketServer s;
@@ -221,7 +221,7 @@ public class MarketApi {
 			mine.put(id, code);
 			return answer.put("result", 1).put("code", code);
 		});
-		// installed packages, session, feedback, logs, incremental updates
+		// installed packages, session, feedback, logs
 		s.route("install.list", r -> {
 			JSONArray out = new JSONArray();
 			JSONArray sent = r.param.optJSONArray("packList");
@@ -261,22 +261,6 @@ public class MarketApi {
 		});
 		s.route("/api/log", r -> new JSONObject().put("result", 1));
 		s.route("log.debugfeedback", r -> new JSONObject().put("result", 1));
-		s.route("/icu/patchfiles", r -> {
-			JSONArray out = new JSONArray();
-			JSONArray sent = r.param.optJSONArray("list");
-			for (int i = 0; sent != null && i < sent.length(); i++) {
-				JSONObject p = sent.optJSONObject(i);
-				JSONObject app = app(p.optString("pkgName"));
-				if (app != null && app.optInt("versionCode") > p.optInt("versionCode")) {
-					out.put(new JSONObject().put("pkgName", app.optString("pkgName")).put("appId", app.optInt("id"))
-							.put("size", app.optInt("size") / 4).put("to_md5", md5(app.optString("pkgName") + app.optInt("versionCode")))
-							.put("downloadUrl", MarketServer.url("/apk/" + app.optString("pkgName") + ".patch")));
-				}
-			}
-			return new JSONObject().put("resultCode", 0).put("sendCrc", out.length() > 0).put("list", out);
-		});
-		s.route("/icu/entrymd5", r -> new JSONObject().put("resultCode", 0));
-		s.route("/icu/mergefailed", r -> new JSONObject().put("resultCode", 0));
 	}
 
 	// ---- the catalogue

@@ -36,6 +36,7 @@ public class MarketServer {
 			"server.WebSearchApi",
 			"server.ResourceApi",
 			"server.BfdApi",
+			"server.IuApi",
 	};
 
 	public interface Route {

@@ -14,6 +14,7 @@ import com.alrolix.market.AsyncTaskNotifier;
 import com.alrolix.market.CheckInstallLocationTask;
 import com.alrolix.market.MarketApplication;
 import com.alrolix.market.MarketConstants;
+import com.alrolix.market.iu.util.IncrementUpdateUtils;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.DownloadedPkgInfo;
@@ -262,6 +263,9 @@ public class DownloadManager {
 				}
 				if (total > 0 && have < total) {
 					throw new IOException("short read " + have + "/" + total);
+				}
+				if (IncrementUpdateUtils.mergePatch(mContext, mPkg, file) == null) {
+					throw new IOException("patch merge failed");
 				}
 				values.put(Downloads.STATUS, Downloads.STATUS_SUCCESS);
 				mResolver.update(uri, values, null, null);

@@ -12,6 +12,7 @@ import android.content.Context;
 import com.alrolix.market.activity.manage.InstalledAppInfo;
 import com.alrolix.market.iu.model.CheckIUResult;
 import com.alrolix.market.iu.model.IUInfo;
+import com.alrolix.market.iu.util.IncrementUpdateUtils;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.Category;
 import com.alrolix.market.model.GiftBagBean;
@@ -278,7 +279,10 @@ public class JsonUtils {
 	/** The app of a detail answer, or null when it failed. */
 	public static Asset getDetailedAsset(Context context, String json, String pkg) {
 		try {
-			return getAsset(new JSONObject(json).getJSONObject("app"));
+			Asset asset = getAsset(new JSONObject(json).getJSONObject("app"));
+			// an installed app's patch, from its update row
+			IncrementUpdateUtils.checkIUAsset(asset, context);
+			return asset;
 		} catch (Exception e) {
 			Log.e(TAG, "getDetailedAsset " + pkg, e);
 			return null;

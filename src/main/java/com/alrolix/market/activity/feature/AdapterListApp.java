@@ -68,8 +68,11 @@ public class AdapterListApp extends TYBaseAdapter {
 		}
 		mImageDownloader.download((ImageView) convertView.findViewById(R.id.thumbnail), asset.iconUrl);
 		((TextView) convertView.findViewById(R.id.app_name)).setText(asset.name);
-		((TextView) convertView.findViewById(R.id.app_size)).setText(
-				asset.sizeStr != null ? asset.sizeStr : Formatter.formatFileSize(parent.getContext(), asset.size));
+		// an installed app's patch shows its size with a tag
+		((TextView) convertView.findViewById(R.id.app_size)).setText(asset.incrementUpdateSize > 0
+				? parent.getContext().getString(R.string.increment_update_tag)
+						+ Formatter.formatFileSize(parent.getContext(), asset.incrementUpdateSize)
+				: asset.sizeStr != null ? asset.sizeStr : Formatter.formatFileSize(parent.getContext(), asset.size));
 		TextView category = (TextView) convertView.findViewById(R.id.app_category);
 		category.setText(asset.categoryName);
 		category.setVisibility(isHideCategory ? View.GONE : View.VISIBLE);

@@ -3,7 +3,9 @@ package com.alrolix.market.iu.util;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.alrolix.market.iu.model.IUInfo;
 import com.alrolix.market.model.Asset;
@@ -14,8 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.sigpipe.jbsdiff.Patch;
+
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /** Incremental updates: the patches kept on the update rows and the lists sent to the server. */
@@ -44,10 +52,10 @@ public class IncrementUpdateUtils {
 		}
 	}
 
-	/** The next page of updatable packages with their APK's MD5; "" when all were sent. */
+	/** The next page of updatable packages with their installed version and APK's MD5; "" when all were sent. */
 	public static String CheckIUPackageList(Context context) {
 		Cursor c = context.getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI,
-				new String[] { "pkgname", "version_code" }, "flg = 0", null, "_id");
+				new String[] { "pkgname" }, "flg = 0", null, "_id");
 		if (c == null) {
 			return "";
 		}
@@ -58,7 +66,10 @@ public class IncrementUpdateUtils {
 				do {
 					JSONObject item = new JSONObject();
 					item.put("pkgName", c.getString(0));
-					item.put("versionCode", c.getInt(1));
+					try {
+						item.put("versionCode", context.getPackageManager().getPackageInfo(c.getString(0), 0).versionCode);
+					} catch (Exception e) {
+					}
 					item.put("md5", getMD5ByPkgName(context, c.getString(0)));
 					list.put(item);
 				} while (list.length() < PAGE_SIZE && c.moveToNext());
@@ -115,21 +126,82 @@ public class IncrementUpdateUtils {
 	/** The MD5 of an installed package's APK, or "" when it is not installed. */
 	public static String getMD5ByPkgName(Context context, String pkg) {
 		try {
-			String path = context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir;
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(path);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				md.update(buf, 0, n);
-			}
-			in.close();
-			StringBuilder sb = new StringBuilder();
-			for (byte b : md.digest()) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
+			return md5(Files.readAllBytes(new File(context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir).toPath()));
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	private static String md5(byte[] data) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	/** The patch of an update row: its URL, size, the new APK's MD5 and the app id; null when it has none. */
+	public static Cursor queryIUInfo(Context context, String pkg) {
+		Cursor c = context.getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI,
+				new String[] { "iu_url", "iu_size", "to_md5", "app_id" }, "pkgname = ? AND iu_size > 0", new String[] { pkg }, null);
+		if (c != null && !c.moveToFirst()) {
+			c.close();
+			c = null;
+		}
+		return c;
+	}
+
+	/**
+	 * A downloaded patch (bsdiff) becomes the new APK in its file: the installed APK patched and checked
+	 * against the row's to_md5. A failed merge is reported (report_increment_update_error) and the row
+	 * loses its patch, so that the next try takes the whole APK. Returns the APK, or null after a failure.
+	 */
+	public static File mergePatch(Context context, String pkg, File file) {
+		Cursor c = queryIUInfo(context, pkg);
+		if (c == null) {
+			return file;
+		}
+		String url = c.getString(0);
+		String toMd5 = c.getString(2);
+		int appId = c.getInt(3);
+		c.close();
+		String fromMd5 = getMD5ByPkgName(context, pkg);
+		try {
+			byte[] head = new byte[8];
+			InputStream in = new FileInputStream(file);
+			in.read(head);
+			in.close();
+			if (!new String(head, "US-ASCII").equals("BSDIFF40")) {
+				return file;
+			}
+			byte[] patch = Files.readAllBytes(file.toPath());
+			File merged = new File(file.getPath() + ".new");
+			OutputStream out = new FileOutputStream(merged);
+			try {
+				Patch.patch(Files.readAllBytes(new File(context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir).toPath()),
+						patch, out);
+			} finally {
+				out.close();
+			}
+			if (md5(Files.readAllBytes(merged.toPath())).equals(toMd5) && merged.renameTo(file)) {
+				return file;
+			}
+			merged.delete();
+		} catch (Exception e) {
+		}
+		Intent intent = new Intent("report_increment_update_error", Uri.parse("package:" + pkg));
+		try {
+			intent.putExtra("Extra", new JSONObject().put("pkgName", pkg).put("appId", appId).put("md5", fromMd5)
+					.put("to_md5", toMd5).put("patchUrl", url).toString());
+		} catch (JSONException e) {
+		}
+		context.sendBroadcast(intent);
+		ContentValues values = new ContentValues();
+		values.put("iu_size", 0);
+		values.putNull("iu_url");
+		context.getContentResolver().update(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, values, "pkgname = ?",
+				new String[] { pkg });
+		file.delete();
+		return null;
 	}
 }

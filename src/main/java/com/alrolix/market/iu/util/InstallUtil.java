@@ -3,6 +3,7 @@ package com.alrolix.market.iu.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.alrolix.downloads.DownloadManager;
@@ -23,6 +24,18 @@ public class InstallUtil {
 		if (info != null && PackageInfos.isStatusCanInstall(info.getState()) && apk.exists()) {
 			realStartInsatll(context, asset.name, asset.pkgName, apk, false);
 		} else {
+			// an update with a patch downloads the patch, merged into the new APK when it arrives
+			Cursor c = IncrementUpdateUtils.queryIUInfo(context, asset.pkgName);
+			if (c != null) {
+				Asset patch = new Asset();
+				patch.pkgName = asset.pkgName;
+				patch.name = asset.name;
+				patch.versionCode = asset.versionCode;
+				patch.apkUrl = c.getString(0);
+				patch.size = c.getInt(1);
+				c.close();
+				asset = patch;
+			}
 			DownloadManager.getInstance(context).scheduleDownload(asset);
 		}
 	}
