@@ -91,7 +91,7 @@ public class DownloadApi {
 	}
 
 	/** The APK of an app at a version: the same bytes but for the manifest and signature. */
-	static synchronized File build(String pkg, JSONObject app, int versionCode) throws Exception {
+	public static synchronized File build(String pkg, JSONObject app, int versionCode) throws Exception {
 		File apk = new File(OUT, pkg + "-" + versionCode + ".apk");
 		if (apk.isFile()) {
 			return apk;

@@ -64,7 +64,7 @@ public class IuApi {
 		});
 	}
 
-	static String md5(File file) throws Exception {
+	public static String md5(File file) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
 			sb.append(String.format("%02x", b));

@@ -1,0 +1,143 @@
+package com.alrolix.market.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.alrolix.game.R;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
+import com.alrolix.market.model.Asset;
+import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.IgnoredPkgsInfo;
+import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.test.LocalServer;
+
+import server.DownloadApi;
+import server.IuApi;
+import server.MarketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncrementUpdateServiceTest {
+	private static final String PKG = "com.sample.fruitlink";
+	private Application mContext;
+	private MarketServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mContext = RuntimeEnvironment.getApplication();
+		mServer = LocalServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the version before the catalogue's, as the server built it
+		install(PKG, 11, DownloadApi.build(PKG, app(PKG), 11));
+		// the main screen's update check fills the update table
+		Robolectric.buildService(UpdatePackagesServices.class).create().startCommand(0, 1);
+		LocalServer.idleUntil(() -> row(PKG, "version_code") != null);
+	}
+
+	private JSONObject app(String pkg) throws Exception {
+		for (int i = 0;; i++) {
+			if (mServer.apps().getJSONObject(i).getString("pkgName").equals(pkg)) {
+				return mServer.apps().getJSONObject(i);
+			}
+		}
+	}
+
+	private void install(String pkg, int versionCode, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(mContext.getPackageManager()).installPackage(info);
+	}
+
+	private String row(String pkg, String column) {
+		Cursor c = mContext.getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI,
+				new String[] { column }, "pkgname = ?", new String[] { pkg }, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
+	}
+
+	/** Runs the service as GlobalUtil.initMain starts it, until both of its loops end. */
+	private void check() {
+		IncrementUpdateService.sendEntryMD5End = false;
+		Robolectric.buildService(IncrementUpdateService.class).create();
+		LocalServer.idleUntil(() -> IncrementUpdateService.reachEnd && IncrementUpdateService.sendEntryMD5End);
+	}
+
+	private ActivityAppDetail updateFromDetail() {
+		Asset asset = new Asset();
+		asset.pkgName = PKG;
+		Intent intent = new Intent("with_asset").putExtra("asset_object", asset).putExtra("package_name", PKG);
+		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup().get();
+		TextView size = (TextView) detail.findViewById(R.id.app_size);
+		LocalServer.idleUntil(() -> size.getText().toString().startsWith(mContext.getString(R.string.increment_update_tag)));
+		detail.findViewById(R.id.ty_btn_start_cancel).performClick();
+		return detail;
+	}
+
+	/** The patch is found, shown on the detail page, downloaded and merged into the new APK. */
+	@Test
+	public void patchIsRecordedShownDownloadedAndMerged() throws Exception {
+		check();
+		File apk = DownloadApi.build(PKG, app(PKG), 12);
+		assertEquals(IuApi.md5(apk), row(PKG, "to_md5"));
+		long patchSize = Long.parseLong(row(PKG, "iu_size"));
+		assertTrue(patchSize > 0 && patchSize < apk.length() / 10);
+		assertEquals(PKG, IuApi.entries.getJSONObject(IuApi.entries.length() - 1).getString("pkgName"));
+
+		updateFromDetail();
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.UPDATE_WAIT);
+		File merged = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
+		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(merged.toPath())));
+	}
+
+	/** A patch that does not fit the installed APK is reported to the server, and the next try takes the whole APK. */
+	@Test
+	public void failedMergeIsReported() throws Exception {
+		check();
+		// the installed APK changes after the check
+		File other = new File(mContext.getCacheDir(), "other.apk");
+		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
+		install(PKG, 11, other);
+		updateFromDetail();
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.DOWNLOAD_FAILED);
+		Intent report = shadowOf(mContext).getBroadcastIntents().stream()
+				.filter(i -> "report_increment_update_error".equals(i.getAction())).findFirst().get();
+		assertEquals("package:" + PKG, report.getDataString());
+		JSONObject para = new JSONObject(report.getStringExtra("Extra"));
+		assertEquals(row(PKG, "to_md5"), para.getString("to_md5"));
+		assertEquals(IuApi.md5(other), para.getString("md5"));
+		assertEquals(PackageState.DOWNLOAD_FAILED, PackageInfos.getPackageState(mContext, PKG));
+		assertEquals("0", row(PKG, "iu_size"));
+	}
+}
