@@ -52,8 +52,12 @@ public class PackageInfos {
 	/** Writes a package's row, adding it when there is none. */
 	public static void save(ContentResolver cr, String pkg, ContentValues values) {
 		values.put("package_name", pkg);
-		if (cr.update(CONTENT_URI, values, "package_name = ?", new String[] { pkg }) == 0) {
+		PackageInfos info = getPackageInfo(cr, pkg);
+		if (info == null) {
 			cr.insert(CONTENT_URI, values);
+		} else {
+			// by the row, so that its observers hear of it
+			cr.update(ContentUris.withAppendedId(CONTENT_URI, info.getLong("_id")), values, null, null);
 		}
 	}
 
