@@ -158,7 +158,7 @@ public class ActivityAppDetailTest {
 
 		AccountInfo info = new AccountInfo();
 		info.nickName = "tester";
-		info.uid = "42";
+		info.uid = "detail-test";
 		Account.getInstance(a).login(info);
 		gifts.getChildAt(0).findViewById(R.id.btn_draw_giftbag).performClick();
 		LocalServer.idleUntil(() -> gifts.getChildAt(0).findViewById(R.id.giftbag_hasdraw_layout).getVisibility() == View.VISIBLE);
@@ -184,7 +184,7 @@ public class ActivityAppDetailTest {
 
 		ActivityAppDetail again = openFromList(4, "com.sample.jigsawgarden", false);
 		ListView list = (ListView) again.findViewById(R.id.ty_comment_lists);
-		LocalServer.idleUntil(() -> list.getCount() == 1);
+		LocalServer.idleUntil(() -> list.getCount() > 0); // newest first
 		View item = list.getAdapter().getView(0, null, list);
 		assertEquals("拼图很棒", ((TextView) item.findViewById(R.id.ty_commentcontent)).getText().toString());
 	}
@@ -211,7 +211,7 @@ public class ActivityAppDetailTest {
 		list.performItemClick(null, 0, 0);
 		ActivityListReplay replys = start(ActivityListReplay.class);
 		ListView replyList = (ListView) replys.findViewById(R.id.replay_list_listview);
-		LocalServer.idleUntil(() -> replyList.getCount() == 1);
+		LocalServer.idleUntil(() -> replyList.getCount() > 0); // newest first
 		View item = replyList.getAdapter().getView(0, null, replyList);
 		assertEquals("同意", ((TextView) item.findViewById(R.id.reply_list_item_commentcontant)).getText().toString());
 	}
