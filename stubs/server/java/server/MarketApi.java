@@ -23,6 +23,7 @@ public class MarketApi {
 	public final JSONArray comments = new JSONArray();
 	/** Feedback kept while the server runs. */
 	public final JSONArray feedback = new JSONArray();
+	public final JSONArray downloadLogs = new JSONArray();
 	/** Drawn gift codes: uid to gift id to code. */
 	public final Map<String, Map<Integer, String>> drawn = new HashMap<String, Map<Integer, String>>();
 	private final Map<Integer, Integer> mLeft = new HashMap<Integer, Integer>();
@@ -260,6 +261,10 @@ public class MarketApi {
 			return new JSONObject().put("resultid", 0);
 		});
 		s.route("/api/log", r -> new JSONObject().put("result", 1));
+		s.route("log.add", r -> {
+			downloadLogs.put(r.param);
+			return new JSONObject().put("result", 1);
+		});
 		s.route("log.debugfeedback", r -> new JSONObject().put("result", 1));
 		s.route("/icu/patchfiles", r -> {
 			JSONArray out = new JSONArray();
