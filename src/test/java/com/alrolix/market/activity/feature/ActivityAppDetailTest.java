@@ -208,7 +208,11 @@ public class ActivityAppDetailTest {
 		reply.findViewById(R.id.reply_send_btn).performClick();
 		LocalServer.idleUntil(reply::isFinishing);
 
-		list.performItemClick(null, 0, 0);
+		ListView again = (ListView) openFromList(1, "com.sample.bubblepop", false).findViewById(R.id.ty_comment_lists);
+		LocalServer.idleUntil(() -> again.getCount() > 0);
+		LinearLayout replysShown = (LinearLayout) again.getAdapter().getView(0, null, again).findViewById(R.id.reply_container);
+		assertTrue(((TextView) replysShown.getChildAt(replysShown.getChildCount() - 1)).getText().toString().endsWith("：同意"));
+		again.performItemClick(null, 0, 0);
 		ActivityListReplay replys = start(ActivityListReplay.class);
 		ListView replyList = (ListView) replys.findViewById(R.id.replay_list_listview);
 		LocalServer.idleUntil(() -> replyList.getCount() > 0); // newest first
