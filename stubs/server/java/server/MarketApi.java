@@ -247,7 +247,7 @@ public class MarketApi {
 			return new JSONObject().put("selfUpdate", update).put("selfUpdateMust", false)
 					.put("selfUpdateMessage", update ? "发现新版本 " + c.optString("versionName") : c.optString("message"))
 					.put("selfUpdateUrl", MarketServer.url("/apk/" + c.optString("apk"))).put("versionCode", c.optInt("versionCode"))
-					.put("version_name", c.optString("versionName")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
+					.put("version_name", c.optString("versionName")).put("allowedLead", c.optString("allowedLead")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
 					.put("endTime", String.valueOf(c.optLong("endTime"))).put("servertime", System.currentTimeMillis())
 					.put("loadingImgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
 					.put("iconUrl", MarketServer.url("/art/category.png")).put("tyactivityimgUrl", MarketServer.url("/art/banner2.png"))

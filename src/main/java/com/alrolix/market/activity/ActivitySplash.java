@@ -3,6 +3,7 @@ package com.alrolix.market.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.alrolix.game.R;
 import com.alrolix.market.MarketApplication;
@@ -18,6 +20,7 @@ import com.alrolix.market.activity.feature.ActivityAdvert;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.activity.warning.ActivityWarningDataFlow;
 import com.alrolix.market.util.CountUtils;
+import com.alrolix.market.util.FileUtil;
 import com.alrolix.market.util.GlobalUtil;
 import com.alrolix.market.util.NetworkUtil;
 import com.alrolix.market.util.NumberUtil;
@@ -26,6 +29,8 @@ import com.alrolix.market.util.UpdateTrigerUtil;
 import com.alrolix.market.widget.DialogHandler;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
 
 public class ActivitySplash extends Activity {
 
@@ -159,6 +164,11 @@ public class ActivitySplash extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
        
             setContentView(R.layout.activity_splash);
+            // the session's splash image, until its end time
+            File splashBg = new File(FileUtil.getSplashCacheDir(this), "splash_bg");
+            if (splashBg.exists() && System.currentTimeMillis() < PreferenceUtil.getLong(this, "splashEnd", 0)) {
+                ((ImageView) findViewById(R.id.splash_bg)).setImageBitmap(BitmapFactory.decodeFile(splashBg.getPath()));
+            }
             
             handleIntent(getIntent());
 

@@ -2,12 +2,12 @@ package com.alrolix.market.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alrolix.game.R;
 import com.alrolix.market.MarketApplication;
+import com.alrolix.market.iu.util.InstallUtil;
+import com.alrolix.market.model.Asset;
 import com.alrolix.market.util.PreferenceUtil;
 
 /**
@@ -36,8 +36,12 @@ public class DialogHandler {
 		dialog.setOnOkListener(R.string.upgrade_now, new DialogWarning.OnOkListener() {
 			@Override
 			public void onOk(DialogWarning dialog) {
-				mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(mApplication.getSelfUpdateUrl())));
+				// the new client is downloaded like any app, and goes to the installer once it is there
+				Asset asset = new Asset();
+				asset.pkgName = mActivity.getPackageName();
+				asset.name = mActivity.getString(R.string.app_name);
+				asset.apkUrl = mApplication.getSelfUpdateUrl();
+				InstallUtil.addDownloadAndInstallRequest(mActivity, asset);
 			}
 		});
 		// A forced upgrade offers only leaving the market.

@@ -2,11 +2,9 @@ package com.alrolix.market.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ import com.alrolix.market.util.PreferenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class DialogHandlerTest {
 
-	/** Each showing of the upgrade prompt counts toward the three automatic ones; ok opens the new client's URL, a forced one's other button exits. */
+	/** Each showing of the upgrade prompt counts toward the three automatic ones; a forced one's other button exits. */
 	@Test
 	public void upgradePromptCountsShowingsAndForcedOneExits() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -36,11 +34,6 @@ public class DialogHandlerTest {
 		handler.prepareDialog(DialogHandler.DIALOG_UPGRADE, dialog);
 		assertEquals(2, PreferenceUtil.getInt(activity, "update_time", 0));
 		assertEquals("新版本 1.1", ((TextView) dialog.findViewById(R.id.dlg_msg)).getText().toString());
-
-		dialog.findViewById(R.id.dlg_btn_1).performClick();
-		Intent view = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1:18765/apk/market.apk", view.getDataString());
 
 		TextView cancel = (TextView) dialog.findViewById(R.id.dlg_btn_2);
 		assertEquals(activity.getString(R.string.upgrade_exit), cancel.getText().toString());
