@@ -35,6 +35,7 @@ import com.alrolix.market.NormalDownBtnHandler;
 import com.alrolix.market.install.InstallAppProgress;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.log.Page;
+import com.alrolix.market.util.GlobalUtil;
 import com.alrolix.market.util.PreferenceUtil;
 import com.alrolix.market.widget.DialogWarning;
 import com.alrolix.market.model.Asset;
@@ -261,6 +262,22 @@ public class DownloadManagerTest {
 		assertTrue(c.moveToFirst());
 		assertEquals(pkg, c.getString(c.getColumnIndex("package_name")));
 		c.close();
+
+		// removing it redraws the rows that show it
+		int[] redraws = { 0 };
+		Handler rows = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				redraws[0]++;
+			}
+		};
+		NormalDownloadHandler.registerContentDownloadObserver(mContext, rows);
+		new DownloadManager.PackageReceiver().onReceive(mContext,
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		NormalDownloadHandler.unregisterContentDownloadObserver(mContext, rows);
+		assertEquals(1, redraws[0]);
+		assertFalse(LocalInstalledAppInfo.getAllLocalApp(mContext.getContentResolver(), false, null).moveToFirst());
 	}
 
 	@Test
@@ -292,5 +309,39 @@ public class DownloadManagerTest {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE) != null);
 		assertEquals(1, shadowOf(nm).size());
+	}
+
+	@Test
+	public void apkSignedByAnotherKeyFirstUninstallsTheInstalledApp() throws Exception {
+		String pkg = "com.sample.cardduel";
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 21));
+		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+		File apk = PackageInfos.getPackageInfo(mContext.getContentResolver(), pkg).getDownloadedApk(mContext.getContentResolver());
+		// the installed copy is signed by someone else
+		File other = File.createTempFile("other", ".apk");
+		File keystore = new File(other.getPath() + ".ks");
+		run("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "other1", "-keypass", "other1",
+				"-alias", "o", "-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=Other");
+		run("jarsigner", "-keystore", keystore.getPath(), "-storepass", "other1", "-signedjar", other.getPath(),
+				served(pkg, 21).getPath(), "o");
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = pkg;
+		installed.applicationInfo.sourceDir = other.getPath();
+		shadowOf(mContext.getPackageManager()).installPackage(installed);
+
+		GlobalUtil.startInstall(mContext, pkg);
+		Intent delete = shadowOf(mContext).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:" + pkg, delete.getDataString());
+		assertEquals(apk.getPath(), ((MarketApplication) mContext).removeSignatureUninstallApp(pkg).apkFilePath);
+		// once it is removed, the install goes on
+		InstallUtil.realStartInsatll(mContext, pkg, pkg, apk, true);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(mContext).getNextStartedActivity().getAction());
+	}
+
+	private static void run(String... cmd) throws Exception {
+		assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).start().waitFor());
 	}
 }
