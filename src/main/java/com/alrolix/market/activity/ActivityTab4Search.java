@@ -107,7 +107,7 @@ public class ActivityTab4Search extends ActivityGroup {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		Activity current = getCurrentActivity();
+		Activity current = getLocalActivityManager().getActivity(PAGE_IDS[sSearchTab]);
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && current instanceof ActivityQiuQiu) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				((ActivityQiuQiu) current).goBack();

@@ -1376,7 +1376,7 @@ public final class ActivityListApp extends Activity
                      if (columnStyle == 1){
                         itemCount = mAssetList.size();
                     } else if (columnStyle == 2) {
-                    	itemCount = mListItems.size()/2;
+                    	itemCount = mListItems.size();
                     }
 			            	// The next page loads when the last visible position is within 2 of
 			            	// the item count and the footer is not showing a retry.
@@ -2310,15 +2310,17 @@ public final class ActivityListApp extends Activity
    private RecommendController mRecommendController;
 	@Override
 	public void updateAssetList(ArrayList<Asset> assets) {
+		// The daily reload may answer before the first page has built the adapter; that page
+		// then shows the list.
+		if (mAppListAdapter == null) {
+			return;
+		}
 		total = mRecommendController.getRecommendAssetTotal();
 		cacheList = mRecommendController.getCacheRecommendAppList();
 		mNextIndexStart = mRecommendController.getNextStartIndex();
 		mInnerTopicAssets = mRecommendController.getmInnerTopicAssets();
 		mAssetList = assets;
-		// The daily reload may answer before the first page has built the adapter.
-		if (mAppListAdapter != null) {
-			mAppListAdapter.refreshItems(assets);
-		}
+		mAppListAdapter.refreshItems(assets);
 		mListView.setSelection(0);
 	}
 

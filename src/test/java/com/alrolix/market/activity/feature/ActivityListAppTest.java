@@ -1,0 +1,181 @@
+package com.alrolix.market.activity.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alrolix.game.R;
+import com.alrolix.market.model.Asset;
+import com.alrolix.market.test.LocalServer;
+
+/** Issue 5: the app lists of the home tabs, their headers and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListAppTest {
+
+	@Before
+	public void setUp() {
+		LocalServer.start();
+	}
+
+	public static <T extends Activity> T open(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return a;
+	}
+
+	public static Intent list(String type) {
+		return new Intent(RuntimeEnvironment.getApplication(), ActivityListApp.class).putExtra("list_type", type);
+	}
+
+	public static ListView listView(Activity a) {
+		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	/** Rows of the list without its header and footer. */
+	public static int rows(Activity a) {
+		ListView l = listView(a);
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	public static Asset row(Activity a, int i) {
+		return (Asset) listView(a).getItemAtPosition(listView(a).getHeaderViewsCount() + i);
+	}
+
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	public static Intent feature() {
+		return list("feature").putExtra("from_page", "Featured").putExtra("contain_banner", true).putExtra("parent_type", "");
+	}
+
+	@Test
+	public void featureFeedShowsHeaderAppsAndTopicRowsThenOpensThem() {
+		ActivityListApp a = open(ActivityListApp.class, feature());
+		ViewFlipper banner = (ViewFlipper) a.findViewById(R.id.banner_component);
+		View card = a.findViewById(R.id.tyactivity_layout);
+		LocalServer.idleUntil(() -> rows(a) > 0 && banner.getChildCount() > 0 && card.getVisibility() == View.VISIBLE
+				&& "必备装机".contentEquals(((TextView) a.findViewById(R.id.advert_tvzero)).getText()));
+		// all 24 apps of the server's total (the list has ended), two inner topics spliced in at 5 and 11
+		assertEquals(26, rows(a));
+		assertEquals("必备装机", row(a, 5).topicName);
+		assertEquals("社交影音", row(a, 11).topicName);
+		assertEquals(2, banner.getChildCount());
+		assertEquals("新年下载赢好礼", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+
+		// a topic row, a topic slot, the fixed slot and the card open their screens
+		listView(a).performItemClick(null, listView(a).getHeaderViewsCount() + 5, 0);
+		Intent topic = next();
+		assertEquals(ActivityAdvert.class.getName(), topic.getComponent().getClassName());
+		assertEquals(1, topic.getIntExtra("topic_id", 0));
+		a.findViewById(R.id.advert_tvthree).performClick();
+		assertEquals(253, next().getIntExtra("topic_type", 0));
+		card.performClick();
+		Intent detail = next();
+		assertEquals(ActivityTyactivityDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("tyactivityId", 0));
+		// a banner tap (down and up on one spot) opens the shown banner's topic or app
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(next().getComponent() != null);
+		// an app row opens the app's detail page
+		listView(a).performItemClick(null, listView(a).getHeaderViewsCount(), 0);
+		assertEquals(row(a, 0).pkgName, next().getStringExtra("package_name"));
+	}
+
+	@Test
+	public void featureFeedRetriesAfterAFailureAndShowsItsCacheFirst() {
+		LocalServer.refuse();
+		ActivityListApp a = open(ActivityListApp.class, feature());
+		View retry = a.findViewById(R.id.retry_layout);
+		LocalServer.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+		LocalServer.start();
+		a.findViewById(R.id.retry_button).performClick();
+		LocalServer.idleUntil(() -> rows(a) > 0);
+		assertEquals(View.GONE, retry.getVisibility());
+
+		// the next open shows the cached page before any answer
+		LocalServer.refuse();
+		ActivityListApp again = open(ActivityListApp.class, feature());
+		assertTrue(rows(again) >= 20);
+		LocalServer.start();
+	}
+
+	@Test
+	public void gameListHasItsBannerAndRankListIsByDownloads() {
+		ActivityListApp game = open(ActivityListApp.class, list("app.list.game").putExtra("EXTRA_SHOW_GAME_BANNER", true));
+		ViewFlipper banner = (ViewFlipper) game.findViewById(R.id.banner_component);
+		LocalServer.idleUntil(() -> rows(game) > 0 && banner.getChildCount() > 0);
+		assertEquals(2, banner.getChildCount());
+		// 12 games with the two game topics spliced in
+		assertEquals(14, rows(game));
+
+		ActivityListApp rank = open(ActivityListApp.class, list("app.list.rank").putExtra("rank_type", "game")
+				.putExtra("rank_period", "week").putExtra("from_page", "Rank").putExtra("parent_type", "14"));
+		LocalServer.idleUntil(() -> rows(rank) > 0);
+		assertEquals(12, rows(rank));
+		assertEquals("坦克前线", row(rank, 0).name);
+	}
+
+	@Test
+	public void otherListKinds() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://showlist?distinctId=9301&from_page=Push"))
+				.setClass(RuntimeEnvironment.getApplication(), ActivityListApp.class);
+		ActivityListApp show = open(ActivityListApp.class, link);
+		LocalServer.idleUntil(() -> rows(show) > 0);
+		assertEquals(20, rows(show));
+
+		ActivityListApp fast = open(ActivityListApp.class, list("app.list.fast"));
+		LocalServer.idleUntil(() -> rows(fast) > 0);
+		assertEquals(20, rows(fast));
+
+		ActivityListApp latest = open(ActivityListApp.class, list("app.list.category").putExtra("list_id", 1)
+				.putExtra("rank_type", "time").putExtra("from_page", "Category"));
+		LocalServer.idleUntil(() -> rows(latest) > 0);
+		assertEquals(4, rows(latest));
+
+		// two columns: 20 apps in 10 rows
+		ActivityListApp twoColumns = open(ActivityListApp.class, list("app.list.fast").putExtra("column_style", 2));
+		LocalServer.idleUntil(() -> rows(twoColumns) > 0);
+		assertEquals(10, rows(twoColumns));
+	}
+
+	@Test
+	public void topicAndActivityScreensShowWhatTheyAreHanded() {
+		ActivityAdvert topic = open(ActivityAdvert.class, new Intent().putExtra("topic_id", 4)
+				.putExtra("topic_name", "社交影音").putExtra("topic_type", 251));
+		LocalServer.idleUntil(() -> rows(topic) > 0);
+		assertEquals(8, rows(topic));
+		assertEquals("社交影音", ((TextView) topic.findViewById(R.id.header_title_tv)).getText().toString());
+
+		ActivityListTyactivity all = open(ActivityListTyactivity.class, new Intent());
+		LocalServer.idleUntil(() -> rows(all) > 0);
+		listView(all).performItemClick(null, 1, 0);
+		Intent one = next();
+		assertEquals(2, one.getIntExtra("tyactivityId", 0));
+		ActivityTyactivityDetail detail = open(ActivityTyactivityDetail.class, one);
+		TextView content = (TextView) detail.findViewById(R.id.tv_content);
+		LocalServer.idleUntil(() -> content.length() > 0);
+		assertEquals("连续签到送积分。", content.getText().toString());
+	}
+}
