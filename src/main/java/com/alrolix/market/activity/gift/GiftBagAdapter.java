@@ -137,8 +137,10 @@ public class GiftBagAdapter extends BaseAdapter {
 						} else {
 							draw.setEnabled(false);
 							draw.setText(R.string.btn_drawing);
+							// one-key and password accounts draw as bound accounts, as the lists ask
+							boolean bound = account.getAccountType().equals("accounthavepwd") || account.getAccountType().equals("onekey");
 							HttpService.getInstance(mContext).drawGiftBagRequst(account, bag.id, item.mAsset.pkgName, DRAW_GIFTBAG,
-									mHttpHandler, false);
+									mHttpHandler, bound);
 						}
 					}
 				});
