@@ -2,6 +2,7 @@ package server;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,8 @@ public class DownloadApi {
 		s.context("/apk/", ex -> {
 			try {
 				serve(s, ex);
+			} catch (IOException e) {
+				// the client stopped reading: a paused download
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -84,10 +87,11 @@ public class DownloadApi {
 				app = apps.getJSONObject(i);
 			}
 		}
-		if (app == null) {
-			return null;
-		}
-		int versionCode = app.getInt("versionCode");
+		return app == null ? null : build(pkg, app, app.getInt("versionCode"));
+	}
+
+	/** The APK of an app at a version: the same bytes but for the manifest and signature. */
+	public static synchronized File build(String pkg, JSONObject app, int versionCode) throws Exception {
 		File apk = new File(OUT, pkg + "-" + versionCode + ".apk");
 		if (apk.isFile()) {
 			return apk;

@@ -11,7 +11,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.alrolix.market.AsyncTaskNotifier;
+import com.alrolix.market.CheckInstallLocationTask;
+import com.alrolix.market.MarketApplication;
 import com.alrolix.market.MarketConstants;
+import com.alrolix.market.iu.util.IncrementUpdateUtils;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.DownloadedPkgInfo;
@@ -50,7 +53,7 @@ public class DownloadManager {
 	}
 
 	public static synchronized DownloadManager getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new DownloadManager(context.getApplicationContext());
 		}
 		return sInstance;
@@ -261,6 +264,9 @@ public class DownloadManager {
 				if (total > 0 && have < total) {
 					throw new IOException("short read " + have + "/" + total);
 				}
+				if (IncrementUpdateUtils.mergePatch(mContext, mPkg, file) == null) {
+					throw new IOException("patch merge failed");
+				}
 				values.put(Downloads.STATUS, Downloads.STATUS_SUCCESS);
 				mResolver.update(uri, values, null, null);
 				completed(file, title);
@@ -325,6 +331,11 @@ public class DownloadManager {
 					}
 					info.setState(PackageState.INITIAL);
 					info.commitChange(cr);
+					// an app the market installed: offer to move it to the SD card
+					if (MarketApplication.getCurrentContext() != null
+							&& !PreferenceUtil.getBoolean(context, "no_move_to_sd_hint", false)) {
+						new CheckInstallLocationTask(context, pkg).execute();
+					}
 				}
 				LocalInstalledAppInfo.deleteOneLocalAppByPackageName(cr, pkg);
 				try {

@@ -24,10 +24,15 @@ import com.alrolix.downloads.DownloadManager;
 import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityFankui;
+import com.alrolix.market.activity.ActivityGetGPU;
+import com.alrolix.market.activity.ActivityMainV2;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.LogStateBean;
 import com.alrolix.market.provider.PackageInfos;
+import com.alrolix.market.service.BfdCheckInstallService;
+import com.alrolix.market.service.CheckUpgradeService;
 import com.alrolix.market.service.IncrementUpdateService;
 
 /** App-wide helpers: toasts, ids, launching screens and services. */
@@ -39,7 +44,6 @@ public class GlobalUtil {
 	private static boolean sStartFromActivity;
 	private static boolean sExitFromMainActivity;
 	private static ProgressDialog sDialog;
-	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
 	/** Marks that the process was brought up by a screen, not by a service or receiver. */
 	public static void setStartFromActivity() {
@@ -71,7 +75,11 @@ public class GlobalUtil {
 
 	/** Shows on the main thread, whatever thread asks. */
 	private static void toast(final Context context, final String text, final int duration) {
-		sMainHandler.post(new Runnable() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Toast.makeText(context, text, duration).show();
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(context, text, duration).show();
@@ -215,5 +223,43 @@ public class GlobalUtil {
 	/** On the main screen: the check for patch (increment) updates of installed apps. */
 	public static void initMain(Context context) {
 		context.startService(new Intent(context, IncrementUpdateService.class));
+	}
+
+	/**
+	 * At the splash: the session, self-upgrade and splash-image check (told whether this version
+	 * runs for the first time), the installed-app list for BFD, and the GPU check while the type
+	 * is unknown.
+	 */
+	public static void initAppServiceAndData(Context context) {
+		Intent upgrade = new Intent(context, CheckUpgradeService.class);
+		upgrade.putExtra(CheckUpgradeService.EXTRA_FIRST_LAUNCH_AFTER_INSTALL, PackageInfoUtil.isSelfFirstStart(context));
+		context.startService(upgrade);
+		context.startService(new Intent(context, BfdCheckInstallService.class));
+		if (getGpuType(context) == ActivityGetGPU.GT_EMPTY) {
+			context.startActivity(new Intent(context, ActivityGetGPU.class));
+		}
+	}
+
+	/** On exit: the background checks stop. */
+	public static void stopServices(Context context) {
+		context.stopService(new Intent(context, CheckUpgradeService.class));
+		context.stopService(new Intent(context, BfdCheckInstallService.class));
+		context.stopService(new Intent(context, IncrementUpdateService.class));
+	}
+
+	public static void startDetailActivity(Context context, Asset asset, String fromPage, String parentType) {
+		ActivityAppDetail.launch(context, asset, fromPage, parentType);
+	}
+
+	public static void startAnzhiDetailActivity(Context context, Asset asset, int searchType, String fromPage,
+			String parentType) {
+		ActivityAppDetail.launchAnzhiDetail(context, asset, searchType, fromPage, parentType);
+	}
+
+	/** A screen opened from outside (a push or a link) goes back to the main screen, not out of the app. */
+	public static void backToMain(Activity activity, String fromPage, int pushId, String type) {
+		if (activity.isTaskRoot()) {
+			activity.startActivity(new Intent(activity, ActivityMainV2.class));
+		}
 	}
 }
