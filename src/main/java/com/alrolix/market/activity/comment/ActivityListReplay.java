@@ -33,7 +33,6 @@ public class ActivityListReplay extends Activity {
 	private ArrayList<BaseCommentV1> mReplys = new ArrayList<BaseCommentV1>();
 	private BaseAdapter mAdapter;
 	private View mLoadingView;
-	private Handler mHttpHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +71,7 @@ public class ActivityListReplay extends Activity {
 			}
 		};
 		((ListView) findViewById(R.id.replay_list_listview)).setAdapter(mAdapter);
-		mHttpHandler = new Handler() {
+		Handler httpHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				mLoadingView.setVisibility(View.GONE);
@@ -84,6 +83,6 @@ public class ActivityListReplay extends Activity {
 			}
 		};
 		HttpService.getInstance(this).getCommentV1Replys(mComment.commentId, 0, PAGE_SIZE,
-				getIntent().getStringExtra("list_type") + ".replys", REQUEST_ID_REPLYS, mHttpHandler);
+				getIntent().getStringExtra("list_type") + ".replys", REQUEST_ID_REPLYS, httpHandler);
 	}
 }
