@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.account.TYActivityAccountCenter;
 import com.alrolix.market.activity.manage.ActivityManageTools;
 import com.alrolix.market.view.CustomViewPager;
 import com.alrolix.market.widget.DialogHandler;
@@ -76,6 +77,13 @@ public abstract class AbsActivityTabs extends ActivityGroup implements TabHost.O
 		};
 		findViewById(R.id.banner_start_search).setOnClickListener(headerClick);
 		findViewById(R.id.download_tips).setOnClickListener(headerClick);
+		// 头像进入个人中心
+		findViewById(R.id.id_thumbnail_icon).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AbsActivityTabs.this, TYActivityAccountCenter.class));
+			}
+		});
 		initImageCursorView();
 		initViewPager();
 		initTabs();
