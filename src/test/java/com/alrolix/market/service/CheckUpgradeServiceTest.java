@@ -78,8 +78,8 @@ public class CheckUpgradeServiceTest {
 	@Test
 	public void newerClientIsOfferedDownloadedAndInstalled() throws Exception {
 		mClient.put("versionCode", 2);
-		ActivityMainV2 main = Robolectric.buildActivity(ActivityMainV2.class).setup().get();
 		check();
+		ActivityMainV2 main = Robolectric.buildActivity(ActivityMainV2.class).setup().get();
 		LocalServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 1.0", ((TextView) dialog.findViewById(R.id.dlg_msg)).getText().toString());
