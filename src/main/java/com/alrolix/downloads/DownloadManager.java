@@ -76,22 +76,26 @@ public class DownloadManager {
 		PackageInfos info = PackageInfos.getPackageInfo(mResolver, pkg);
 		long id = info == null ? -1 : info.getLong("download_id");
 		Cursor c = id < 0 ? null : mResolver.query(ContentUris.withAppendedId(Downloads.CONTENT_URI, id),
-				new String[] { Downloads.URI }, null, null, null);
+				new String[] { Downloads.URI, Downloads.STATUS }, null, null, null);
 		String url = c != null && c.moveToFirst() ? c.getString(0) : null;
+		boolean done = url != null && c.getInt(1) == Downloads.STATUS_SUCCESS;
 		if (c != null) {
 			c.close();
 		}
 		ContentValues values = new ContentValues();
 		values.put(Downloads.STATUS, Downloads.STATUS_PENDING);
-		if (url == null || (asset.apkUrl != null && !asset.apkUrl.equals(url))) {
-			if (asset.apkUrl == null) {
+		// a new URL, or a download done before, starts from the first byte
+		if (url == null || done || (asset.apkUrl != null && !asset.apkUrl.equals(url))) {
+			if (asset.apkUrl == null && !done) {
 				return;
 			}
 			File file = new File(MarketConstants.DEFAULT_DIR + "/apk", pkg + ".apk");
 			file.delete();
 			values.put(Downloads.PACKAGE_NAME, pkg);
-			values.put(Downloads.TITLE, asset.name);
-			values.put(Downloads.URI, asset.apkUrl);
+			if (asset.name != null) {
+				values.put(Downloads.TITLE, asset.name);
+			}
+			values.put(Downloads.URI, asset.apkUrl != null ? asset.apkUrl : url);
 			values.put(Downloads.DATA, file.getPath());
 			values.put(Downloads.CURRENT_BYTES, 0);
 			values.put(Downloads.TOTAL_BYTES, asset.size > 0 ? asset.size : -1);

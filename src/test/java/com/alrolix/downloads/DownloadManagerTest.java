@@ -167,6 +167,11 @@ public class DownloadManagerTest {
 		LocalServer.start();
 		DownloadManager.getInstance(mContext).restrartAllResumed(pkg);
 		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+
+		// downloading it again starts from the first byte
+		DownloadManager.getInstance(mContext).scheduleDownload(asset(pkg, 22));
+		waitState(mContext, pkg, PackageState.INSTALL_WAIT);
+		assertEquals(served(pkg, 22).length(), bytes(pkg)[0]);
 	}
 
 	@Test
