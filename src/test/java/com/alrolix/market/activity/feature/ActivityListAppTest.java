@@ -12,14 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -154,6 +156,16 @@ public class ActivityListAppTest {
 		LocalServer.idleUntil(() -> rows(latest) > 0);
 		assertEquals(4, rows(latest));
 
+		// guess: apps of the installed apps' categories
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.sample.bubblepop";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = installed.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		ActivityListApp guess = open(ActivityListApp.class, list("app.list.guess"));
+		LocalServer.idleUntil(() -> rows(guess) > 0);
+		assertEquals(3, rows(guess));
+
 		// two columns: 20 apps in 10 rows
 		ActivityListApp twoColumns = open(ActivityListApp.class, list("app.list.fast").putExtra("column_style", 2));
 		LocalServer.idleUntil(() -> rows(twoColumns) > 0);
@@ -167,6 +179,11 @@ public class ActivityListAppTest {
 		LocalServer.idleUntil(() -> rows(topic) > 0);
 		assertEquals(8, rows(topic));
 		assertEquals("社交影音", ((TextView) topic.findViewById(R.id.header_title_tv)).getText().toString());
+
+		ActivityNewEventDetail.launch(topic, 0, "微博", "http://127.0.0.1:18765/u/1");
+		ActivityNewEventDetail event = open(ActivityNewEventDetail.class, next());
+		assertEquals("微博", ((TextView) event.findViewById(R.id.header_title_tv)).getText().toString());
+		assertEquals("http://127.0.0.1:18765/u/1", shadowOf((WebView) event.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		ActivityListTyactivity all = open(ActivityListTyactivity.class, new Intent());
 		LocalServer.idleUntil(() -> rows(all) > 0);
