@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 
 import com.alrolix.downloads.DownloadManager;
 import com.alrolix.game.R;
+import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.test.LocalServer;
 
 import org.junit.Test;
@@ -65,5 +67,27 @@ public class DetailDownloadTest {
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.sample.spaceshooter")));
 		LocalServer.idleUntil(() -> "openapp".equals(button.getTag()));
 		assertEquals("打开", button.getText().toString());
+	}
+
+	@Test
+	public void installedOlderVersionShowsUpdateAndDownloadsTheNewApk() {
+		LocalServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo old = new PackageInfo();
+		old.packageName = "com.sample.towerguard";
+		old.versionCode = 2;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAppDetail.class);
+		intent.putExtra("package_name", "com.sample.towerguard");
+		intent.putExtra("parent_type", "13");
+		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup().get();
+		Button button = detail.findViewById(R.id.ty_btn_start_cancel);
+		LocalServer.idleUntil(() -> "update".equals(button.getTag()));
+		assertEquals("更新", button.getText().toString());
+
+		button.performClick();
+		LocalServer.idleUntil(() -> "wait_to_update".equals(button.getTag()));
+		assertEquals("更新", button.getText().toString());
+		assertEquals(PackageState.UPDATE_WAIT, PackageInfos.getPackageState(detail, "com.sample.towerguard"));
 	}
 }
