@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.ActivityMainV2;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -129,14 +130,14 @@ public class IncrementUpdateServiceTest {
 		File other = new File(mContext.getCacheDir(), "other.apk");
 		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
 		install(PKG, 11, other);
+		int reports = IuApi.failures.length();
+		Robolectric.buildActivity(ActivityMainV2.class).setup();
 		updateFromDetail();
-		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.DOWNLOAD_FAILED);
-		Intent report = shadowOf(mContext).getBroadcastIntents().stream()
-				.filter(i -> "report_increment_update_error".equals(i.getAction())).findFirst().get();
-		assertEquals("package:" + PKG, report.getDataString());
-		JSONObject para = new JSONObject(report.getStringExtra("Extra"));
-		assertEquals(row(PKG, "to_md5"), para.getString("to_md5"));
-		assertEquals(IuApi.md5(other), para.getString("md5"));
+		// the main screen hands the report on to the server
+		LocalServer.idleUntil(() -> IuApi.failures.length() > reports);
+		JSONObject report = IuApi.failures.getJSONObject(reports);
+		assertEquals(row(PKG, "to_md5"), report.getString("to_md5"));
+		assertEquals(IuApi.md5(other), report.getString("md5"));
 		assertEquals(PackageState.DOWNLOAD_FAILED, PackageInfos.getPackageState(mContext, PKG));
 		assertEquals("0", row(PKG, "iu_size"));
 	}
