@@ -547,14 +547,13 @@ public final class ActivityListApp extends Activity
                 switch (id) {
                     case R.id.retry_button:
                         if (NetworkUtil.isNetworkAvailable(ActivityListApp.this)) {
-                            // A kept failed request is replayed as is. Without one the first load
-                            // starts over.
+                            // The header and list requests fail together and the first failure
+                            // may be a header's, so the whole first load starts over.
                             if (failedHttpRequest != null) {
                                 mProgressIndicator
                                         .setVisibility(View.VISIBLE);
                                 mRetryView.setVisibility(View.GONE);
-                                mHttpService
-                                        .retryRequest(failedHttpRequest);
+                                initData();
                                 networkFailedBefore = false;
                             } else {
                                 mRetryText.setText(R.string.connecting);
