@@ -34,6 +34,7 @@ import com.alrolix.market.model.account.AccountInfo;
 import com.alrolix.market.model.account.Account;
 import com.alrolix.market.provider.CollectAppInfo;
 import com.alrolix.market.test.LocalServer;
+import com.alrolix.market.widget.DialogWarning;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +155,7 @@ public class ActivityAppDetailTest {
 		View row = gifts.getChildAt(0);
 		assertTrue(((TextView) row.findViewById(R.id.giftbagnum)).getText().toString().startsWith("剩余"));
 		row.findViewById(R.id.btn_draw_giftbag).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogWarning);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		AccountInfo info = new AccountInfo();
