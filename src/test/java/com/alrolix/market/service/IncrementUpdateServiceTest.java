@@ -95,14 +95,13 @@ public class IncrementUpdateServiceTest {
 		LocalServer.idleUntil(() -> IncrementUpdateService.reachEnd && IncrementUpdateService.sendEntryMD5End);
 	}
 
-	private ActivityAppDetail updateFromDetail() {
+	private ActivityAppDetail openDetail() {
 		Asset asset = new Asset();
 		asset.pkgName = PKG;
 		Intent intent = new Intent("with_asset").putExtra("asset_object", asset).putExtra("package_name", PKG);
 		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup().get();
 		TextView size = (TextView) detail.findViewById(R.id.app_size);
 		LocalServer.idleUntil(() -> size.getText().toString().startsWith(mContext.getString(R.string.increment_update_tag)));
-		detail.findViewById(R.id.ty_btn_start_cancel).performClick();
 		return detail;
 	}
 
@@ -116,7 +115,7 @@ public class IncrementUpdateServiceTest {
 		assertTrue(patchSize > 0 && patchSize < apk.length() / 10);
 		assertEquals(PKG, IuApi.entries.getJSONObject(IuApi.entries.length() - 1).getString("pkgName"));
 
-		updateFromDetail();
+		openDetail().findViewById(R.id.ty_btn_start_cancel).performClick();
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.UPDATE_WAIT);
 		File merged = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
 		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(merged.toPath())));
@@ -131,8 +130,9 @@ public class IncrementUpdateServiceTest {
 		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
 		install(PKG, 11, other);
 		int reports = IuApi.failures.length();
+		ActivityAppDetail detail = openDetail();
 		Robolectric.buildActivity(ActivityMainV2.class).setup();
-		updateFromDetail();
+		detail.findViewById(R.id.ty_btn_start_cancel).performClick();
 		// the main screen hands the report on to the server
 		LocalServer.idleUntil(() -> IuApi.failures.length() > reports);
 		JSONObject report = IuApi.failures.getJSONObject(reports);
