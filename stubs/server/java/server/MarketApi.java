@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The market API of the local server: lists, categories, ranks, topics, banners, activities,
- * search, details, comments, gift bags, installed look-up, session, feedback and incremental
- * updates, each computed from the request and data.json. Lists answer {total, start, list}.
+ * search, details, comments, gift bags, installed look-up, session and feedback (incremental
+ * updates: IuApi), each computed from the request and data.json. Lists answer {total, start, list}.
  */
 public class MarketApi {
 	private final MarketServer s;
@@ -23,6 +23,7 @@ public class MarketApi {
 	public final JSONArray comments = new JSONArray();
 	/** Feedback kept while the server runs. */
 	public final JSONArray feedback = new JSONArray();
+	public final JSONArray downloadLogs = new JSONArray();
 	/** Drawn gift codes: uid to gift id to code. */
 	public final Map<String, Map<Integer, String>> drawn = new HashMap<String, Map<Integer, String>>();
 	private final Map<Integer, Integer> mLeft = new HashMap<Integer, Integer>();
@@ -221,7 +222,7 @@ public class MarketApi {
 			mine.put(id, code);
 			return answer.put("result", 1).put("code", code);
 		});
-		// installed packages, session, feedback, logs, incremental updates
+		// installed packages, session, feedback, logs
 		s.route("install.list", r -> {
 			JSONArray out = new JSONArray();
 			JSONArray sent = r.param.optJSONArray("packList");
@@ -246,7 +247,7 @@ public class MarketApi {
 			return new JSONObject().put("selfUpdate", update).put("selfUpdateMust", false)
 					.put("selfUpdateMessage", update ? "发现新版本 " + c.optString("versionName") : c.optString("message"))
 					.put("selfUpdateUrl", MarketServer.url("/apk/" + c.optString("apk"))).put("versionCode", c.optInt("versionCode"))
-					.put("version_name", c.optString("versionName")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
+					.put("version_name", c.optString("versionName")).put("allowedLead", c.optString("allowedLead")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
 					.put("endTime", String.valueOf(c.optLong("endTime"))).put("servertime", System.currentTimeMillis())
 					.put("loadingImgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
 					.put("iconUrl", MarketServer.url("/art/category.png")).put("tyactivityimgUrl", MarketServer.url("/art/banner2.png"))
@@ -260,23 +261,11 @@ public class MarketApi {
 			return new JSONObject().put("resultid", 0);
 		});
 		s.route("/api/log", r -> new JSONObject().put("result", 1));
-		s.route("log.debugfeedback", r -> new JSONObject().put("result", 1));
-		s.route("/icu/patchfiles", r -> {
-			JSONArray out = new JSONArray();
-			JSONArray sent = r.param.optJSONArray("list");
-			for (int i = 0; sent != null && i < sent.length(); i++) {
-				JSONObject p = sent.optJSONObject(i);
-				JSONObject app = app(p.optString("pkgName"));
-				if (app != null && app.optInt("versionCode") > p.optInt("versionCode")) {
-					out.put(new JSONObject().put("pkgName", app.optString("pkgName")).put("appId", app.optInt("id"))
-							.put("size", app.optInt("size") / 4).put("to_md5", md5(app.optString("pkgName") + app.optInt("versionCode")))
-							.put("downloadUrl", MarketServer.url("/apk/" + app.optString("pkgName") + ".patch")));
-				}
-			}
-			return new JSONObject().put("resultCode", 0).put("sendCrc", out.length() > 0).put("list", out);
+		s.route("log.add", r -> {
+			downloadLogs.put(r.param);
+			return new JSONObject().put("result", 1);
 		});
-		s.route("/icu/entrymd5", r -> new JSONObject().put("resultCode", 0));
-		s.route("/icu/mergefailed", r -> new JSONObject().put("resultCode", 0));
+		s.route("log.debugfeedback", r -> new JSONObject().put("result", 1));
 	}
 
 	// ---- the catalogue

@@ -34,6 +34,7 @@ import com.alrolix.market.model.account.AccountInfo;
 import com.alrolix.market.model.account.Account;
 import com.alrolix.market.provider.CollectAppInfo;
 import com.alrolix.market.test.LocalServer;
+import com.alrolix.market.widget.DialogWarning;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,11 +155,12 @@ public class ActivityAppDetailTest {
 		View row = gifts.getChildAt(0);
 		assertTrue(((TextView) row.findViewById(R.id.giftbagnum)).getText().toString().startsWith("剩余"));
 		row.findViewById(R.id.btn_draw_giftbag).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DialogWarning);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		AccountInfo info = new AccountInfo();
 		info.nickName = "tester";
-		info.uid = "42";
+		info.uid = "detail-test";
 		Account.getInstance(a).login(info);
 		gifts.getChildAt(0).findViewById(R.id.btn_draw_giftbag).performClick();
 		LocalServer.idleUntil(() -> gifts.getChildAt(0).findViewById(R.id.giftbag_hasdraw_layout).getVisibility() == View.VISIBLE);
@@ -184,7 +186,7 @@ public class ActivityAppDetailTest {
 
 		ActivityAppDetail again = openFromList(4, "com.sample.jigsawgarden", false);
 		ListView list = (ListView) again.findViewById(R.id.ty_comment_lists);
-		LocalServer.idleUntil(() -> list.getCount() == 1);
+		LocalServer.idleUntil(() -> list.getCount() > 0); // newest first
 		View item = list.getAdapter().getView(0, null, list);
 		assertEquals("拼图很棒", ((TextView) item.findViewById(R.id.ty_commentcontent)).getText().toString());
 	}
@@ -208,10 +210,14 @@ public class ActivityAppDetailTest {
 		reply.findViewById(R.id.reply_send_btn).performClick();
 		LocalServer.idleUntil(reply::isFinishing);
 
-		list.performItemClick(null, 0, 0);
+		ListView again = (ListView) openFromList(1, "com.sample.bubblepop", false).findViewById(R.id.ty_comment_lists);
+		LocalServer.idleUntil(() -> again.getCount() > 0);
+		LinearLayout replysShown = (LinearLayout) again.getAdapter().getView(0, null, again).findViewById(R.id.reply_container);
+		assertTrue(((TextView) replysShown.getChildAt(replysShown.getChildCount() - 1)).getText().toString().endsWith("：同意"));
+		again.performItemClick(null, 0, 0);
 		ActivityListReplay replys = start(ActivityListReplay.class);
 		ListView replyList = (ListView) replys.findViewById(R.id.replay_list_listview);
-		LocalServer.idleUntil(() -> replyList.getCount() == 1);
+		LocalServer.idleUntil(() -> replyList.getCount() > 0); // newest first
 		View item = replyList.getAdapter().getView(0, null, replyList);
 		assertEquals("同意", ((TextView) item.findViewById(R.id.reply_list_item_commentcontant)).getText().toString());
 	}
