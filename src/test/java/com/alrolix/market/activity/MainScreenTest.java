@@ -77,8 +77,9 @@ public class MainScreenTest {
 		mMain.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		idle();
 		assertEquals(1, mMain.mPager.getCurrentItem());
-		assertTrue(mMain.getLocalActivityManager().getActivity("hot") instanceof ActivityTab2Rank);
-		LocalServer.idleUntil(() -> shows(mMain, "泡泡消除"));
+		Activity rank = mMain.getLocalActivityManager().getActivity("hot");
+		assertTrue(rank instanceof ActivityTab2Rank);
+		LocalServer.idleUntil(() -> shows(rank, "坦克前线"));
 
 		int w = mMain.mPager.getWidth(), y = mMain.mPager.getHeight() / 2;
 		long t = 0;
