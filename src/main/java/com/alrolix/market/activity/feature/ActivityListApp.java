@@ -2318,6 +2318,15 @@ public final class ActivityListApp extends Activity
 		cacheList = mRecommendController.getCacheRecommendAppList();
 		mNextIndexStart = mRecommendController.getNextStartIndex();
 		mInnerTopicAssets = mRecommendController.getmInnerTopicAssets();
+		// a reload after the list has ended gets no next page: its held-back apps show now
+		if (mReachEnd) {
+			for (Asset item : cacheList) {
+				if (!TextUtils.isEmpty(item.name)) {
+					assets.add(item);
+				}
+			}
+			cacheList.clear();
+		}
 		mAssetList = assets;
 		mAppListAdapter.refreshItems(assets);
 		mListView.setSelection(0);

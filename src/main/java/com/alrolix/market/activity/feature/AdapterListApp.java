@@ -6,11 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
 import com.alrolix.imageloader.ImageDownloader;
 import com.alrolix.market.MarketApplication;
+import com.alrolix.market.NormalDownBtnHandler;
+import com.alrolix.market.NormalDownloadBtnInfoCache;
+import com.alrolix.market.log.Page;
 import com.alrolix.market.model.Asset;
 
 import java.util.ArrayList;
@@ -21,8 +25,14 @@ import java.util.ArrayList;
 public class AdapterListApp extends TYBaseAdapter {
 	private LayoutInflater mInflater;
 	private ImageDownloader mImageDownloader;
+	private Context mContext;
+	private String mListType;
+	private String mParentType;
 
 	public AdapterListApp(Context context, ArrayList<Asset> assets, String listType, String parentType) {
+		mContext = context;
+		mListType = listType;
+		mParentType = parentType;
 		mInflater = LayoutInflater.from(context);
 		mImageDownloader = ((MarketApplication) context.getApplicationContext()).getImageDownloader();
 		mAssetItems = assets;
@@ -54,8 +64,8 @@ public class AdapterListApp extends TYBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Asset asset = mAssetItems.get(position);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final Asset asset = mAssetItems.get(position);
 		if (asset.topicId > 0) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.asset_list_topic_snippet, parent, false);
@@ -76,6 +86,21 @@ public class AdapterListApp extends TYBaseAdapter {
 		TextView category = (TextView) convertView.findViewById(R.id.app_category);
 		category.setText(asset.categoryName);
 		category.setVisibility(isHideCategory ? View.GONE : View.VISIBLE);
+		// the download button and its progress, redrawn on each download change (message 106)
+		final NormalDownloadBtnInfoCache.BtnInfo info = NormalDownloadBtnInfoCache.getInstance().get(mContext, asset);
+		ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+		progress.setVisibility("pause".equals(info.action) || "resume".equals(info.action) ? View.VISIBLE : View.GONE);
+		progress.setProgress(info.progress);
+		TextView operation = (TextView) convertView.findViewById(R.id.operation);
+		operation.setVisibility(View.VISIBLE);
+		operation.setText(info.text);
+		operation.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NormalDownBtnHandler.handleListItemBtnClick(mContext, mDownloadStatusHandler, asset, info.action, position,
+						new Page(mListType), mParentType);
+			}
+		});
 		return convertView;
 	}
 

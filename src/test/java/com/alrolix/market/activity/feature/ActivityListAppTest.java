@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -12,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import android.widget.ViewFlipper;
 
 import com.alrolix.game.R;
 import com.alrolix.market.model.Asset;
+import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.test.LocalServer;
 
 /** Issue 5: the app lists of the home tabs, their headers and the screens they open. */
@@ -170,6 +174,33 @@ public class ActivityListAppTest {
 		ActivityListApp twoColumns = open(ActivityListApp.class, list("app.list.fast").putExtra("column_style", 2));
 		LocalServer.idleUntil(() -> rows(twoColumns) > 0);
 		assertEquals(10, rows(twoColumns));
+	}
+
+	public static View rowView(Activity a, int i, int id) {
+		return listView(a).getChildAt(listView(a).getHeaderViewsCount() + i - listView(a).getFirstVisiblePosition()).findViewById(id);
+	}
+
+	@Test
+	public void rowButtonDownloadsTheAppThenOffersInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a category of the 分类 tab
+		ActivityListApp a = open(ActivityListApp.class, list("app.list.category.ty").putExtra("ty_category_id", 13)
+				.putExtra("ty_title", "影音").putExtra("parent_type", "14"));
+		LocalServer.idleUntil(() -> rows(a) > 0 && listView(a).getChildCount() > 0);
+		String pkg = row(a, 0).pkgName;
+		assertEquals("安装", ((TextView) rowView(a, 0, R.id.operation)).getText().toString());
+		rowView(a, 0, R.id.operation).performClick();
+		LocalServer.idleUntil(() -> ((TextView) rowView(a, 0, R.id.operation)).getText().toString().endsWith("%")
+				&& rowView(a, 0, R.id.progress_bar).getVisibility() == View.VISIBLE);
+		LocalServer.idleUntil(() -> PackageInfos.getPackageInfo(a.getContentResolver(), pkg).getDownloadedApk(a.getContentResolver()) != null
+				&& "安装".contentEquals(((TextView) rowView(a, 0, R.id.operation)).getText()));
+		assertEquals(View.GONE, rowView(a, 0, R.id.progress_bar).getVisibility());
+		// the server's APK (a zip) is in the app's storage
+		try (FileInputStream in = new FileInputStream(PackageInfos.getPackageInfo(a.getContentResolver(), pkg)
+				.getDownloadedApk(a.getContentResolver()))) {
+			assertEquals('P', in.read());
+			assertEquals('K', in.read());
+		}
 	}
 
 	@Test
