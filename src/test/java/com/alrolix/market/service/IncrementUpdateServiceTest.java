@@ -9,10 +9,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -119,6 +121,27 @@ public class IncrementUpdateServiceTest {
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.UPDATE_WAIT);
 		File merged = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
 		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(merged.toPath())));
+	}
+
+	/** More updates than a page: the pages go out one after another until the last, whose patch is kept. */
+	@Test
+	public void updatesGoOutPageByPage() {
+		Cursor c = mContext.getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, null,
+				"pkgname = ?", new String[] { PKG }, null);
+		c.moveToFirst();
+		ContentValues last = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, last);
+		c.close();
+		last.remove("_id");
+		mContext.getContentResolver().delete(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, "pkgname = ?", new String[] { PKG });
+		for (int i = 0; i < 20; i++) {
+			ContentValues other = new ContentValues();
+			other.put("pkgname", "com.sample.gone" + i);
+			mContext.getContentResolver().insert(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, other);
+		}
+		mContext.getContentResolver().insert(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, last);
+		check();
+		assertTrue(Long.parseLong(row(PKG, "iu_size")) > 0);
 	}
 
 	/** A patch that does not fit the installed APK is reported to the server, and the next try takes the whole APK. */
