@@ -9,10 +9,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.ActivityMainV2;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -94,14 +97,13 @@ public class IncrementUpdateServiceTest {
 		LocalServer.idleUntil(() -> IncrementUpdateService.reachEnd && IncrementUpdateService.sendEntryMD5End);
 	}
 
-	private ActivityAppDetail updateFromDetail() {
+	private ActivityAppDetail openDetail() {
 		Asset asset = new Asset();
 		asset.pkgName = PKG;
 		Intent intent = new Intent("with_asset").putExtra("asset_object", asset).putExtra("package_name", PKG);
 		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup().get();
 		TextView size = (TextView) detail.findViewById(R.id.app_size);
 		LocalServer.idleUntil(() -> size.getText().toString().startsWith(mContext.getString(R.string.increment_update_tag)));
-		detail.findViewById(R.id.ty_btn_start_cancel).performClick();
 		return detail;
 	}
 
@@ -115,10 +117,31 @@ public class IncrementUpdateServiceTest {
 		assertTrue(patchSize > 0 && patchSize < apk.length() / 10);
 		assertEquals(PKG, IuApi.entries.getJSONObject(IuApi.entries.length() - 1).getString("pkgName"));
 
-		updateFromDetail();
+		openDetail().findViewById(R.id.ty_btn_start_cancel).performClick();
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.UPDATE_WAIT);
 		File merged = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
 		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(merged.toPath())));
+	}
+
+	/** More updates than a page: the pages go out one after another until the last, whose patch is kept. */
+	@Test
+	public void updatesGoOutPageByPage() {
+		Cursor c = mContext.getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, null,
+				"pkgname = ?", new String[] { PKG }, null);
+		c.moveToFirst();
+		ContentValues last = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, last);
+		c.close();
+		last.remove("_id");
+		mContext.getContentResolver().delete(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, "pkgname = ?", new String[] { PKG });
+		for (int i = 0; i < 20; i++) {
+			ContentValues other = new ContentValues();
+			other.put("pkgname", "com.sample.gone" + i);
+			mContext.getContentResolver().insert(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, other);
+		}
+		mContext.getContentResolver().insert(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, last);
+		check();
+		assertTrue(Long.parseLong(row(PKG, "iu_size")) > 0);
 	}
 
 	/** A patch that does not fit the installed APK is reported to the server, and the next try takes the whole APK. */
@@ -129,14 +152,15 @@ public class IncrementUpdateServiceTest {
 		File other = new File(mContext.getCacheDir(), "other.apk");
 		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
 		install(PKG, 11, other);
-		updateFromDetail();
-		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.DOWNLOAD_FAILED);
-		Intent report = shadowOf(mContext).getBroadcastIntents().stream()
-				.filter(i -> "report_increment_update_error".equals(i.getAction())).findFirst().get();
-		assertEquals("package:" + PKG, report.getDataString());
-		JSONObject para = new JSONObject(report.getStringExtra("Extra"));
-		assertEquals(row(PKG, "to_md5"), para.getString("to_md5"));
-		assertEquals(IuApi.md5(other), para.getString("md5"));
+		int reports = IuApi.failures.length();
+		ActivityAppDetail detail = openDetail();
+		Robolectric.buildActivity(ActivityMainV2.class).setup();
+		detail.findViewById(R.id.ty_btn_start_cancel).performClick();
+		// the main screen hands the report on to the server
+		LocalServer.idleUntil(() -> IuApi.failures.length() > reports);
+		JSONObject report = IuApi.failures.getJSONObject(reports);
+		assertEquals(row(PKG, "to_md5"), report.getString("to_md5"));
+		assertEquals(IuApi.md5(other), report.getString("md5"));
 		assertEquals(PackageState.DOWNLOAD_FAILED, PackageInfos.getPackageState(mContext, PKG));
 		assertEquals("0", row(PKG, "iu_size"));
 	}
