@@ -490,6 +490,8 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 		 super.onDestroy();
 		 unregisterAllReceivers();
 		 PreferenceUtil.putBoolean(this, "wlan_leisure_notification", false);
+		 //离开市场后, wlan下休闲下载 (服务自查开关与wifi)
+		 startService(new Intent(this, WlanLeisureDownloadService.class));
 		 
 		 //清除该实例对应的Volley对象
 		 VolleyTool.getInstance(getApplicationContext()).release();

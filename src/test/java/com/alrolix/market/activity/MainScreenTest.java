@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.account.TYActivityAccountCenter;
 import com.alrolix.market.activity.manage.ActivityManageTools;
+import com.alrolix.market.iu.util.MessageUtil;
+import com.alrolix.market.service.WlanLeisureDownloadService;
 import com.alrolix.market.test.LocalServer;
 
 import org.junit.Before;
@@ -100,6 +105,32 @@ public class MainScreenTest {
 		assertEquals(ActivityTab4Search.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
 		mMain.findViewById(R.id.download_tips).performClick();
 		assertEquals(ActivityManageTools.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void warningBadgeAndAccountButton() {
+		ContentValues message = new ContentValues();
+		message.put("id", 1);
+		message.put("type", 1);
+		message.put("seen", 0);
+		mMain.getContentResolver().insert(MessageUtil.CONTENT_URI, message);
+		mMain.sendBroadcast(new Intent("action_warning_update"));
+		idle();
+		ImageView tips = mMain.findViewById(R.id.download_tips);
+		assertEquals(R.drawable.btn_manage_on_normal, shadowOf(tips.getDrawable()).getCreatedFromResId());
+
+		mMain.findViewById(R.id.id_thumbnail_icon).performClick();
+		assertEquals(TYActivityAccountCenter.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheMainScreenStartsTheWlanIdleDownloads() {
+		Robolectric.buildActivity(ActivityMainV2.class, mMain.getIntent()).setup().destroy();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (started != null && !WlanLeisureDownloadService.class.getName().equals(started.getComponent().getClassName()));
+		assertTrue(started != null);
 	}
 
 	@Test
