@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
  * APK downloads of the local server: /apk/PACKAGE.apk is a small real APK of that catalogue app
  * (its package, version and name, padded to its listed size, signed with the server's own key),
  * built on first request with aapt and jarsigner. A Range request gets the rest from that byte.
- * Bytes go out at about 1.5 MB/s, as over a network, so that progress shows.
+ * Bytes go out at about 0.5 MB/s, as over a network, so that progress shows.
  */
 public class DownloadApi {
 	private static final File OUT = new File(System.getProperty("java.io.tmpdir"), "market-apks");
@@ -68,7 +68,7 @@ public class DownloadApi {
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
 				out.flush();
-				Thread.sleep(10);
+				Thread.sleep(30);
 			}
 		}
 	}
