@@ -83,7 +83,7 @@ public class MarketApi {
 				for (JSONObject c : list(s.data.optJSONArray("categories"))) {
 					if (c.optInt("group") == g) {
 						cats.put(new JSONObject().put("id", c.optInt("id")).put("name", c.optString("name"))
-								.put("iconUrl", MarketServer.url("/art/category.png")).put("type", 1));
+								.put("iconUrl", MarketServer.url("/art/category.png")).put("type", c.optInt("type", 1)));
 					}
 				}
 				groups.put(new JSONObject().put("name", names.optString(g)).put("list", cats));

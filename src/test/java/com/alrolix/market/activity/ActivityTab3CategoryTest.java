@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.account.TYActivityGiftAddress;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.activity.feature.ActivityListApp;
 import com.alrolix.market.test.LocalServer;
 
@@ -42,7 +44,7 @@ public class ActivityTab3CategoryTest {
 		GridView grid = (GridView) a.findViewById(R.id.ty_sub_category_listview_game);
 		LocalServer.idleUntil(() -> grid.getAdapter() != null);
 		ListAdapter cells = grid.getAdapter();
-		assertEquals(3, cells.getCount());
+		assertEquals(5, cells.getCount());
 		// a recycled cell gets back the dividers its earlier position dropped
 		View right = cells.getView(1, null, grid);
 		assertEquals(View.VISIBLE, cells.getView(2, right, grid).findViewById(R.id.right_line).getVisibility());
@@ -57,6 +59,21 @@ public class ActivityTab3CategoryTest {
 		assertEquals("休闲益智", ((TextView) list.findViewById(R.id.header_title_tv)).getText().toString());
 		list.findViewById(R.id.header_left_btn).performClick();
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void specialCategoriesOpenTheRingFormAndTheEbookDetail() {
+		ActivityTab3Category a = open(ActivityTab3Category.class, new Intent());
+		GridView grid = (GridView) a.findViewById(R.id.ty_sub_category_listview_game);
+		LocalServer.idleUntil(() -> grid.getAdapter() != null);
+		grid.getAdapter().getView(3, null, grid).findViewById(R.id.category_asset_item).performClick();
+		Intent ring = next();
+		assertEquals(TYActivityGiftAddress.class.getName(), ring.getComponent().getClassName());
+		assertEquals(a.getString(R.string.ring), ring.getStringExtra("asset_title"));
+		grid.getAdapter().getView(4, null, grid).findViewById(R.id.category_asset_item).performClick();
+		Intent ebook = next();
+		assertEquals(ActivityAppDetail.class.getName(), ebook.getComponent().getClassName());
+		assertEquals("com.chineseall.tianyu.singlebook", ebook.getStringExtra("package_name"));
 	}
 
 	@Test
