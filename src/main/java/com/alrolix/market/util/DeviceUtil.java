@@ -1,12 +1,8 @@
 package com.alrolix.market.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -83,30 +79,5 @@ public class DeviceUtil {
 	public static Rect getScreenRect(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return new Rect(0, 0, dm.widthPixels, dm.heightPixels);
-	}
-
-	/** A new file name for a camera photo. */
-	public static String getPhotoFileName() {
-		return "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-	}
-
-	/** Picks an image from the gallery. */
-	public static Intent getPhotoPickIntent() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		return intent;
-	}
-
-	/** Crops the image at uri to a square; the result's "data" extra holds the bitmap. */
-	public static Intent getCropImageIntent(Uri uri) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 160);
-		intent.putExtra("outputY", 160);
-		intent.putExtra("return-data", true);
-		return intent;
 	}
 }
