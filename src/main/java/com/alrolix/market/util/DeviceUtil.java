@@ -1,6 +1,5 @@
 package com.alrolix.market.util;
 
-
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.wifi.WifiManager;
