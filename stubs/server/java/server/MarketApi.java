@@ -528,7 +528,7 @@ public class MarketApi {
 		return new JSONObject().put("result", 1).put("total", apps.size()).put("start", start).put("list", out);
 	}
 
-	private static String md5(String text) {
+	static String md5(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {

@@ -536,6 +536,7 @@ public class TYActivityLogin extends Activity implements View.OnClickListener {
             }
             // 保存用户名
             PreferenceUtil.putString(this, "yyh_account_cache", loginName);
+            mHttpService.accountLogin(loginName, password, CACHE_ID_LOGIN, mHttpHandler);
 
             break;
         case R.id.regist_new_account:

@@ -195,18 +195,23 @@ public class AccountJobsTest {
 		TYActivityLogin a = start(TYActivityLogin.class, null);
 		a.findViewById(R.id.loginButton).performClick();
 		assertEquals(a.getString(R.string.account_login_username_formal_error), toast());
-		((EditText) a.findViewById(R.id.widget_username_edit_text)).setText("bob");
-		a.findViewById(R.id.loginButton).performClick();
+		formLogin(a, "bob", "");
 		assertEquals(a.getString(R.string.account_login_psw_formal_error), toast());
-		((EditText) a.findViewById(R.id.passwordEditText).findViewById(R.id.widget_password_edit_text)).setText("secret1");
-		a.findViewById(R.id.loginButton).performClick();
+		formLogin(a, "bob", "secret1");
+		waitToast("账号不存在");
 		assertEquals("bob", PreferenceUtil.getString(app, "yyh_account_cache", ""));
 		assertEquals("bob", ((EditText) start(TYActivityLogin.class, null).findViewById(R.id.widget_username_edit_text)).getText()
 				.toString());
 	}
 
+	static void formLogin(TYActivityLogin a, String name, String password) {
+		((EditText) a.findViewById(R.id.widget_username_edit_text)).setText(name);
+		((EditText) a.findViewById(R.id.passwordEditText).findViewById(R.id.widget_password_edit_text)).setText(password);
+		a.findViewById(R.id.loginButton).performClick();
+	}
+
 	@Test
-	public void registerLinkRegistersAnAccountWithTheServer() throws Exception {
+	public void registerLinkRegistersAnAccountThatTheLoginFormLogsIn() {
 		TYActivityLogin login = start(TYActivityLogin.class, null);
 		login.findViewById(R.id.regist_new_account).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -221,9 +226,10 @@ public class AccountJobsTest {
 		((EditText) r.findViewById(R.id.captcha_input_edittext)).setText(AccountApi.captcha("ann@example.com"));
 		r.findViewById(R.id.register_button).performClick();
 		LocalServer.idleUntil(r::isFinishing);
-		JSONObject session = cs(new JSONObject().put("type", "login").put("token", "").put("acc", "ann@example.com").put("pwd",
-				MD5Util.getMD5("secret1")));
-		assertTrue(session.has("token"));
+		formLogin(login, "ann@example.com", "wrong12");
+		waitToast("密码错误");
+		formLogin(login, "ann@example.com", "secret1");
+		waitToast("登录成功");
 	}
 
 	@Test
