@@ -1,6 +1,7 @@
 package com.alrolix.market.activity.account.newlogin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class ActinvityAcoutBound extends Activity
 		{
 			public void onClick(View v) 
 			{
-
+				unwrap("WEIBO");
 			}
 		});	
 		
@@ -98,6 +99,7 @@ public class ActinvityAcoutBound extends Activity
 		{
 			@Override
 			public void onClick(View v) {
+				unwrap("QQ");
 			}
 		});	
 		
@@ -106,11 +108,20 @@ public class ActinvityAcoutBound extends Activity
 		{
 			@Override
 			public void onClick(View v) {
+				unwrap("WEIXIN");
 			}
 		});	
 		
 	}
 	
+	/** ActivityUnwrap comes back here by starting this screen anew. */
+	private void unwrap(String thirdPartLogin) {
+		Intent intent = new Intent(this, ActivityUnwrap.class);
+		intent.putExtra("THIRD_PART_LOGIN", thirdPartLogin);
+		startActivity(intent);
+		finish();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -466,6 +466,9 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 			case R.id.tr_psd:
 				judgePassWord();
 				break;
+			case R.id.tr_wape:
+				startActivity(new Intent(ActivityGaidePersonInfo.this, ActinvityAcoutBound.class));
+				break;
 			case R.id.id_back_btn:
 				gotoTyactivityAccountCenter();
 				break;
