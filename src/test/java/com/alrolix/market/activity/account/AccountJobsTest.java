@@ -2,7 +2,6 @@ package com.alrolix.market.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -281,6 +281,10 @@ public class AccountJobsTest {
 		ActivityGaidePersonInfo p = start(ActivityGaidePersonInfo.class, new Intent().putExtra("AccountCenterName", name));
 		LocalServer.idleUntil(() -> "保密".equals(text(p, R.id.tv_sex)));
 		assertEquals(name, text(p, R.id.tv_name));
+		for (int id : new int[] { R.id.iv_photo, R.id.tv_name }) {
+			Rect shown = new Rect();
+			assertTrue(p.findViewById(id).getGlobalVisibleRect(shown) && shown.width() == p.findViewById(id).getWidth());
+		}
 
 		p.findViewById(R.id.tr_photo).performClick();
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -353,18 +357,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void unbindSendsItsRequestAndShowsTheResult() throws Exception {
-		oneKeyLogin();
+	public void boundAccountsOpenTheUnbindingOfEachOpenId() throws Exception {
+		String name = oneKeyLogin();
 		cs(new JSONObject().put("type", "bindopenid").put("token", token()).put("openId", "qq-1").put("openIdType", 1));
-		ActivityUnwrap u = start(ActivityUnwrap.class, new Intent().putExtra("THIRD_PART_LOGIN", "QQ"));
+		ActivityGaidePersonInfo p = start(ActivityGaidePersonInfo.class, new Intent().putExtra("AccountCenterName", name));
+		p.findViewById(R.id.tr_wape).performClick();
+		ActinvityAcoutBound bound = start(ActinvityAcoutBound.class, next(p, ActinvityAcoutBound.class));
+		int[] rows = { R.id.layout_weibo, R.id.layout_weixin, R.id.layout_QQ };
+		Intent unwrap = null;
+		for (int i = 0; i < rows.length; i++) {
+			bound.findViewById(rows[i]).findViewById(R.id.layout_right).performClick();
+			unwrap = next(bound, ActivityUnwrap.class);
+			assertEquals(new String[] { "WEIBO", "WEIXIN", "QQ" }[i], unwrap.getStringExtra("THIRD_PART_LOGIN"));
+		}
+		ActivityUnwrap u = start(ActivityUnwrap.class, unwrap);
 		u.findViewById(R.id.id_unwape).performClick();
 		LocalServer.idleUntil(u::isFinishing);
 		assertEquals(u.getString(R.string.unwrape_succeed), toast());
 		next(u, ActinvityAcoutBound.class);
-		ActivityUnwrap again = start(ActivityUnwrap.class, new Intent().putExtra("THIRD_PART_LOGIN", "QQ"));
+		ActivityUnwrap again = start(ActivityUnwrap.class, unwrap);
 		again.findViewById(R.id.id_unwape).performClick();
 		waitToast("没有绑定该账号");
-		assertNotNull(start(ActinvityAcoutBound.class, null));
 	}
 
 	@Test
