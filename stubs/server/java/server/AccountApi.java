@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * The account server (Host_CS_URI, one URL, dispatched on "type") and the market login
  * ("account.login", "account.getCaptcha", "account.phoneEmailRegister"): accounts, device
  * accounts, session tokens, MD5 passwords, bound open ids and head images, kept while it runs.
- * A captcha is not mailed: captcha(login) hands it out.
+ * A captcha is not mailed: captcha(login) hands it out. The market's messages ("account.notice.*"):
+ * the system notices of data.json and the personal messages that message(tyid, ..) sends.
  */
 public class AccountApi {
 	static class Account {
@@ -35,14 +36,18 @@ public class AccountApi {
 	private final Map<String, Account> mTokens = new HashMap<String, Account>();
 	private final Map<String, byte[]> mHeads = new HashMap<String, byte[]>();
 	private final Map<String, String> mCaptchas = new HashMap<String, String>();
+	private final Map<String, JSONArray> mMessages = new HashMap<String, JSONArray>();
+	private JSONArray mNotices;
 	private final Random mRandom = new Random();
 
 	public static void register(MarketServer s) {
 		final AccountApi api = new AccountApi();
 		sCurrent = api;
+		api.mNotices = s.data.optJSONArray("notices");
 		for (final String type : new String[] { "deviceacc", "reg", "login", "info", "regex", "head", "/cs/head/", "chkpwd",
 				"changepwd", "bindopenid", "unbindopenid", "getaccbyopenid", "loginbyopenid", "account.getCaptcha",
-				"account.phoneEmailRegister", "account.login" }) {
+				"account.phoneEmailRegister", "account.login", "account.notice.systemnew", "account.notice.private",
+				"account.notice.count" }) {
 			s.route(type, r -> {
 				synchronized (api) {
 					return api.answer(type, r);
@@ -55,6 +60,14 @@ public class AccountApi {
 	public static String captcha(String login) {
 		synchronized (sCurrent) {
 			return sCurrent.mCaptchas.get(login);
+		}
+	}
+
+	/** A personal message to the market account tyid, as the back office sends one. */
+	public static void message(String tyid, String title, String details) throws Exception {
+		synchronized (sCurrent) {
+			JSONArray list = sCurrent.messages(tyid);
+			list.put(new JSONObject().put("id", list.length() + 1).put("title", title).put("details", details));
 		}
 	}
 
@@ -104,6 +117,13 @@ public class AccountApi {
 				}
 			}
 			return MarketServer.error(1001, "账号不存在");
+		case "account.notice.systemnew":
+			return new JSONObject().put("list", past(mNotices, r.getInt("maxid", 0), 1));
+		case "account.notice.private":
+			return new JSONObject().put("list", past(messages(r.get("tyid")), r.getInt("maxid", 0), 2));
+		case "account.notice.count":
+			return new JSONObject().put("scount", past(mNotices, r.getInt("smaxid", 0), 1).length()).put("pcount",
+					past(messages(r.get("tyid")), r.getInt("pmaxid", 0), 2).length());
 		case "account.getCaptcha":
 			mCaptchas.put(r.get("login"), String.valueOf(100000 + mRandom.nextInt(900000)));
 			return new JSONObject().put("result", 0).put("message", "验证码已发送");
@@ -170,6 +190,24 @@ public class AccountApi {
 		a.device = device;
 		mAccounts.add(a);
 		return a;
+	}
+
+	private JSONArray messages(String tyid) {
+		if (!mMessages.containsKey(tyid)) {
+			mMessages.put(tyid, new JSONArray());
+		}
+		return mMessages.get(tyid);
+	}
+
+	/** The messages of a list past maxid, marked with their type (1 system, 2 personal). */
+	private static JSONArray past(JSONArray list, int maxid, int type) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getInt("id") > maxid) {
+				out.put(new JSONObject(list.getJSONObject(i).toString()).put("type", type));
+			}
+		}
+		return out;
 	}
 
 	private Account byName(String name) {

@@ -27,6 +27,8 @@ import com.alrolix.market.model.TYResult;
 import com.alrolix.market.model.TYTopic;
 import com.alrolix.market.model.TYTopicList;
 import com.alrolix.market.model.account.AccountInfoResult;
+import com.alrolix.market.model.account.MessageContent;
+import com.alrolix.market.model.account.PersonalCenterMsgContent;
 import com.alrolix.market.model.account.TYAccountInfo;
 import com.alrolix.market.util.Log;
 
@@ -375,6 +377,44 @@ public class JsonUtils {
 			Log.e(TAG, "getTYAccountInfoResult", e);
 			return null;
 		}
+	}
+
+	/** How many system notices (scount) and personal messages (pcount) are past the sent cursors. */
+	public static PersonalCenterMsgContent getTYNewsCount(String json) {
+		PersonalCenterMsgContent count = new PersonalCenterMsgContent();
+		try {
+			JSONObject o = new JSONObject(json);
+			count.inboxMessageCount = o.getInt("scount");
+			count.personalMessageCount = o.getInt("pcount");
+		} catch (Exception e) {
+			Log.e(TAG, "getTYNewsCount", e);
+			count.sucessful = false;
+		}
+		return count;
+	}
+
+	/** The messages of a notice list. */
+	public static MessageContent getTYMessageContent(String json) {
+		MessageContent content = new MessageContent();
+		try {
+			JSONArray list = new JSONObject(json).getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject o = list.getJSONObject(i);
+				MessageContent.SubInboxMessageContent m = content.createSubNews();
+				m.id = o.getInt("id");
+				m.type = o.getInt("type");
+				m.title = o.optString("title");
+				m.start = o.optString("start");
+				m.end = o.optString("end");
+				m.details = o.optString("details");
+				content.addSubNews(m);
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "getTYMessageContent", e);
+			content.sucessful = false;
+		}
+		content.total = content.getSubNewsList().size();
+		return content;
 	}
 
 	private static GiftBagItemBean getGiftBagItem(JSONObject o) {

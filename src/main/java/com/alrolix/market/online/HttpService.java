@@ -393,6 +393,22 @@ public class HttpService {
 		mHttpManager.addHttpsApiRequestNew(pairs(JsonParams.UnBoundAccount(mContext, openIdType)), requestId, handler);
 	}
 
+	// ---- messages: system notices and personal messages past MessageUtil's cursors
+
+	public void getTYNewsCount(String token, String uid, String tyid, int requestId, Handler handler) {
+		mHttpManager.addTYApiReqest_inbox(pairs(JsonParams.getTYNewsCountParams(mContext, token, uid, tyid)), handler,
+				requestId, 2);
+	}
+
+	public void getTYInbox(int requestId, Handler handler) {
+		mHttpManager.addTYApiReqest_inbox(pairs(JsonParams.getTYInboxParams(mContext)), handler, requestId, 2);
+	}
+
+	public void getTYPersonalMsg(String token, String uid, String tyid, int requestId, Handler handler) {
+		mHttpManager.addTYApiReqest_inbox(pairs(JsonParams.getTYPersonalMsgParams(mContext, token, uid, tyid)), handler,
+				requestId, 2);
+	}
+
 	// ---- caches: the raw answers SyncCacheService keeps in the files dir
 
 	private String readCache(String name) {

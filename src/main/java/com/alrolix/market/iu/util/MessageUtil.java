@@ -65,6 +65,20 @@ public class MessageUtil {
 		}
 	}
 
+	/** Keeps the messages the server sent, not seen yet. */
+	public static void addMessageContent(Context context, MessageContent content) {
+		for (MessageContent.SubInboxMessageContent m : content.getSubNewsList()) {
+			ContentValues values = new ContentValues();
+			values.put("id", m.id);
+			values.put("title", m.title);
+			values.put("type", m.type);
+			values.put("start", m.start);
+			values.put("end", m.end);
+			values.put("details", m.details);
+			context.getContentResolver().insert(CONTENT_URI, values);
+		}
+	}
+
 	public static void deleteMessage(ContentResolver cr, String where) {
 		cr.delete(CONTENT_URI, where, null);
 	}
