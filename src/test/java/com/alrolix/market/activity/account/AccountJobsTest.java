@@ -10,6 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,12 +36,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityCollect;
 import com.alrolix.market.activity.ActivityFankui;
+import com.alrolix.market.activity.ActivityMainV2;
 import com.alrolix.market.activity.account.newlogin.ActinvityAcoutBound;
 import com.alrolix.market.activity.account.newlogin.ActivityChangePWD;
 import com.alrolix.market.activity.account.newlogin.ActivityGaidePersonInfo;
@@ -381,14 +386,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void messagesAreListedAndThenSeen() {
-		app.getContentResolver().insert(MessageUtil.CONTENT_URI, message(1, "first"));
-		app.getContentResolver().insert(MessageUtil.CONTENT_URI, message(2, "second"));
-		assertEquals(2, MessageUtil.queryWarningContent(app));
-		ActivityMessage m = start(ActivityMessage.class, null);
-		ListView lv = (ListView) m.findViewById(R.id.lv);
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("second", text(lv.getAdapter().getView(0, null, lv), android.R.id.text1).getText().toString());
+	public void messagesArriveAfterLoginAndAreListedThenSeen() throws Exception {
+		oneKeyLogin();
+		AccountApi.message(Account.getInstance(app).getTYID(), "hello", "a personal message");
+		Intent intent = new Intent(app, ActivityMainV2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ImageView tips = start(ActivityMainV2.class, intent).findViewById(R.id.download_tips);
+		LocalServer.idleUntil(() -> shadowOf(tips.getDrawable()).getCreatedFromResId() == R.drawable.btn_manage_on_normal);
+		TYActivityAccountCenter centre = start(TYActivityAccountCenter.class, null);
+		assertEquals("3", text(centre.findViewById(R.id.layout_message), R.id.id_wanning_badge_count_view).getText().toString());
+		centre.findViewById(R.id.layout_message).performClick();
+		ListView lv = (ListView) start(ActivityMessage.class, next(centre, ActivityMessage.class)).findViewById(R.id.lv);
+		ArrayList<Object> titles = new ArrayList<Object>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			titles.add(((Map<?, ?>) lv.getAdapter().getItem(i)).get("title"));
+		}
+		assertEquals(new HashSet<Object>(Arrays.asList("hello", "新版上线", "礼包活动")), new HashSet<Object>(titles));
 		assertEquals(0, MessageUtil.queryWarningContent(app));
+		// the next start asks only past what is kept
+		ImageView again = start(ActivityMainV2.class, intent).findViewById(R.id.download_tips);
+		LocalServer.idleUntil(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.btn_manage_normal);
+		assertEquals(3, MessageUtil.queryMessageContent(app, null, null).total);
 	}
 }
