@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,7 +141,14 @@ public class ActivityAppDetailTest {
 	public void screenshotTapOpensViewerAtThatShot() {
 		ActivityAppDetail a = openFromList(1, "com.sample.bubblepop", false);
 		GridView gallery = (GridView) a.findViewById(R.id.gallery);
-		gallery.performItemClick(null, 4, 4);
+		// a finger tap on the second shot (200 dp each), through the window
+		int[] at = new int[2];
+		gallery.getLocationInWindow(at);
+		float density = a.getResources().getDisplayMetrics().density;
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 250 * density, at[1] + 100 * density, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 250 * density, at[1] + 100 * density, 0));
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ActivityDetailScreenshot shots = start(ActivityDetailScreenshot.class);
 		ViewPager pager = (ViewPager) shots.findViewById(R.id.viewPager);
 		assertEquals(1, pager.getCurrentItem());
