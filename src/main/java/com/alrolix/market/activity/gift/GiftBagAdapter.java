@@ -51,7 +51,7 @@ public class GiftBagAdapter extends BaseAdapter {
 				return;
 			}
 			String code = (String) objects[2];
-			if (code == null) {
+			if ((Integer) objects[0] == -801) {
 				// 账号失效
 				Account.getInstance(mContext).logout();
 				GlobalUtil.shortToast(mContext, R.string.account_error_giftbag);

@@ -154,6 +154,17 @@ public class CollectGiftFeedbackTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.unlogin_layout).getVisibility());
 		d.findViewById(R.id.mygiftbag_no_login_btn).performClick();
 		next(d, TYActivityLogin.class);
+
+		// logged in, a gift the server does not stock: its message, and the row can be drawn again
+		oneKeyLogin();
+		ListView again = (ListView) gifts().findViewById(R.id.all_giftbag_lv);
+		LocalServer.idleUntil(() -> rows(again) == 15);
+		again.setSelection(3);
+		LocalServer.idleUntil(() -> again.getFirstVisiblePosition() == 3);
+		again.getChildAt(0).findViewById(R.id.btn_draw_giftbag).performClick();
+		waitToast("礼包不存在");
+		LocalServer.idleUntil(() -> again.getChildAt(0).findViewById(R.id.btn_draw_giftbag).isEnabled());
+		assertTrue(Account.getInstance(app).isWhichLogin());
 	}
 
 	@Test
