@@ -26,6 +26,8 @@ public class AccountApi {
 		String sex = "保密";
 		String photo = "";
 		Map<Integer, String> openIds = new HashMap<Integer, String>();
+		/** the login tokens it logged in with */
+		List<String> logins = new ArrayList<String>();
 	}
 
 	/** the accounts of the server that runs now */
@@ -33,6 +35,8 @@ public class AccountApi {
 
 	private final List<Account> mAccounts = new ArrayList<Account>();
 	private final Map<String, Account> mTokens = new HashMap<String, Account>();
+	/** the tyids that account.login gave, by their tokens */
+	private final Map<String, String> mTyIds = new HashMap<String, String>();
 	private final Map<String, byte[]> mHeads = new HashMap<String, byte[]>();
 	private final Map<String, String> mCaptchas = new HashMap<String, String>();
 	private final Random mRandom = new Random();
@@ -55,6 +59,13 @@ public class AccountApi {
 	public static String captcha(String login) {
 		synchronized (sCurrent) {
 			return sCurrent.mCaptchas.get(login);
+		}
+	}
+
+	/** The tyid that account.login gave with this token, else null. */
+	public static String tyid(String token) {
+		synchronized (sCurrent) {
+			return sCurrent.mTyIds.get(token);
 		}
 	}
 
@@ -83,14 +94,14 @@ public class AccountApi {
 			if (pwd.isEmpty() ? !a.pwd.isEmpty() || !r.get("token").equals(a.device) : !pwd.equals(a.pwd)) {
 				return MarketServer.error(1002, "账号或密码错误");
 			}
-			return session(a);
+			return session(a, r.get("token"));
 		case "/cs/head/":
 			return mHeads.get(r.path.substring(type.length()));
 		case "getaccbyopenid":
 		case "loginbyopenid":
 			for (Account each : mAccounts) {
 				if (r.get("openId").equals(each.openIds.get(openIdType))) {
-					return type.equals("loginbyopenid") ? session(each)
+					return type.equals("loginbyopenid") ? session(each, r.get("token"))
 							: new JSONObject().put("name", each.name).put("userId", each.userId);
 				}
 			}
@@ -110,8 +121,7 @@ public class AccountApi {
 			create(login, r.get("password"), null).nick = r.get("nickname");
 			return new JSONObject().put("result", 0).put("message", "注册成功");
 		case "account.login":
-			return new JSONObject().put("token", UUID.randomUUID().toString().replace("-", ""))
-					.put("tyid", r.get("logintype") + "-" + r.get("uid")).put("nickname", r.get("nickName"));
+			return tyLogin(r);
 		}
 		// the rest act on the account of the session token
 		if (a == null) {
@@ -172,9 +182,33 @@ public class AccountApi {
 		return null;
 	}
 
-	private JSONObject session(Account a) throws Exception {
+	/**
+	 * The market login: a one-key or password account (uid: its userId) only with a login token it
+	 * logged in with here, a third-party account by its open id.
+	 */
+	private JSONObject tyLogin(MarketServer.Request r) throws Exception {
+		String type = r.get("logintype"), tyid = type + "-" + r.get("uid");
+		if ("onekey".equals(type) || "accounthavepwd".equals(type)) {
+			Account a = null;
+			for (Account each : mAccounts) {
+				if (String.valueOf(each.userId).equals(r.get("uid"))) {
+					a = each;
+				}
+			}
+			if (a == null || !a.logins.contains(r.get("token"))) {
+				return MarketServer.error(1003, "登录已失效");
+			}
+			tyid = "ty" + a.userId;
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		mTyIds.put(token, tyid);
+		return new JSONObject().put("token", token).put("tyid", tyid).put("nickname", r.get("nickName"));
+	}
+
+	private JSONObject session(Account a, String login) throws Exception {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		mTokens.put(token, a);
+		a.logins.add(login);
 		return new JSONObject().put("token", token).put("userId", a.userId);
 	}
 }

@@ -24,7 +24,7 @@ public class MarketApi {
 	/** Feedback kept while the server runs. */
 	public final JSONArray feedback = new JSONArray();
 	public final JSONArray downloadLogs = new JSONArray();
-	/** Drawn gift codes: uid to gift id to code. */
+	/** Drawn gift codes: user (see user()) to gift id to code. */
 	public final Map<String, Map<Integer, String>> drawn = new HashMap<String, Map<Integer, String>>();
 	private final Map<Integer, Integer> mLeft = new HashMap<Integer, Integer>();
 	private final Map<String, Integer> mLikes = new HashMap<String, Integer>();
@@ -184,26 +184,28 @@ public class MarketApi {
 			return new JSONObject().put("result", 1).put("message", "操作成功");
 		});
 		// gift bags
-		s.route("app.list.gift", r -> giftPage(apps(a -> a.has("gifts")), r.get("uid"), r));
+		s.route("app.list.gift", r -> user(r) == null ? MarketServer.error(-801, "请先登录").put("list", new JSONArray())
+				: giftPage(apps(a -> a.has("gifts")), user(r), r));
 		s.route("app.list.mygift", r -> {
-			if (r.get("uid") == null || r.get("uid").isEmpty()) {
+			String uid = user(r);
+			if (uid == null || uid.isEmpty()) {
 				return MarketServer.error(-801, "请先登录").put("list", new JSONArray());
 			}
-			Map<Integer, String> mine = drawn.getOrDefault(r.get("uid"), new HashMap<Integer, String>());
+			Map<Integer, String> mine = drawn.getOrDefault(uid, new HashMap<Integer, String>());
 			return giftPage(apps(a -> a.has("gifts") && list(a.optJSONArray("gifts")).stream().anyMatch(g -> mine.containsKey(g.optInt("id")))),
-					r.get("uid"), r);
+					uid, r);
 		});
 		s.route("app.info.gift", r -> {
 			JSONObject app = app(r.get("package"));
 			if (app == null) {
 				return MarketServer.error(404, "应用不存在");
 			}
-			return new JSONObject().put("result", 1).put("item", giftItem(app, r.get("uid"))).put("loginExpired", false);
+			return new JSONObject().put("result", 1).put("item", giftItem(app, user(r))).put("loginExpired", user(r) == null);
 		});
 		s.route("app.list.getgift", r -> {
 			int id = r.getInt("giftid", 0);
 			JSONObject answer = new JSONObject().put("giftid", id).put("packageName", r.get("package"));
-			String uid = r.get("uid");
+			String uid = user(r);
 			if (uid == null || uid.isEmpty()) {
 				return answer.put("result", -801).put("errmsg", "请先登录");
 			}
@@ -501,6 +503,18 @@ public class MarketApi {
 				.put("deviceName", device == null || device.isEmpty() ? "Android" : device).put("content", content.trim())
 				.put("score", score).put("time", System.currentTimeMillis()));
 		return new JSONObject().put("result", 1).put("id", id).put("message", "评论成功");
+	}
+
+	/**
+	 * Whom a gift request is for: a market account by its tyid and the token that account.login gave
+	 * it (null for another token), else a third-party account by its uid ("" for no one).
+	 */
+	private static String user(MarketServer.Request r) {
+		String tyid = r.get("tyid");
+		if (tyid != null && tyid.matches("ty\\d+")) {
+			return tyid.equals(AccountApi.tyid(r.get("token"))) ? tyid : null;
+		}
+		return r.get("uid") == null ? "" : r.get("uid");
 	}
 
 	private JSONObject giftItem(JSONObject app, String uid) throws Exception {

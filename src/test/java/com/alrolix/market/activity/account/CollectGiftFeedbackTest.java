@@ -37,10 +37,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityCollect;
 import com.alrolix.market.activity.ActivityFankui;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.provider.CollectAppInfo;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.widget.DialogWarning;
@@ -49,6 +51,7 @@ import com.alrolix.market.model.GiftBagItemBean;
 import com.alrolix.market.model.account.Account;
 import com.alrolix.market.model.account.AccountInfo;
 import com.alrolix.market.test.LocalServer;
+import com.alrolix.market.util.PreferenceUtil;
 
 import server.MarketApi;
 import server.MarketServer;
@@ -179,10 +182,26 @@ public class CollectGiftFeedbackTest {
 		String code = first.listdata.get(0).code;
 		assertEquals(code, text(all.getAdapter().getView(0, null, all), R.id.giftbag_giftcode_tv).getText().toString());
 
+		// the detail page asks and draws by the account's tyid and token (its uid is empty): the same codes
+		ActivityAppDetail.launch(d, first.mAsset, "", "");
+		TableLayout table = (TableLayout) start(ActivityAppDetail.class, next(d, ActivityAppDetail.class)).findViewById(R.id.giftbag_tablelayout);
+		LocalServer.idleUntil(() -> table.getChildCount() == 2);
+		assertEquals(code, text(table.getChildAt(0), R.id.giftbag_giftcode_tv).getText().toString());
+		table.getChildAt(1).findViewById(R.id.btn_draw_giftbag).performClick();
+		LocalServer.idleUntil(() -> table.getChildAt(1).findViewById(R.id.giftbag_hasdraw_layout).getVisibility() == View.VISIBLE);
+
 		ListView mine = (ListView) gifts().findViewById(R.id.my_giftbag_lv);
 		LocalServer.idleUntil(() -> rows(mine) == 1);
+		assertEquals(text(table.getChildAt(1), R.id.giftbag_giftcode_tv).getText().toString(),
+				((GiftBagItemBean) mine.getAdapter().getItem(0)).listdata.get(1).code);
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.giftbag_copy_btn).performClick();
 		assertEquals(code, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// a token that the market login did not give is refused: the gift centre logs out
+		PreferenceUtil.putString(app, "ty_token", "forged");
+		MyGiftBagDetail forged = gifts();
+		LocalServer.idleUntil(forged::isFinishing);
+		assertFalse(Account.getInstance(app).isWhichLogin());
 	}
 
 	@Test
