@@ -379,6 +379,7 @@ public class MarketApi {
 				.put("lastUpdate", a.optString("lastUpdate"))
 				.put("apkUrl", MarketServer.url("/apk/" + a.optString("pkgName") + ".apk"))
 				.put("hasGiftBag", a.has("gifts")).put("downloadCountMin", a.optInt("downloads"))
+				.put("markUrl", a.has("gifts") ? MarketServer.url("/art/gift_mark.png") : "")
 				.put("downloadCountMax", a.optInt("downloads")).put("appType", isGame(a) ? 1 : 0)
 				.put("permissions", a.optJSONArray("permissions")).put("screenshots", shots);
 	}

@@ -57,6 +57,7 @@ public class JsonUtils {
 		a.lastUpdate = o.optString("lastUpdate");
 		a.apkUrl = o.optString("apkUrl");
 		a.hasGiftBag = o.optBoolean("hasGiftBag");
+		a.markUrl = o.optString("markUrl");
 		a.downloadCountMin = o.optInt("downloadCountMin");
 		a.downloadCountMax = o.optInt("downloadCountMax");
 		a.appType = o.optInt("appType");

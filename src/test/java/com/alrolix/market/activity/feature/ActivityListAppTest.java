@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -104,9 +105,12 @@ public class ActivityListAppTest {
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertTrue(next().getComponent() != null);
-		// an app row opens the app's detail page
+		// an app row opens the app's detail page, with its gift bags (the row's mark)
 		listView(a).performItemClick(null, listView(a).getHeaderViewsCount(), 0);
-		assertEquals(row(a, 0).pkgName, next().getStringExtra("package_name"));
+		Intent opened = next();
+		assertEquals(row(a, 0).pkgName, opened.getStringExtra("package_name"));
+		TableLayout gifts = (TableLayout) open(ActivityAppDetail.class, opened).findViewById(R.id.giftbag_tablelayout);
+		LocalServer.idleUntil(() -> gifts.getChildCount() == 2);
 	}
 
 	@Test
