@@ -157,8 +157,6 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
         Intent intent_update = new Intent(this, WlanLeisureDownloadService.class);
         stopService(intent_update);
         
-        GlobalUtil.initMain(this);
-		
 		handleIntent(getIntent());
 		
 		mHttpService = HttpService.getInstance(this);

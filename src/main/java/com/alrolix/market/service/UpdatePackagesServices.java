@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * 已安装的应用送到服务器查询, 有新版本的写入更新表; 然后统计可更新 (未忽略) 的应用数,
- * update_notification_show为true时在通知栏提示
+ * update_notification_show为true时在通知栏提示; 更新表写好后启动增量更新检查
  */
 public class UpdatePackagesServices extends Service {
 	private static final int MSG_INSTALLED = 140;
@@ -54,6 +54,8 @@ public class UpdatePackagesServices extends Service {
 			public void run() {
 				if (installed != null) {
 					saveUpdates(installed);
+					// the patch check reads the update table: it runs once the updates are known
+					startService(new Intent(getApplicationContext(), IncrementUpdateService.class));
 				}
 				Cursor cursor = getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, null,
 						SQLUtil.getSelectionAnd(new String[] { "flg", "xpk" }), new String[] { "0", "0" }, null);

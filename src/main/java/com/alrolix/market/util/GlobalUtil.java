@@ -220,11 +220,6 @@ public class GlobalUtil {
 		context.startActivity(intent);
 	}
 
-	/** On the main screen: the check for patch (increment) updates of installed apps. */
-	public static void initMain(Context context) {
-		context.startService(new Intent(context, IncrementUpdateService.class));
-	}
-
 	/**
 	 * At the splash: the session, self-upgrade and splash-image check (told whether this version
 	 * runs for the first time), the installed-app list for BFD, and the GPU check while the type
