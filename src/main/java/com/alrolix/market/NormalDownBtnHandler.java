@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.alrolix.downloads.DownloadManager;
+import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.iu.util.Util;
 import com.alrolix.market.log.Page;
 import com.alrolix.market.model.Asset;
@@ -17,7 +18,12 @@ public class NormalDownBtnHandler {
 		DownloadManager manager = DownloadManager.getInstance(context);
 		if ("download".equals(action) || "update".equals(action) || "resume".equals(action)) {
 			asset.downloadPage = Page.getDownloadPage(page, position);
-			manager.scheduleDownload(asset);
+			// an update with a recorded patch downloads the patch, as the detail page does
+			if ("update".equals(action)) {
+				InstallUtil.addDownloadAndInstallRequest(context, asset);
+			} else {
+				manager.scheduleDownload(asset);
+			}
 		} else if ("pause".equals(action)) {
 			manager.pause(asset.pkgName, true);
 		} else if ("wait".equals(action)) {
