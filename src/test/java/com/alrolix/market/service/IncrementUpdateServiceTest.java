@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +19,8 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.format.Formatter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -30,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.alrolix.downloads.Downloads;
 import com.alrolix.game.R;
 import com.alrolix.market.activity.ActivityMainV2;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
+import com.alrolix.market.activity.manage.ActivityListAppManage;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.IgnoredPkgsInfo;
@@ -59,9 +64,10 @@ public class IncrementUpdateServiceTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// the version before the catalogue's, as the server built it
 		install(PKG, 11, DownloadApi.build(PKG, app(PKG), 11));
-		// the main screen's update check fills the update table
+		// the main screen's update check fills the update table, then starts the patch check
 		Robolectric.buildService(UpdatePackagesServices.class).create().startCommand(0, 1);
-		LocalServer.idleUntil(() -> row(PKG, "version_code") != null);
+		LocalServer.idleUntil(() -> shadowOf(mContext).peekNextStartedService() != null);
+		assertEquals("12", row(PKG, "version_code"));
 	}
 
 	private JSONObject app(String pkg) throws Exception {
@@ -90,10 +96,12 @@ public class IncrementUpdateServiceTest {
 		return value;
 	}
 
-	/** Runs the service as GlobalUtil.initMain starts it, until both of its loops end. */
+	/** Runs the service as the update check starts it, until both of its loops end. */
 	private void check() {
+		Intent started = shadowOf(mContext).getNextStartedService();
+		assertEquals(IncrementUpdateService.class.getName(), started.getComponent().getClassName());
 		IncrementUpdateService.sendEntryMD5End = false;
-		Robolectric.buildService(IncrementUpdateService.class).create();
+		Robolectric.buildService(IncrementUpdateService.class, started).create();
 		LocalServer.idleUntil(() -> IncrementUpdateService.reachEnd && IncrementUpdateService.sendEntryMD5End);
 	}
 
@@ -107,7 +115,7 @@ public class IncrementUpdateServiceTest {
 		return detail;
 	}
 
-	/** The patch is found, shown on the detail page, downloaded and merged into the new APK. */
+	/** The patch is found, shown in the updates list, downloaded by the row's button and merged into the new APK. */
 	@Test
 	public void patchIsRecordedShownDownloadedAndMerged() throws Exception {
 		check();
@@ -117,9 +125,20 @@ public class IncrementUpdateServiceTest {
 		assertTrue(patchSize > 0 && patchSize < apk.length() / 10);
 		assertEquals(PKG, IuApi.entries.getJSONObject(IuApi.entries.length() - 1).getString("pkgName"));
 
-		openDetail().findViewById(R.id.ty_btn_start_cancel).performClick();
+		Intent list = new Intent(mContext, ActivityListAppManage.class).putExtra("list_type", "updateList");
+		ListView updates = Robolectric.buildActivity(ActivityListAppManage.class, list).setup().get().findViewById(android.R.id.list);
+		shadowOf(updates).populateItems();
+		assertEquals(mContext.getString(R.string.increment_update_tag) + Formatter.formatFileSize(mContext, patchSize),
+				((TextView) updates.getChildAt(0).findViewById(R.id.size)).getText().toString());
+		updates.getChildAt(0).findViewById(R.id.operation).performClick();
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, PKG) == PackageState.UPDATE_WAIT);
-		File merged = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getDownloadedApk(mContext.getContentResolver());
+		PackageInfos info = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG);
+		Cursor download = mContext.getContentResolver().query(ContentUris.withAppendedId(Downloads.CONTENT_URI,
+				info.getLong("download_id")), new String[] { Downloads.URI }, null, null, null);
+		download.moveToFirst();
+		assertEquals(row(PKG, "iu_url"), download.getString(0));
+		download.close();
+		File merged = info.getDownloadedApk(mContext.getContentResolver());
 		assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(merged.toPath())));
 	}
 

@@ -2,6 +2,7 @@ package com.alrolix.market.activity.manage;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.alrolix.market.provider.IgnoredPkgsInfo;
 import com.alrolix.market.util.CountUtils;
 import com.alrolix.market.util.GlobalUtil;
 import com.alrolix.market.util.ICountInfo;
+import com.alrolix.market.util.NetworkUtil;
 import com.alrolix.market.util.SQLUtil;
 import com.alrolix.market.view.FullScreenTheme;
 import com.umeng.analytics.MobclickAgent;
@@ -36,10 +38,12 @@ import java.util.ArrayList;
 /**
  * The updates list (list_type "updateList"): the update rows that are neither ignored (flg) nor
  * hidden (xpk), each with its update button; ignoring one takes it off the list and the badge.
+ * The header's update-all button updates every listed app.
  */
 public class ActivityListAppManage extends Activity implements ICountInfo {
 	private String parentType;
 	private View mEmptyView;
+	private View mUpdateAllBtn;
 	private UpdateAdapter mAdapter;
 	private ArrayList<Asset> mItems = new ArrayList<Asset>();
 
@@ -75,6 +79,13 @@ public class ActivityListAppManage extends Activity implements ICountInfo {
 			}
 		});
 		mEmptyView = findViewById(R.id.list_empty);
+		mUpdateAllBtn = findViewById(R.id.btnRight);
+		mUpdateAllBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				updateAll();
+			}
+		});
 		mAdapter = new UpdateAdapter();
 		((ListView) findViewById(android.R.id.list)).setAdapter(mAdapter);
 		getContentResolver().registerContentObserver(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, true,
@@ -107,7 +118,7 @@ public class ActivityListAppManage extends Activity implements ICountInfo {
 	private void queryUpdates() {
 		mItems.clear();
 		Cursor c = getContentResolver().query(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI,
-				new String[] { "pkgname", "name", "version_name", "version_code", "app_id", "apk_url", "size" },
+				new String[] { "pkgname", "name", "version_name", "version_code", "app_id", "apk_url", "size", "iu_size" },
 				SQLUtil.getSelectionAnd(new String[] { "flg", "xpk" }), new String[] { "0", "0" }, null);
 		while (c != null && c.moveToNext()) {
 			Asset asset = new Asset();
@@ -118,12 +129,14 @@ public class ActivityListAppManage extends Activity implements ICountInfo {
 			asset.id = c.getInt(4);
 			asset.apkUrl = c.getString(5);
 			asset.size = c.getInt(6);
+			asset.incrementUpdateSize = c.getLong(7);
 			mItems.add(asset);
 		}
 		if (c != null) {
 			c.close();
 		}
 		mEmptyView.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
+		mUpdateAllBtn.setVisibility(mItems.isEmpty() ? View.GONE : View.VISIBLE);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -132,6 +145,21 @@ public class ActivityListAppManage extends Activity implements ICountInfo {
 		values.put("flg", 1);
 		getContentResolver().update(IgnoredPkgsInfo.IgnoredPkgsInfoColumns.CONTENT_URI, values,
 				SQLUtil.getSelection("pkgname"), new String[] { pkgName });
+	}
+
+	/** Each listed app that its row offers to update is scheduled as its button does; the download history hears of it. */
+	private void updateAll() {
+		for (int i = 0; i < mItems.size(); i++) {
+			Asset asset = mItems.get(i);
+			String action = NormalDownloadBtnInfoCache.getInstance().get(this, asset).action;
+			if ("update".equals(action)) {
+				NormalDownBtnHandler.handleListItemBtnClick(this, mHandler, asset, action, i, new Page("UpdateList"),
+						getActivityType());
+			}
+		}
+		sendBroadcast(new Intent("update_all_download_btn"));
+		GlobalUtil.shortToast(this, NetworkUtil.isWifiNetworkAvailable(this) ? R.string.update_all_in_progress
+				: R.string.update_all_warning);
 	}
 
 	class UpdateAdapter extends BaseAdapter {
@@ -163,8 +191,11 @@ public class ActivityListAppManage extends Activity implements ICountInfo {
 					(ImageView) convertView.findViewById(R.id.thumbnail));
 			((TextView) convertView.findViewById(R.id.title)).setText(asset.name);
 			((TextView) convertView.findViewById(R.id.id_brief)).setText(getString(R.string.version) + " V" + asset.version);
-			((TextView) convertView.findViewById(R.id.size)).setText(Formatter.formatFileSize(ActivityListAppManage.this,
-					asset.size));
+			// a recorded patch shows its size with a tag, as on the detail page
+			((TextView) convertView.findViewById(R.id.size)).setText(asset.incrementUpdateSize > 0
+					? getString(R.string.increment_update_tag) + Formatter.formatFileSize(ActivityListAppManage.this,
+							asset.incrementUpdateSize)
+					: Formatter.formatFileSize(ActivityListAppManage.this, asset.size));
 			TextView update = (TextView) convertView.findViewById(R.id.operation);
 			update.setText(info.text);
 			update.setOnClickListener(new View.OnClickListener() {

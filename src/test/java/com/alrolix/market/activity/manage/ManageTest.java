@@ -131,16 +131,20 @@ public class ManageTest {
 	}
 
 	@Test
-	public void updatesListDownloadsAnUpdateAndIgnoresOne() {
+	public void updatesListDownloadsAnUpdateIgnoresOneAndUpdatesAll() {
 		install("com.sample.sudokudaily", 2, "1.0.2");
 		install("com.sample.jigsawgarden", 3, "1.0.3");
+		install("com.sample.bubblepop", 5, "1.0.5");
 		checkUpdates();
-		LocalServer.idleUntil(() -> updates() == 2);
+		LocalServer.idleUntil(() -> updates() == 3);
 		Intent intent = new Intent(mContext, ActivityListAppManage.class).putExtra("list_type", "updateList")
 				.putExtra("parent_type", "07");
 		ActivityListAppManage screen = Robolectric.buildActivity(ActivityListAppManage.class, intent).setup().get();
 		ListView list = screen.findViewById(android.R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
+		// as the screen lays it out, the size stays clear of the ignore button
+		View first = list.getChildAt(0);
+		assertTrue(first.findViewById(R.id.size).getRight() <= first.findViewById(R.id.operation_left).getLeft());
 		View sudoku = row(list, 0);
 		assertEquals("每日数独", text(sudoku, R.id.title));
 		assertEquals("版本 V1.3.0", text(sudoku, R.id.id_brief));
@@ -150,9 +154,15 @@ public class ManageTest {
 		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, "com.sample.sudokudaily") == PackageState.UPDATE_WAIT);
 
 		row(list, 1).findViewById(R.id.operation_left).performClick();
-		LocalServer.idleUntil(() -> list.getAdapter().getCount() == 1);
-		assertEquals(1, updates());
+		LocalServer.idleUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, updates());
 		assertEquals("每日数独", text(row(list, 0), R.id.title));
+
+		// update all: the rest, not the ignored one, and the download history hears of it
+		screen.findViewById(R.id.btnRight).performClick();
+		assertTrue(shadowOf(mContext).getBroadcastIntents().stream().anyMatch(i -> "update_all_download_btn".equals(i.getAction())));
+		LocalServer.idleUntil(() -> PackageInfos.getPackageState(mContext, "com.sample.bubblepop") == PackageState.UPDATE_WAIT);
+		assertNull(PackageInfos.getPackageState(mContext, "com.sample.jigsawgarden"));
 	}
 
 	@Test
