@@ -102,6 +102,8 @@ public class ManageTest {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM) != null);
 		assertEquals(1, updates());
+		// the update check has started the patch check
+		shadowOf(mContext).clearStartedServices();
 
 		ActivityManageTools tools = Robolectric.buildActivity(ActivityManageTools.class).setup().get();
 		ListView list = tools.findViewById(R.id.manage_list);
