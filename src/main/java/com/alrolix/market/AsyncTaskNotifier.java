@@ -3,6 +3,7 @@ package com.alrolix.market;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.ActivitySplash;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.log.Page;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.UmengPushTask;
@@ -205,6 +208,22 @@ public class AsyncTaskNotifier {
 	        String title = "更新了" + assets.size() + "个应用";
 	        postNotification(motificationId, pendingIntentBroadcast, title, des);
 	    }
+	}
+
+	/**
+	 * A tap on the update-count or Wi-Fi idle notification: one app (mode 2) opens its detail page,
+	 * several (3) or the update count (4) go through the splash to the main screen.
+	 */
+	public static class NotificationReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean one = intent.getIntExtra("msg.notification.mode", -1) == 2;
+			Intent open = new Intent(one ? null : Intent.ACTION_VIEW);
+			open.setClass(context, one ? ActivityAppDetail.class : ActivitySplash.class);
+			open.putExtras(intent);
+			open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(open);
+		}
 	}
 	
 	/**

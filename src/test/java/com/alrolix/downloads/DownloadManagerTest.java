@@ -32,6 +32,7 @@ import com.alrolix.market.NormalDownloadHandler;
 import com.alrolix.game.R;
 import com.alrolix.market.MarketApplication;
 import com.alrolix.market.NormalDownBtnHandler;
+import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.install.InstallAppProgress;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.log.Page;
@@ -296,7 +297,7 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void wifiIdleDownloadsQueuedUpdatesAndNotifies() {
+	public void wifiIdleDownloadsQueuedUpdatesAndNotifies() throws Exception {
 		String pkg = "com.sample.flashlight";
 		ContentValues update = new ContentValues();
 		update.put("pkgname", pkg);
@@ -314,6 +315,12 @@ public class DownloadManagerTest {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE) != null);
 		assertEquals(1, shadowOf(nm).size());
+		// a tap opens the app's detail page
+		shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class,
+				shadowOf(mContext).getNextStartedActivity()).setup().get();
+		LocalServer.idleUntil(() -> "手电筒  Flash Light".contentEquals(((TextView) detail.findViewById(R.id.asset_info_title)).getText()));
 	}
 
 	@Test

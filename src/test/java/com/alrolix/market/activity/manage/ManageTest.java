@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.alrolix.downloads.DownloadManager;
 import com.alrolix.game.R;
 import com.alrolix.market.AsyncTaskNotifier;
+import com.alrolix.market.activity.ActivitySplash;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -95,13 +96,20 @@ public class ManageTest {
 	}
 
 	@Test
-	public void toolsScreenShowsTheServersUpdateCount() {
+	public void toolsScreenShowsTheServersUpdateCount() throws Exception {
 		install("com.sample.bubblepop", 5, "1.0.5");
 		install("com.sample.fruitlink", 12, "1.2.0");
 		checkUpdates();
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM) != null);
 		assertEquals(1, updates());
+		// a tap starts the splash as a view with the mode, which opens the main screen
+		shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM).contentIntent.send();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent tap = shadowOf(mContext).getNextStartedActivity();
+		assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, tap.getAction());
+		assertEquals(4, tap.getIntExtra("msg.notification.mode", -1));
 
 		ActivityManageTools tools = Robolectric.buildActivity(ActivityManageTools.class).setup().get();
 		ListView list = tools.findViewById(R.id.manage_list);
