@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -145,9 +146,10 @@ public class ActivityListAppTest {
 
 	@Test
 	public void otherListKinds() {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://showlist?distinctId=9301&from_page=Push"))
-				.setClass(RuntimeEnvironment.getApplication(), ActivityListApp.class);
-		ActivityListApp show = open(ActivityListApp.class, link);
+		// the manifest hands a showlist link to this screen
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://showlist?distinctId=9301&from_page=Push"));
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+		ActivityListApp show = open(ActivityListApp.class, link.setClassName(target.packageName, target.name));
 		LocalServer.idleUntil(() -> rows(show) > 0);
 		assertEquals(20, rows(show));
 
