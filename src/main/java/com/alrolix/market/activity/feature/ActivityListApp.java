@@ -716,7 +716,7 @@ public final class ActivityListApp extends Activity
                 }
             }
         } else if (mListType.equals("app.list.category")) {
-            if (mCategoryId == 1) {
+            if (mCategoryId == 1 && mRankingType.equals("time")) {
                 Object[] objects = mHttpService
                         .getAppListCache(this, MarketConstants.CACHE_FILE_LATEST);
                 if (objects != null && objects.length >= 2) {
@@ -1258,7 +1258,9 @@ public final class ActivityListApp extends Activity
         mProgressIndicator.setVisibility(View.GONE);
         mRetryView.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
-        mEmptyView.setVisibility(View.GONE);
+        if (!mAssetList.isEmpty()) {
+            mEmptyView.setVisibility(View.GONE);
+        }
     }
 
     // Replaces installed apps with later uninstalled apps of the same type;

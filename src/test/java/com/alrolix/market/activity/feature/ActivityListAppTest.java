@@ -161,8 +161,16 @@ public class ActivityListAppTest {
 				.putExtra("rank_type", "time").putExtra("from_page", "Category"));
 		LocalServer.idleUntil(() -> rows(latest) > 0);
 		assertEquals(4, rows(latest));
+		// the time order kept for "time" is not shown for another sort
+		ActivityListApp best = open(ActivityListApp.class, list("app.list.category").putExtra("list_id", 1)
+				.putExtra("rank_type", "score").putExtra("from_page", "Category"));
+		LocalServer.idleUntil(() -> rows(best) > 0);
+		assertEquals("水果连连看", row(best, 0).name);
 
-		// guess: apps of the installed apps' categories
+		// guess: with no installed app nothing matches and the list says so
+		ActivityListApp none = open(ActivityListApp.class, list("app.list.guess"));
+		LocalServer.idleUntil(() -> none.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+		// apps of the installed apps' categories
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.sample.bubblepop";
 		installed.applicationInfo = new ApplicationInfo();
