@@ -146,7 +146,7 @@ public class DownloadManager {
 		}
 	}
 
-	/** Drops a package's download, its file and its state. */
+	/** Drops a package's download, its file, its state and its row in the download history. */
 	public void cancel(String pkg) {
 		DownloadTask task = mTasks.remove(pkg);
 		if (task != null) {
@@ -165,6 +165,7 @@ public class DownloadManager {
 			mResolver.delete(download, null, null);
 			mResolver.delete(ContentUris.withAppendedId(PackageInfos.CONTENT_URI, info.getLong("_id")), null, null);
 		}
+		mResolver.delete(DownloadedPkgInfo.CONTENT_URI, "package_name = ?", new String[] { pkg });
 	}
 
 	private void stop(String pkg, PackageState to) {

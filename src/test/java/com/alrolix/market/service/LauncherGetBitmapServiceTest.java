@@ -10,7 +10,10 @@ import android.content.pm.LauncherVolleyCallBack;
 import android.content.pm.MarketVolleySer;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 
+import com.alrolix.game.R;
+import com.alrolix.market.activity.manage.ActivityDownloadHistory;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.PackageInfos;
@@ -61,5 +64,9 @@ public class LauncherGetBitmapServiceTest {
 		LocalServer.idleUntil(() -> PackageInfos.isStatusCanInstall(PackageInfos.getPackageState(context, pkg)));
 		market.deleteDownloadTask(pkg);
 		assertNull(PackageInfos.getPackageInfo(context.getContentResolver(), pkg));
+		// the download history no longer lists it
+		ActivityDownloadHistory history = Robolectric.buildActivity(ActivityDownloadHistory.class,
+				new Intent().putExtra("parent_type", "07")).setup().get();
+		LocalServer.idleUntil(() -> history.findViewById(R.id.retry_layout).getVisibility() == View.VISIBLE);
 	}
 }
