@@ -74,6 +74,9 @@ public class ActivityTab3CategoryTest {
 		Intent ebook = next();
 		assertEquals(ActivityAppDetail.class.getName(), ebook.getComponent().getClassName());
 		assertEquals("com.chineseall.tianyu.singlebook", ebook.getStringExtra("package_name"));
+		ActivityAppDetail detail = open(ActivityAppDetail.class, ebook);
+		TextView title = (TextView) detail.findViewById(R.id.asset_info_title);
+		LocalServer.idleUntil(() -> "电子书  E-Book".contentEquals(title.getText()));
 	}
 
 	@Test

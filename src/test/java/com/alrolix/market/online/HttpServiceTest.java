@@ -73,20 +73,20 @@ public class HttpServiceTest {
 		mService.getTYRecommendAppShowList(40, 20, 7, mHandler);
 		Object[] past = JsonUtils.getAssetShowList(null, result());
 
-		assertEquals(24, first[3]);
+		assertEquals(25, first[3]);
 		assertEquals(20, assets(first).size());
-		assertEquals(4, assets(second).size());
-		assertEquals(24, assets(first).size() + assets(second).size());
+		assertEquals(5, assets(second).size());
+		assertEquals(25, assets(first).size() + assets(second).size());
 		assertFalse(assets(first).get(19).pkgName.equals(assets(second).get(0).pkgName));
 		assertTrue(assets(past).isEmpty());
-		assertEquals(24, past[3]);
+		assertEquals(25, past[3]);
 	}
 
 	@Test
 	public void filtersAndOrdering() {
 		mService.getNewTYHotAppShowList("rank", 11008, 1, 0, 20, 1, mHandler, false, "game");
 		ArrayList<Asset> rank = assets(JsonUtils.getAssetShowList(null, result()));
-		assertEquals(12, rank.size());
+		assertEquals(13, rank.size());
 		for (int i = 0; i < rank.size(); i++) {
 			assertEquals(1, rank.get(i).appType);
 			assertTrue(i == 0 || rank.get(i - 1).downloadCountMax >= rank.get(i).downloadCountMax);

@@ -83,8 +83,8 @@ public class ActivityListAppTest {
 		View card = a.findViewById(R.id.tyactivity_layout);
 		LocalServer.idleUntil(() -> rows(a) > 0 && banner.getChildCount() > 0 && card.getVisibility() == View.VISIBLE
 				&& "必备装机".contentEquals(((TextView) a.findViewById(R.id.advert_tvzero)).getText()));
-		// all 24 apps of the server's total (the list has ended), two inner topics spliced in at 5 and 11
-		assertEquals(26, rows(a));
+		// all 25 apps of the server's total (the list has ended), two inner topics spliced in at 5 and 11
+		assertEquals(27, rows(a));
 		assertEquals("必备装机", row(a, 5).topicName);
 		assertEquals("社交影音", row(a, 11).topicName);
 		assertEquals(2, banner.getChildCount());
@@ -134,13 +134,13 @@ public class ActivityListAppTest {
 		ViewFlipper banner = (ViewFlipper) game.findViewById(R.id.banner_component);
 		LocalServer.idleUntil(() -> rows(game) > 0 && banner.getChildCount() > 0);
 		assertEquals(2, banner.getChildCount());
-		// 12 games with the two game topics spliced in
-		assertEquals(14, rows(game));
+		// 13 games (the e-book is in the games' group) with the two game topics spliced in
+		assertEquals(15, rows(game));
 
 		ActivityListApp rank = open(ActivityListApp.class, list("app.list.rank").putExtra("rank_type", "game")
 				.putExtra("rank_period", "week").putExtra("from_page", "Rank").putExtra("parent_type", "14"));
 		LocalServer.idleUntil(() -> rows(rank) > 0);
-		assertEquals(12, rows(rank));
+		assertEquals(13, rows(rank));
 		assertEquals("坦克前线", row(rank, 0).name);
 	}
 
