@@ -297,7 +297,7 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void wifiIdleDownloadsQueuedUpdatesAndNotifies() throws Exception {
+	public void wifiIdleDownloadsQueuedUpdatesAndNotifies() {
 		String pkg = "com.sample.flashlight";
 		ContentValues update = new ContentValues();
 		update.put("pkgname", pkg);
@@ -316,7 +316,7 @@ public class DownloadManagerTest {
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE) != null);
 		assertEquals(1, shadowOf(nm).size());
 		// a tap opens the app's detail page
-		shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE).contentIntent.send();
+		mContext.sendBroadcast(shadowOf(shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_WLAN_LEISURE).contentIntent).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class,
 				shadowOf(mContext).getNextStartedActivity()).setup().get();

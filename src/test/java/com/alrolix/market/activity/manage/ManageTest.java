@@ -96,7 +96,7 @@ public class ManageTest {
 	}
 
 	@Test
-	public void toolsScreenShowsTheServersUpdateCount() throws Exception {
+	public void toolsScreenShowsTheServersUpdateCount() {
 		install("com.sample.bubblepop", 5, "1.0.5");
 		install("com.sample.fruitlink", 12, "1.2.0");
 		checkUpdates();
@@ -104,7 +104,7 @@ public class ManageTest {
 		LocalServer.idleUntil(() -> shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM) != null);
 		assertEquals(1, updates());
 		// a tap starts the splash as a view with the mode, which opens the main screen
-		shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM).contentIntent.send();
+		mContext.sendBroadcast(shadowOf(shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM).contentIntent).getSavedIntent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent tap = shadowOf(mContext).getNextStartedActivity();
 		assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
