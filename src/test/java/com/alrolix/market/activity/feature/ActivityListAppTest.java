@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -83,8 +84,8 @@ public class ActivityListAppTest {
 		View card = a.findViewById(R.id.tyactivity_layout);
 		LocalServer.idleUntil(() -> rows(a) > 0 && banner.getChildCount() > 0 && card.getVisibility() == View.VISIBLE
 				&& "必备装机".contentEquals(((TextView) a.findViewById(R.id.advert_tvzero)).getText()));
-		// all 24 apps of the server's total (the list has ended), two inner topics spliced in at 5 and 11
-		assertEquals(26, rows(a));
+		// all 25 apps of the server's total (the list has ended), two inner topics spliced in at 5 and 11
+		assertEquals(27, rows(a));
 		assertEquals("必备装机", row(a, 5).topicName);
 		assertEquals("社交影音", row(a, 11).topicName);
 		assertEquals(2, banner.getChildCount());
@@ -137,21 +138,22 @@ public class ActivityListAppTest {
 		ViewFlipper banner = (ViewFlipper) game.findViewById(R.id.banner_component);
 		LocalServer.idleUntil(() -> rows(game) > 0 && banner.getChildCount() > 0);
 		assertEquals(2, banner.getChildCount());
-		// 12 games with the two game topics spliced in
-		assertEquals(14, rows(game));
+		// 13 games (the e-book is in the games' group) with the two game topics spliced in
+		assertEquals(15, rows(game));
 
 		ActivityListApp rank = open(ActivityListApp.class, list("app.list.rank").putExtra("rank_type", "game")
 				.putExtra("rank_period", "week").putExtra("from_page", "Rank").putExtra("parent_type", "14"));
 		LocalServer.idleUntil(() -> rows(rank) > 0);
-		assertEquals(12, rows(rank));
+		assertEquals(13, rows(rank));
 		assertEquals("坦克前线", row(rank, 0).name);
 	}
 
 	@Test
 	public void otherListKinds() {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://showlist?distinctId=9301&from_page=Push"))
-				.setClass(RuntimeEnvironment.getApplication(), ActivityListApp.class);
-		ActivityListApp show = open(ActivityListApp.class, link);
+		// the manifest hands a showlist link to this screen
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("market://showlist?distinctId=9301&from_page=Push"));
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+		ActivityListApp show = open(ActivityListApp.class, link.setClassName(target.packageName, target.name));
 		LocalServer.idleUntil(() -> rows(show) > 0);
 		assertEquals(20, rows(show));
 
@@ -163,8 +165,16 @@ public class ActivityListAppTest {
 				.putExtra("rank_type", "time").putExtra("from_page", "Category"));
 		LocalServer.idleUntil(() -> rows(latest) > 0);
 		assertEquals(4, rows(latest));
+		// the time order kept for "time" is not shown for another sort
+		ActivityListApp best = open(ActivityListApp.class, list("app.list.category").putExtra("list_id", 1)
+				.putExtra("rank_type", "score").putExtra("from_page", "Category"));
+		LocalServer.idleUntil(() -> rows(best) > 0);
+		assertEquals("水果连连看", row(best, 0).name);
 
-		// guess: apps of the installed apps' categories
+		// guess: with no installed app nothing matches and the list says so
+		ActivityListApp none = open(ActivityListApp.class, list("app.list.guess"));
+		LocalServer.idleUntil(() -> none.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+		// apps of the installed apps' categories
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.sample.bubblepop";
 		installed.applicationInfo = new ApplicationInfo();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.alrolix.downloads.DownloadManager;
 import com.alrolix.game.R;
 import com.alrolix.market.AsyncTaskNotifier;
+import com.alrolix.market.activity.ActivitySplash;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -104,6 +105,13 @@ public class ManageTest {
 		assertEquals(1, updates());
 		// the update check has started the patch check
 		shadowOf(mContext).clearStartedServices();
+		// a tap starts the splash as a view with the mode, which opens the main screen
+		mContext.sendBroadcast(shadowOf(shadowOf(nm).getNotification(AsyncTaskNotifier.NOTIFY_ID_UPDATE_NUM).contentIntent).getSavedIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent tap = shadowOf(mContext).getNextStartedActivity();
+		assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
+		assertEquals(Intent.ACTION_VIEW, tap.getAction());
+		assertEquals(4, tap.getIntExtra("msg.notification.mode", -1));
 
 		ActivityManageTools tools = Robolectric.buildActivity(ActivityManageTools.class).setup().get();
 		ListView list = tools.findViewById(R.id.manage_list);
