@@ -3,13 +3,18 @@ package com.alrolix.market.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherVolleyCallBack;
 import android.content.pm.MarketVolleySer;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+
+import com.alrolix.game.R;
 
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.MarketServer;
 
@@ -57,6 +63,17 @@ public class LauncherGetBitmapServiceTest {
 		DownloadManager.getInstance(context).scheduleDownload(asset);
 		market.pauseDownloadTask(pkg);
 		assertEquals(PackageState.DOWNLOADING_PAUSED, PackageInfos.getPackageState(context, pkg));
+		// offline, then without the storage card, continuing only says why
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		market.continueDownloadTask(pkg);
+		assertEquals(context.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		market.continueDownloadTask(pkg);
+		assertEquals("存储卡不可用，无法下载", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		market.continueDownloadTask(pkg);
 		LocalServer.idleUntil(() -> PackageInfos.isStatusCanInstall(PackageInfos.getPackageState(context, pkg)));
 		market.deleteDownloadTask(pkg);

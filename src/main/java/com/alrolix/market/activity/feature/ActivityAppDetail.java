@@ -1742,8 +1742,7 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 						|| tag.equals(STATUS_WAIT_UPDATE_DO_INSTALL)))) {
 			GlobalUtil.longToast(
 					mContext,
-					mContext.getString(R.string.u_mode_tip)
-							+ getString(R.string.download));
+					mContext.getString(R.string.u_mode_tip));
 			return;
 		}
 		if (tag != null) {
