@@ -244,7 +244,10 @@ public class MarketApi {
 		s.route("client.launch", r -> {
 			JSONObject c = s.data.optJSONObject("client");
 			boolean update = c.optInt("versionCode") > r.getInt("clientVersionCode", 0);
-			return new JSONObject().put("selfUpdate", update).put("selfUpdateMust", false)
+			long released = java.time.LocalDate.parse(c.optString("lastUpdate")).atStartOfDay(java.time.ZoneId.systemDefault())
+					.toInstant().toEpochMilli();
+			return new JSONObject().put("selfUpdate", update).put("selfUpdateMust", c.optBoolean("force"))
+					.put("last_modify_time", released).put("apk_size", c.optInt("size"))
 					.put("selfUpdateMessage", update ? "发现新版本 " + c.optString("versionName") : c.optString("message"))
 					.put("selfUpdateUrl", MarketServer.url("/apk/" + c.optString("apk"))).put("versionCode", c.optInt("versionCode"))
 					.put("version_name", c.optString("versionName")).put("allowedLead", c.optString("allowedLead")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))

@@ -62,6 +62,7 @@ public class CheckUpgradeServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		mClient.put("versionCode", 1);
+		mClient.remove("force");
 	}
 
 	/** Runs the check that the splash starts. */
@@ -74,15 +75,16 @@ public class CheckUpgradeServiceTest {
 		Robolectric.buildService(CheckUpgradeService.class, intent).create().startCommand(0, 1);
 	}
 
-	/** A newer client on the server: the main screen offers it, its button downloads and installs it; the splash image comes too. */
+	/** A newer, forced client on the server: the main screen offers it with its version and date, its button downloads and installs it; the splash image comes too. */
 	@Test
 	public void newerClientIsOfferedDownloadedAndInstalled() throws Exception {
-		mClient.put("versionCode", 2);
+		mClient.put("versionCode", 2).put("force", true);
 		check();
 		ActivityMainV2 main = Robolectric.buildActivity(ActivityMainV2.class).setup().get();
 		LocalServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本 1.0", ((TextView) dialog.findViewById(R.id.dlg_msg)).getText().toString());
+		assertEquals("版本：1.0\n更新时间：2026-03-01\n发现新版本 1.0\n", ((TextView) dialog.findViewById(R.id.dlg_msg)).getText().toString());
+		assertEquals(mContext.getString(R.string.upgrade_exit), ((TextView) dialog.findViewById(R.id.dlg_btn_2)).getText().toString());
 
 		dialog.findViewById(R.id.dlg_btn_1).performClick();
 		String self = mContext.getPackageName();
