@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -343,15 +342,7 @@ public class DownloadManager {
 				}
 				LocalInstalledAppInfo.deleteOneLocalAppByPackageName(cr, pkg);
 				try {
-					PackageInfo pi = context.getPackageManager().getPackageInfo(pkg, 0);
-					ContentValues values = new ContentValues();
-					values.put("package_name", pkg);
-					values.put("version_name", pi.versionName);
-					values.put("version_code", pi.versionCode);
-					values.put("title", String.valueOf(pi.applicationInfo.loadLabel(context.getPackageManager())));
-					values.put("size", new File(pi.applicationInfo.sourceDir).length());
-					values.put("last_update_time", pi.lastUpdateTime);
-					cr.insert(LocalInstalledAppInfo.CONTENT_URI, values);
+					LocalInstalledAppInfo.insert(context, context.getPackageManager().getPackageInfo(pkg, 0));
 				} catch (Exception e) {
 				}
 			} else if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {

@@ -7,8 +7,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The events a helper keeps until it reports them, as one JSON batch POSTed to its URL. The
@@ -16,9 +18,10 @@ import java.util.concurrent.Executors;
  * events for the next one; past the cache limit the oldest go.
  */
 class EventQueue {
-	private static final ExecutorService sSender = Executors.newSingleThreadExecutor();
+	private static final ScheduledExecutorService sSender = Executors.newSingleThreadScheduledExecutor();
 	private final LinkedList<JSONObject> mEvents = new LinkedList<JSONObject>();
 	private long mLastReport = System.currentTimeMillis();
+	private ScheduledFuture<?> mDue;
 	/** Fields sent beside the events of every report. */
 	final JSONObject head = new JSONObject();
 
@@ -30,12 +33,24 @@ class EventQueue {
 		if (policy == ReportPolicy.REALTIME
 				|| (policy == ReportPolicy.BY_INTERVAL && System.currentTimeMillis() - mLastReport >= intervalMillis)) {
 			report(url);
+		} else if (policy == ReportPolicy.BY_INTERVAL && mDue == null) {
+			// an interval after the last report, whether or not another event comes
+			mDue = sSender.schedule(new Runnable() {
+				@Override
+				public void run() {
+					report(url);
+				}
+			}, mLastReport + intervalMillis - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 		}
 	}
 
 	/** Sends what is queued now. */
 	synchronized void report(final String url) {
 		mLastReport = System.currentTimeMillis();
+		if (mDue != null) {
+			mDue.cancel(false);
+			mDue = null;
+		}
 		if (mEvents.isEmpty()) {
 			return;
 		}

@@ -2,15 +2,21 @@ package com.brarizo.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
+import com.alrolix.market.service.BfdCheckInstallService;
 import com.alrolix.market.test.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +55,27 @@ public class BfdAgentTest {
 		ConfigurationBdi.getInstance().setReportPolicy(ReportPolicy.REALTIME);
 		BfdAgent.onEvent(mContext, "now", new HashMap<String, String>());
 		LocalServer.idleUntil(() -> has(bdi, "event", "id", "now"));
+	}
+
+	/** The device's apps (here one the market did not install) reach the collector an interval after the last report. */
+	@Test
+	public void installedAppsReachTheCollectorAtTheInterval() throws Exception {
+		JSONArray bre = events("bre");
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.example.sideloaded";
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		app.applicationInfo.sourceDir = "/data/app/sideloaded.apk";
+		shadowOf(mContext.getPackageManager()).installPackage(app);
+		// a report now: the list that the service hands on comes in the next interval, with no event after it
+		ConfigurationBre c = ConfigurationBre.getInstance();
+		c.setReportPolicy(ReportPolicy.REALTIME);
+		BfdAgent.onVisit(mContext, "first");
+		c.setReportPolicy(ReportPolicy.BY_INTERVAL);
+		c.setReportIntervalMillis(3000);
+		Robolectric.buildService(BfdCheckInstallService.class, new Intent(mContext, BfdCheckInstallService.class)).create().startCommand(0, 1);
+		LocalServer.idleUntil(() -> bre.toString().contains("\"package\":\"com.example.sideloaded\""));
+		c.setReportIntervalMillis(30 * 1000);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.alrolix.market.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.IBinder;
 
@@ -53,6 +54,13 @@ public class BfdCheckInstallService extends Service {
 		Cursor mCursor = null;
 		JSONArray array = new JSONArray();
 		try {
+			// the first scan fills the table from the package manager; package events keep it since
+			if (PreferenceUtil.getLong(mContext, "update_install_time", 0) == 0) {
+				mContext.getContentResolver().delete(LocalInstalledAppInfo.CONTENT_URI, null, null);
+				for (PackageInfo pi : mContext.getPackageManager().getInstalledPackages(0)) {
+					LocalInstalledAppInfo.insert(mContext, pi);
+				}
+			}
 			mCursor = LocalInstalledAppInfo.getAllLocalApp(
 					mContext.getContentResolver(), false, "last_update_time DESC");
 			// A null or empty cursor skips the loop. The scan time is still written below.
