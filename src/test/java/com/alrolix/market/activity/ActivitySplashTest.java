@@ -1,6 +1,7 @@
 package com.alrolix.market.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.alrolix.game.R;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.activity.warning.ActivityWarningDataFlow;
 import com.alrolix.market.test.LocalServer;
+import com.alrolix.market.util.FileUtil;
 import com.alrolix.market.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -27,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The start (issue 4): launcher intent through the splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +82,14 @@ public class ActivitySplashTest {
 	}
 
 	@Test
-	public void offlineStartToastsAndStillOpensMain() {
+	public void offlineStartToastsAndStillOpensMain() throws Exception {
 		PreferenceUtil.putInt(mApp, "guideVersion", 5);
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// a splash image stored by an earlier session, until its end time
+		Files.copy(new File("stubs/server/art/banner1.png").toPath(), new File(FileUtil.getSplashCacheDir(mApp), "splash_bg").toPath());
+		PreferenceUtil.putLong(mApp, "splashEnd", System.currentTimeMillis() + 60000);
 		ActivitySplash splash = launch(launcherIntent());
+		assertNotNull(((ImageView) splash.findViewById(R.id.splash_bg)).getDrawable());
 		assertEquals(mApp.getString(R.string.offline_mode), ShadowToast.getTextOfLatestToast());
 		open(ActivityMainV2.class, shadowOf(splash).getNextStartedActivity());
 	}
