@@ -85,15 +85,6 @@ public class AccountApi {
 	private Object answer(String type, MarketServer.Request r) throws Exception {
 		Account a = mTokens.get(r.get("token"));
 		int openIdType = r.getInt("openIdType", 0);
-		// the market's name/password login (login, password) checks an account of this server
-		if (type.equals("account.login") && r.param.has("password")) {
-			a = byName(r.get("login"));
-			if (a == null) {
-				return new JSONObject().put("result", 1).put("message", "账号不存在");
-			}
-			return a.pwd.equals(MarketApi.md5(r.get("password"))) ? new JSONObject().put("result", 0).put("message", "登录成功")
-					: new JSONObject().put("result", 2).put("message", "密码错误");
-		}
 		switch (type) {
 		case "deviceacc":
 			JSONArray list = new JSONArray();

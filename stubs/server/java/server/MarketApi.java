@@ -546,7 +546,7 @@ public class MarketApi {
 		return new JSONObject().put("result", 1).put("total", apps.size()).put("start", start).put("list", out);
 	}
 
-	static String md5(String text) {
+	private static String md5(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {

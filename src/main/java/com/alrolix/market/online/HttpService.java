@@ -308,10 +308,6 @@ public class HttpService {
 				handler, requestId, 2);
 	}
 
-	public void accountLogin(String account, String password, int requestId, Handler handler) {
-		mHttpManager.addApiRequest(pairs(JsonParams.getLoginParams(mContext, account, password)), requestId, handler);
-	}
-
 	public void GUGU_accountLogin(String platform, String name, int requestId, Handler handler) {
 		mHttpManager.addApiRequest(pairs(JsonParams.getLoginParams(mContext, name, platform)), requestId, handler);
 	}

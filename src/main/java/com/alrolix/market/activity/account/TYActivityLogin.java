@@ -47,6 +47,7 @@ import com.alrolix.market.widget.PasswordEditText;
 import com.alrolix.market.widget.UserNameAutoCompleteTextView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -536,7 +537,12 @@ public class TYActivityLogin extends Activity implements View.OnClickListener {
             }
             // 保存用户名
             PreferenceUtil.putString(this, "yyh_account_cache", loginName);
-            mHttpService.accountLogin(loginName, password, CACHE_ID_LOGIN, mHttpHandler);
+            PreferenceUtil.putString(this, "account_type", "accounthavepwd");
+            try {
+                mHttpService.accountLoginHaveAcc("login", loginName, MD5Util.getMD5(password), 3009, mHttpHandler);
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
 
             break;
         case R.id.regist_new_account:

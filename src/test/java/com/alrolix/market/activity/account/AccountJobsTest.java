@@ -110,7 +110,7 @@ public class AccountJobsTest {
 	}
 
 	/** One request to the account server, as the app sends it. */
-	static JSONObject cs(JSONObject param) throws Exception {
+	public static JSONObject cs(JSONObject param) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(MarketServer.url("/cs")).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("param=" + URLEncoder.encode(param.toString(), "UTF-8")).getBytes("UTF-8"));
@@ -204,6 +204,7 @@ public class AccountJobsTest {
 		assertEquals(a.getString(R.string.account_login_psw_formal_error), toast());
 		formLogin(a, "bob", "secret1");
 		waitToast("账号不存在");
+		assertFalse(Account.getInstance(app).isWhichLogin());
 		assertEquals("bob", PreferenceUtil.getString(app, "yyh_account_cache", ""));
 		assertEquals("bob", ((EditText) start(TYActivityLogin.class, null).findViewById(R.id.widget_username_edit_text)).getText()
 				.toString());
@@ -213,6 +214,15 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(R.id.widget_username_edit_text)).setText(name);
 		((EditText) a.findViewById(R.id.passwordEditText).findViewById(R.id.widget_password_edit_text)).setText(password);
 		a.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** A right password on the login form logs in; the account centre shows the name. */
+	static void formLogsIn(String name, String password) {
+		TYActivityLogin a = start(TYActivityLogin.class, null);
+		formLogin(a, name, password);
+		LocalServer.idleUntil(a::isFinishing);
+		assertTrue(Account.getInstance(a).isWhichLogin());
+		assertEquals(name, text(start(TYActivityAccountCenter.class, null), R.id.id_name_title_tv));
 	}
 
 	@Test
@@ -232,9 +242,9 @@ public class AccountJobsTest {
 		r.findViewById(R.id.register_button).performClick();
 		LocalServer.idleUntil(r::isFinishing);
 		formLogin(login, "ann@example.com", "wrong12");
-		waitToast("密码错误");
-		formLogin(login, "ann@example.com", "secret1");
-		waitToast("登录成功");
+		waitToast("账号或密码错误");
+		assertFalse(Account.getInstance(app).isWhichLogin());
+		formLogsIn("ann@example.com", "secret1");
 	}
 
 	@Test
@@ -359,6 +369,7 @@ public class AccountJobsTest {
 		idle();
 		assertFalse(Account.getInstance(app).isWhichLogin());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.id_unlogin__btn).getVisibility());
+		formLogsIn(name, "new123");
 	}
 
 	@Test
