@@ -472,11 +472,11 @@ public class JsonUtils {
 		try {
 			JSONObject o = new JSONObject(json);
 			boolean ok = o.optInt("result") == 1;
-			return new Object[] { o.optInt("result"), ok, o.optString("code", null), o.optString("errmsg", null),
-					o.optString("packageName"), o.optInt("giftid") };
+			return new Object[] { o.optInt("result"), ok, o.optString("code", o.optInt("result") == -801 ? null : ""),
+					o.optString("errmsg", null), o.optString("packageName"), o.optInt("giftid") };
 		} catch (Exception e) {
 			Log.e(TAG, "drawGiftBag", e);
-			return new Object[] { -1, false, null, null, null, 0 };
+			return new Object[] { -1, false, "", null, null, 0 };
 		}
 	}
 

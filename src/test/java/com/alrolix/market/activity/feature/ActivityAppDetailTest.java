@@ -28,6 +28,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
+import com.alrolix.market.activity.account.AccountJobsTest;
 import com.alrolix.market.activity.account.CommentDialog;
 import com.alrolix.market.activity.comment.ActivityCommentsReply;
 import com.alrolix.market.activity.comment.ActivityListReplay;
@@ -39,6 +40,7 @@ import com.alrolix.market.provider.CollectAppInfo;
 import com.alrolix.market.test.LocalServer;
 import com.alrolix.market.widget.DialogWarning;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,7 +160,7 @@ public class ActivityAppDetailTest {
 	}
 
 	@Test
-	public void giftBagAsksForLoginThenShowsAndCopiesTheCode() {
+	public void giftBagAsksForLoginShowsAndCopiesTheCodeAndKeepsTheLoginWhenSoldOut() throws Exception {
 		ActivityAppDetail a = openFromList(3, "com.sample.sudokudaily", true);
 		TableLayout gifts = (TableLayout) a.findViewById(R.id.giftbag_tablelayout);
 		LocalServer.idleUntil(() -> gifts.getChildCount() > 0);
@@ -179,6 +181,15 @@ public class ActivityAppDetailTest {
 		gifts.getChildAt(0).findViewById(R.id.giftbag_copy_btn).performClick();
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code.getText().toString(), clipboard.getText().toString());
+
+		// others draw the last of the second gift: its row says so and stays drawable, still logged in
+		for (int i = 0; AccountJobsTest.cs(new JSONObject().put("type", "app.list.getgift").put("giftid", 302).put("uid", "u" + i))
+				.getInt("result") == 1; i++) {
+		}
+		gifts.getChildAt(1).findViewById(R.id.btn_draw_giftbag).performClick();
+		LocalServer.idleUntil(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Account.getInstance(a).isAccountLogin());
+		assertTrue(gifts.getChildAt(1).findViewById(R.id.btn_draw_giftbag).isEnabled());
 	}
 
 	@Test
