@@ -33,6 +33,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -171,7 +173,14 @@ public class CollectGiftFeedbackTest {
 	}
 
 	@Test
-	public void drawnGiftShowsItsCodeAndMineListsItForCopying() {
+	public void drawnGiftShowsItsCodeAndMineListsItForCopying() throws Exception {
+		// one app keeps its gifts: the list is shorter than the screen
+		JSONArray apps = LocalServer.start().apps();
+		for (int i = 0, kept = 0; i < apps.length(); i++) {
+			if (apps.getJSONObject(i).has("gifts") && kept++ > 0) {
+				apps.getJSONObject(i).remove("gifts");
+			}
+		}
 		oneKeyLogin();
 		MyGiftBagDetail d = gifts();
 		ListView all = (ListView) d.findViewById(R.id.all_giftbag_lv);
@@ -190,8 +199,13 @@ public class CollectGiftFeedbackTest {
 		table.getChildAt(1).findViewById(R.id.btn_draw_giftbag).performClick();
 		LocalServer.idleUntil(() -> table.getChildAt(1).findViewById(R.id.giftbag_hasdraw_layout).getVisibility() == View.VISIBLE);
 
-		ListView mine = (ListView) gifts().findViewById(R.id.my_giftbag_lv);
-		LocalServer.idleUntil(() -> rows(mine) == 1);
+		MyGiftBagDetail again = gifts();
+		ListView mine = (ListView) again.findViewById(R.id.my_giftbag_lv);
+		ListView allAgain = (ListView) again.findViewById(R.id.all_giftbag_lv);
+		LocalServer.idleUntil(() -> rows(mine) == 1 && rows(allAgain) == 1);
+		// both lists, loaded on resume with their icons at hand, draw
+		mine.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		allAgain.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		assertEquals(text(table.getChildAt(1), R.id.giftbag_giftcode_tv).getText().toString(),
 				((GiftBagItemBean) mine.getAdapter().getItem(0)).listdata.get(1).code);
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.giftbag_copy_btn).performClick();
