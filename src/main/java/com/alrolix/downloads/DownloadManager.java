@@ -146,7 +146,7 @@ public class DownloadManager {
 	}
 
 	/** Drops a package's download, its file, its state and its row in the download history. */
-	public void cancel(String pkg) {
+	public synchronized void cancel(String pkg) {
 		DownloadTask task = mTasks.remove(pkg);
 		if (task != null) {
 			task.mStopped = true;
@@ -167,7 +167,7 @@ public class DownloadManager {
 		mResolver.delete(DownloadedPkgInfo.CONTENT_URI, "package_name = ?", new String[] { pkg });
 	}
 
-	private void stop(String pkg, PackageState to) {
+	private synchronized void stop(String pkg, PackageState to) {
 		DownloadTask task = mTasks.get(pkg);
 		if (task != null) {
 			task.mStopped = true;
@@ -219,7 +219,13 @@ public class DownloadManager {
 			File file = new File(c.getString(c.getColumnIndex(Downloads.DATA)));
 			String title = c.getString(c.getColumnIndex(Downloads.TITLE));
 			c.close();
-			setState(PackageState.DOWNLOADING, null);
+			// a pause or cancel since the queue's check wins
+			synchronized (DownloadManager.this) {
+				if (mStopped) {
+					return;
+				}
+				setState(PackageState.DOWNLOADING, null);
+			}
 			ContentValues values = new ContentValues();
 			values.put(Downloads.STATUS, Downloads.STATUS_RUNNING);
 			mResolver.update(uri, values, null, null);
