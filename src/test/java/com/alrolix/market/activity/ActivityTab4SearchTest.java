@@ -88,6 +88,12 @@ public class ActivityTab4SearchTest {
 
 	@Test
 	public void typedKeywordPagesBy20AndNoMatchShowsTheSuggestion() {
+		// a search typed while the last one is still on its way shows its own apps
+		search("com.sample");
+		search("泡泡");
+		LocalServer.idleUntil(() -> rows() > 0);
+		assertEquals(1, rows());
+
 		search("com.sample");
 		LocalServer.idleUntil(() -> rows() == 20);
 		ListView list = results();

@@ -180,6 +180,9 @@ public final class ActivityListApp extends Activity
     private int sortFilterType;
 
     private boolean inflatingAppList;
+    // A search submitted while the last one's page is in flight: that page is dropped and this
+    // search is sent when it comes back.
+    private boolean mSearchPending;
     private int pageCount;
 
     private boolean mRequestMore;
@@ -837,6 +840,7 @@ public final class ActivityListApp extends Activity
                 }
                 // The request is answered later through mHttpHandler, so the page extras set below
                 // are in place before results arrive.
+                mSearchPending = inflatingAppList;
                 inflateAppList();
                 mPage.putExtra("search_type", searchType);
                 mPage.putExtra("keyword", mKeywords);
@@ -1443,6 +1447,11 @@ public final class ActivityListApp extends Activity
 
     protected void processHttpError(Message msg) {
         inflatingAppList = false;
+        if (mSearchPending && ((HttpManager.QueuedRequest) msg.obj).requestId == CACHE_ID_SEARCH_APP_LIST) {
+            mSearchPending = false;
+            inflateAppList();
+            return;
+        }
         // A visible full-screen indicator means the first load failed. The request is kept so the
         // retry button can replay it.
         if (mProgressIndicator.getVisibility() == View.VISIBLE) {
@@ -1528,6 +1537,12 @@ public final class ActivityListApp extends Activity
                 
             	ArrayList<Asset> assets = null;
                 if (qr.requestId == CACHE_ID_SEARCH_APP_LIST) {
+                    if (mSearchPending) {
+                        mSearchPending = false;
+                        inflatingAppList = false;
+                        inflateAppList();
+                        break;
+                    }
                     isInSearchActivity = true;
                     if (mEmptyIsSexView!=null) {
 						mEmptyIsSexView.reset();
