@@ -1651,7 +1651,7 @@ public final class ActivityListApp extends Activity
             	Log.e("TAGG", (String) qr.result);
             	Log.i(TAG, "processHttpResponse CACHE_ID_TOP_BANNER_TOPIC_LIST " + qr.result);
             	TYTopicList tyTopicList = JsonUtils.getTYTopicList((String) qr.result);
-            	Log.e("ZY", "处理前："+tyTopicList.topicList.size());
+            	Log.e("ZY", "处理前："+(tyTopicList == null ? 0 : tyTopicList.topicList.size()));
             	processAppTopic(tyTopicList);
             	break;
             }
@@ -1666,7 +1666,7 @@ public final class ActivityListApp extends Activity
                 }
                 mBannerList = JsonUtils.getTYGameBanner((String) qr.result);
                 BannerAdapter bannerAdapter = new BannerAdapter(
-                        mBannerList.bannerList);
+                        mBannerList == null ? null : mBannerList.bannerList);
             	// The existing flipper children are reused for the first min(old, new) banners and
             	// rebound to the new data. Extra banners are appended. Example: 3 children and 5
             	// banners rebind 0 to 2 and add 3 and 4.
@@ -2351,7 +2351,7 @@ public final class ActivityListApp extends Activity
 
 	@Override
 	public void updateBannerList(TYBannerList bannerList) {
-		Log.i("yujsh","updateBannerList:"+bannerList.listSize);
+		Log.i("yujsh","updateBannerList:"+(bannerList == null ? 0 : bannerList.listSize));
         if (mBannerList != null) {
             if (mBannerList.bannerList != null) {
                 mBannerList.bannerList.clear();
@@ -2360,7 +2360,7 @@ public final class ActivityListApp extends Activity
         }
         
         mBannerList = bannerList;
-        BannerAdapter adapter = new BannerAdapter(mBannerList.bannerList);
+        BannerAdapter adapter = new BannerAdapter(mBannerList == null ? null : mBannerList.bannerList);
     	int realCount = mBannerComponent.getChildCount();
     	int newCount = adapter.getCount();
     	int m = Math.min(realCount,newCount);

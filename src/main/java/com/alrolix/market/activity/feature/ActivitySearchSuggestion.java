@@ -155,7 +155,7 @@ public class ActivitySearchSuggestion extends Activity {
 				mHintList.clear();
 			}
 			Object[] objects = JsonUtils.getTYKeywordList((String) qr.result);
-			Log.e("TAG", "object:" + objects.length);
+			Log.e("TAG", "object:" + (objects == null ? 0 : objects.length));
 			if (objects != null && objects.length >= 2) {
 				mHotWords = (ArrayList<String[]>) objects[0];
 				mHintList = (ArrayList<String>) objects[1];
