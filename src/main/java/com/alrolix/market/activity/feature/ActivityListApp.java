@@ -180,6 +180,9 @@ public final class ActivityListApp extends Activity
     private int sortFilterType;
 
     private boolean inflatingAppList;
+    // A search submitted while the last one's page is in flight: that page is dropped and this
+    // search is sent when it comes back.
+    private boolean mSearchPending;
     private int pageCount;
 
     private boolean mRequestMore;
@@ -837,6 +840,7 @@ public final class ActivityListApp extends Activity
                 }
                 // The request is answered later through mHttpHandler, so the page extras set below
                 // are in place before results arrive.
+                mSearchPending = inflatingAppList;
                 inflateAppList();
                 mPage.putExtra("search_type", searchType);
                 mPage.putExtra("keyword", mKeywords);
@@ -1443,6 +1447,11 @@ public final class ActivityListApp extends Activity
 
     protected void processHttpError(Message msg) {
         inflatingAppList = false;
+        if (mSearchPending && ((HttpManager.QueuedRequest) msg.obj).requestId == CACHE_ID_SEARCH_APP_LIST) {
+            mSearchPending = false;
+            inflateAppList();
+            return;
+        }
         // A visible full-screen indicator means the first load failed. The request is kept so the
         // retry button can replay it.
         if (mProgressIndicator.getVisibility() == View.VISIBLE) {
@@ -1528,6 +1537,12 @@ public final class ActivityListApp extends Activity
                 
             	ArrayList<Asset> assets = null;
                 if (qr.requestId == CACHE_ID_SEARCH_APP_LIST) {
+                    if (mSearchPending) {
+                        mSearchPending = false;
+                        inflatingAppList = false;
+                        inflateAppList();
+                        break;
+                    }
                     isInSearchActivity = true;
                     if (mEmptyIsSexView!=null) {
 						mEmptyIsSexView.reset();
@@ -1636,7 +1651,7 @@ public final class ActivityListApp extends Activity
             	Log.e("TAGG", (String) qr.result);
             	Log.i(TAG, "processHttpResponse CACHE_ID_TOP_BANNER_TOPIC_LIST " + qr.result);
             	TYTopicList tyTopicList = JsonUtils.getTYTopicList((String) qr.result);
-            	Log.e("ZY", "处理前："+tyTopicList.topicList.size());
+            	Log.e("ZY", "处理前："+(tyTopicList == null ? 0 : tyTopicList.topicList.size()));
             	processAppTopic(tyTopicList);
             	break;
             }
@@ -1651,7 +1666,7 @@ public final class ActivityListApp extends Activity
                 }
                 mBannerList = JsonUtils.getTYGameBanner((String) qr.result);
                 BannerAdapter bannerAdapter = new BannerAdapter(
-                        mBannerList.bannerList);
+                        mBannerList == null ? null : mBannerList.bannerList);
             	// The existing flipper children are reused for the first min(old, new) banners and
             	// rebound to the new data. Extra banners are appended. Example: 3 children and 5
             	// banners rebind 0 to 2 and add 3 and 4.
@@ -2336,7 +2351,7 @@ public final class ActivityListApp extends Activity
 
 	@Override
 	public void updateBannerList(TYBannerList bannerList) {
-		Log.i("yujsh","updateBannerList:"+bannerList.listSize);
+		Log.i("yujsh","updateBannerList:"+(bannerList == null ? 0 : bannerList.listSize));
         if (mBannerList != null) {
             if (mBannerList.bannerList != null) {
                 mBannerList.bannerList.clear();
@@ -2345,7 +2360,7 @@ public final class ActivityListApp extends Activity
         }
         
         mBannerList = bannerList;
-        BannerAdapter adapter = new BannerAdapter(mBannerList.bannerList);
+        BannerAdapter adapter = new BannerAdapter(mBannerList == null ? null : mBannerList.bannerList);
     	int realCount = mBannerComponent.getChildCount();
     	int newCount = adapter.getCount();
     	int m = Math.min(realCount,newCount);
