@@ -120,11 +120,16 @@ public class ActivityTab4SearchTest {
 		assertEquals(web.getString(R.string.HOST_QIUQIU_URI) + "?word=%E6%B3%A1%E6%B3%A1%20%26%20%E5%B0%84%E5%87%BB",
 				shadowOf(view).getLastLoadedUrl());
 
+		// an APK link before any download page names no app
+		String apk = "http://127.0.0.1:18765/apk/com.sample.bubblepop.apk?res.qiuqiu.so/s/apk/";
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, apk);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("包信息有错！", ShadowToast.getTextOfLatestToast());
+
 		String page = "http://127.0.0.1:18765/wap/download/1/com.sample.bubblepop/%E6%B3%A1%E6%B3%A1%E6%B6%88%E9%99%A4/1123457";
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
-				"http://127.0.0.1:18765/apk/com.sample.bubblepop.apk?res.qiuqiu.so/s/apk/");
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, apk);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
 

@@ -86,8 +86,8 @@ public class ActivityQiuQiu extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				//if download url res.qiuqiu.so/s/apk/xxx.apk
 				if (url.contains("res.qiuqiu.so/s/apk/")) {
-					mAsset.apkUrl = url;
-					if (mAsset.id != 0 && mAsset.pkgName != null) {
+					if (mAsset != null && mAsset.id != 0 && mAsset.pkgName != null) {
+						mAsset.apkUrl = url;
 						mAsset.pkgName += "_from_qiuqiu";
 						boolean isWaitInstall = PackageInfoUtil.checkPackageInfos(ActivityQiuQiu.this, mAsset.pkgName);
 						if (isWaitInstall) {
