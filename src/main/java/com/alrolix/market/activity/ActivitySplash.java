@@ -319,8 +319,8 @@ public class ActivitySplash extends Activity {
                 Uri httpR = intent2.getData();
                 if (mode != -1) {
                 	goAcitivityMain();
-                } else if (httpR != null) {
-                	launchAppDetailFrom3rd(httpR);
+                } else if (!launchAppDetailFrom3rd(httpR)) {
+                	goAcitivityMain();
                 }
             } else {
                 goAcitivityMain();

@@ -108,7 +108,7 @@ public class ActivitySplashTest {
 	}
 
 	@Test
-	public void detailLinkOpensThatAppsDetailThroughTheSplash() {
+	public void linksOpenTheirAppsDetailOrTheMainScreenThroughTheSplash() {
 		Intent link = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("alrolix://link?page=detail&package_name=com.sample.bubblepop&asset_title=泡泡消除"));
 		ActivityInfo target = mApp.getPackageManager().resolveActivity(link, 0).activityInfo;
@@ -117,5 +117,11 @@ public class ActivitySplashTest {
 		assertTrue(splash.isFinishing());
 		ActivityAppDetail detail = open(ActivityAppDetail.class, shadowOf(splash).getNextStartedActivityForResult().intent);
 		LocalServer.idleUntil(() -> MainScreenTest.shows(detail, "泡泡消除  Bubble Pop"));
+
+		// a link to another page, past the consent and the guide, opens the main screen
+		PreferenceUtil.putInt(mApp, "guideVersion", 5);
+		PreferenceUtil.putBoolean(mApp, "ty_usingdataflowtip_ifshow", true);
+		splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("alrolix://link?page=topic")).setClassName(target.packageName, target.name));
+		assertEquals(ActivityMainV2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
