@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the category grid loaded through HttpService. The retry area appears when there is no
- * network or the parsed list is empty.
+ * network, the request fails or the parsed list is empty.
  */
 public class ActivityTab3Category extends Activity implements ICountInfo {
 
@@ -68,13 +68,16 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 	private final int ID_CHINA_BOOK = 32;
 
 	/**
-	 * What 0 only shows a toast and what 1 with a non-null obj hands the QueuedRequest on. Any
-	 * other value, or a null obj, is ignored.
+	 * What 0 shows a toast and the retry area, and what 1 with a non-null obj hands the
+	 * QueuedRequest on. Any other value, or a null obj, is ignored.
 	 */
 	private Handler mHttpHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				GlobalUtil.shortToast(ActivityTab3Category.this, "网络错误");
+				mRetryTips.setText(R.string.offline_hint);
+				mRetryArea.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
 			}
 
 			if (msg.what == 1 && msg.obj != null) {

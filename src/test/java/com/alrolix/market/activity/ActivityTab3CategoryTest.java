@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -80,14 +81,27 @@ public class ActivityTab3CategoryTest {
 	}
 
 	@Test
-	public void offlineGridShowsTheRetryArea() {
+	public void offlineOrFailedGridShowsTheRetryArea() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityTab3Category a = open(ActivityTab3Category.class, new Intent());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.retry_layout).getVisibility());
 		a.findViewById(R.id.retry_button).performClick();
 		assertEquals(a.getString(R.string.retry_failed), ShadowToast.getTextOfLatestToast());
+
+		// online, but the request fails: the retry area, and a retry once the server answers fills the grid
+		shadowOf(cm).setActiveNetworkInfo(network);
+		LocalServer.refuse();
+		ActivityTab3Category failed = open(ActivityTab3Category.class, new Intent());
+		View retry = failed.findViewById(R.id.retry_layout);
+		LocalServer.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, failed.findViewById(R.id.category_http_loading).getVisibility());
+		LocalServer.start();
+		failed.findViewById(R.id.retry_button).performClick();
+		LocalServer.idleUntil(() -> retry.getVisibility() == View.GONE);
+		assertEquals(5, ((GridView) failed.findViewById(R.id.ty_sub_category_listview_game)).getAdapter().getCount());
 	}
 
 	@Test
