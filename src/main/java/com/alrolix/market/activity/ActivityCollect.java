@@ -214,7 +214,7 @@ public class ActivityCollect extends Activity implements ICountInfo {
 					.getColumnIndex("desc_short"));
 			collectTmp.apkUrl = cursor.getString(cursor
 					.getColumnIndex("version"));
-			Log.e("anzhuang", collectTmp.apkUrl);
+			Log.e("anzhuang", "" + collectTmp.apkUrl);
 			listData.add(collectTmp);
 		}
 		if (listData.size() != 0 && listData != null) {
