@@ -88,7 +88,9 @@ public class ActivityQiuQiu extends Activity {
 				if (url.contains("res.qiuqiu.so/s/apk/")) {
 					if (mAsset != null && mAsset.id != 0 && mAsset.pkgName != null) {
 						mAsset.apkUrl = url;
-						mAsset.pkgName += "_from_qiuqiu";
+						if (!mAsset.pkgName.endsWith("_from_qiuqiu")) {
+							mAsset.pkgName += "_from_qiuqiu";
+						}
 						boolean isWaitInstall = PackageInfoUtil.checkPackageInfos(ActivityQiuQiu.this, mAsset.pkgName);
 						if (isWaitInstall) {
 							GlobalUtil.startInstall(ActivityQiuQiu.this, mAsset.pkgName);
