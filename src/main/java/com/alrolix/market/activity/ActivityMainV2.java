@@ -353,6 +353,7 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
      * Handle Intent.
      */
     private void handleIntent(Intent intent) {
+    	mFromPage = intent.getStringExtra("from_page");
     	//记录开启应用的Log
         ClientLogger.addActionLaunchLog(getApplicationContext(), mFromPage);
         
@@ -487,6 +488,7 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 	 protected void onDestroy() {
 		 super.onDestroy();
 		 unregisterAllReceivers();
+		 mMarketApplication.setOnManulCheckUpgradeListener(null);
 		 PreferenceUtil.putBoolean(this, "wlan_leisure_notification", false);
 		 //离开市场后, wlan下休闲下载 (服务自查开关与wifi)
 		 startService(new Intent(this, WlanLeisureDownloadService.class));
