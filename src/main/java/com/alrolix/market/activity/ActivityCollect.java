@@ -102,9 +102,11 @@ public class ActivityCollect extends Activity implements ICountInfo {
 		setContentView(R.layout.activity_collect);
 		FullScreenTheme.initBar(this);
 		try {
-			// getStringExtra returns null when the extra is absent, so parentType can still be
-			// null after this line.
+			// getStringExtra returns null when the extra is absent: the prefix is then empty.
 			parentType = getIntent().getStringExtra("parent_type");
+			if (parentType == null) {
+				parentType = "";
+			}
 		} catch (Exception e) {
 			parentType = "";
 			e.printStackTrace();
@@ -195,42 +197,45 @@ public class ActivityCollect extends Activity implements ICountInfo {
 		// Rows come in _id order, so the list follows the order the apps were collected in.
 		Cursor cursor = contentResolver.query(uri, null, null, null,
 				"_id");
-		while (cursor.moveToNext()) {
-			Asset collectTmp = new Asset();
-			collectTmp.id = cursor.getInt(cursor.getColumnIndex("app_id"));
-			collectTmp.name = cursor.getString(cursor
-					.getColumnIndex("app_name"));
-			collectTmp.pkgName = cursor.getString(cursor
-					.getColumnIndex("package_name"));
-			// The column is read as a float and truncated, e.g. 12.7 becomes 12.
-			collectTmp.size = (int) cursor.getFloat(cursor
-					.getColumnIndex("size"));
-			collectTmp.score = cursor.getInt(cursor.getColumnIndex("score"));
-			collectTmp.version = cursor.getString(cursor
-					.getColumnIndex("version"));
-			collectTmp.iconUrl = cursor.getString(cursor
-					.getColumnIndex("icon_url"));
-			collectTmp.description = cursor.getString(cursor
-					.getColumnIndex("desc_short"));
-			collectTmp.apkUrl = cursor.getString(cursor
-					.getColumnIndex("version"));
-			Log.e("anzhuang", "" + collectTmp.apkUrl);
-			listData.add(collectTmp);
-		}
-		if (listData.size() != 0 && listData != null) {
-
-			if (mAdapter == null) {
-				mAdapter = new AdapterListCollect(listData,
-						getApplicationContext(), mHandler);
-				lv.setAdapter(mAdapter);
-			} else {
-				mAdapter.notifyDataSetChanged();
+		try {
+			while (cursor.moveToNext()) {
+				Asset collectTmp = new Asset();
+				collectTmp.id = cursor.getInt(cursor.getColumnIndex("app_id"));
+				collectTmp.name = cursor.getString(cursor
+						.getColumnIndex("app_name"));
+				collectTmp.pkgName = cursor.getString(cursor
+						.getColumnIndex("package_name"));
+				// The column is read as a float and truncated, e.g. 12.7 becomes 12.
+				collectTmp.size = (int) cursor.getFloat(cursor
+						.getColumnIndex("size"));
+				collectTmp.score = cursor.getInt(cursor.getColumnIndex("score"));
+				collectTmp.version = cursor.getString(cursor
+						.getColumnIndex("version"));
+				collectTmp.iconUrl = cursor.getString(cursor
+						.getColumnIndex("icon_url"));
+				collectTmp.description = cursor.getString(cursor
+						.getColumnIndex("desc_short"));
+				collectTmp.apkUrl = cursor.getString(cursor
+						.getColumnIndex("version"));
+				Log.e("anzhuang", "" + collectTmp.apkUrl);
+				listData.add(collectTmp);
 			}
+			if (listData.size() != 0 && listData != null) {
 
-		} else {
-			setUpEmptyView();
+				if (mAdapter == null) {
+					mAdapter = new AdapterListCollect(listData,
+							getApplicationContext(), mHandler);
+					lv.setAdapter(mAdapter);
+				} else {
+					mAdapter.notifyDataSetChanged();
+				}
+
+			} else {
+				setUpEmptyView();
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 	}
 
 	@Override
@@ -310,8 +315,7 @@ public class ActivityCollect extends Activity implements ICountInfo {
 
 	@Override
 	public String getActivityType() {
-		// For example, a parentType of "12" gives "1208". A null parentType concatenates as
-		// "null08".
+		// For example, a parentType of "12" gives "1208", and an absent one "08".
 		return parentType + "08";
 	}
 
