@@ -86,9 +86,11 @@ public class ActivityQiuQiu extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				//if download url res.qiuqiu.so/s/apk/xxx.apk
 				if (url.contains("res.qiuqiu.so/s/apk/")) {
-					mAsset.apkUrl = url;
-					if (mAsset.id != 0 && mAsset.pkgName != null) {
-						mAsset.pkgName += "_from_qiuqiu";
+					if (mAsset != null && mAsset.id != 0 && mAsset.pkgName != null) {
+						mAsset.apkUrl = url;
+						if (!mAsset.pkgName.endsWith("_from_qiuqiu")) {
+							mAsset.pkgName += "_from_qiuqiu";
+						}
 						boolean isWaitInstall = PackageInfoUtil.checkPackageInfos(ActivityQiuQiu.this, mAsset.pkgName);
 						if (isWaitInstall) {
 							GlobalUtil.startInstall(ActivityQiuQiu.this, mAsset.pkgName);
