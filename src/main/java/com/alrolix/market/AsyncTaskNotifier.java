@@ -38,10 +38,10 @@ public class AsyncTaskNotifier {
 	private final int NOTIFY_ID_LATEST_NEWS = 10000004;
 	public static final int NOTIFY_ID_PUSH_MSG = 10000005;
 	/**
-	 * Offset added to the caller's download id, so download notifications get ids of their own in
-	 * this range.
+	 * Offset added to the caller's download id, so download notifications get ids of their own
+	 * above every fixed id.
 	 */
-	private final int NOTIFY_ID_DOWN_COMPLETE_BASE = 10000006;
+	private final int NOTIFY_ID_DOWN_COMPLETE_BASE = 10000011;
     public static final int NOTIFY_ID_UNREAD_REPLYME = 10000007;
     public static final int NOTIFY_ID_MINI_SERVICE_START = 10000008;
     
@@ -107,7 +107,7 @@ public class AsyncTaskNotifier {
 	
 	public synchronized void showDownloadCompleteNotification(int notifyId, String notifyTitle,
             String nofifyDes, File downloadedfile) {
-        // Maps the caller's id into the download range, e.g. 5 becomes 10000011.
+        // Maps the caller's id into the download range, e.g. 5 becomes 10000016.
         notifyId += NOTIFY_ID_DOWN_COMPLETE_BASE;
 
         try {

@@ -43,6 +43,7 @@ import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.IgnoredPkgsInfo;
 import com.alrolix.market.provider.LocalInstalledAppInfo;
+import com.alrolix.market.service.MiniSpiritService;
 import com.alrolix.market.service.WlanLeisureDownloadService;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.util.ApkInspector;
@@ -126,10 +127,21 @@ public class DownloadManagerTest {
 
 		long id = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getLong("download_id");
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification n = shadowOf(nm).getNotification((int) id + 10000006);
+		android.app.Notification n = shadowOf(nm).getNotification((int) id + 10000011);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(apk.getPath(), open.getData().getPath());
+	}
+
+	@Test
+	public void downloadNoticesStayWhenTheMiniServiceStops() {
+		DownloadManager manager = DownloadManager.getInstance(mContext);
+		manager.scheduleDownload(asset(PKG, 11));
+		manager.scheduleDownload(asset("com.sample.fruitlink", 12));
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalServer.idleUntil(() -> shadowOf(nm).size() == 2);
+		Robolectric.buildService(MiniSpiritService.class).create().startCommand(0, 1).destroy();
+		assertEquals(2, shadowOf(nm).size());
 	}
 
 	@Test
