@@ -33,6 +33,7 @@ import com.alrolix.game.R;
 import com.alrolix.market.MarketApplication;
 import com.alrolix.market.NormalDownBtnHandler;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
+import com.alrolix.market.install.ActivityAppPermissions;
 import com.alrolix.market.install.InstallAppProgress;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.log.Page;
@@ -244,6 +245,18 @@ public class DownloadManagerTest {
 
 		NormalDownBtnHandler.handleListItemBtnClick(mContext, null, asset(pkg, 17), btn.action, 0, new Page(), "");
 		assertEquals(pkg + ".Main", shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void permissionsScreenListsTheAppsPermissions() {
+		String pkg = "com.sample.qrscanner";
+		Intent intent = new Intent(mContext, ActivityAppPermissions.class).putExtra("package_name", pkg)
+				.putExtra(ActivityAppPermissions.EXTRA_DOWNLOAD_URL, MarketServer.url("/apk/" + pkg + ".apk"))
+				.putExtra(ActivityAppPermissions.EXTRA_PERMISSIONS,
+						new String[] { "android.permission.CAMERA", "android.permission.INTERNET" });
+		ActivityAppPermissions screen = Robolectric.buildActivity(ActivityAppPermissions.class, intent).setup().get();
+		android.view.ViewGroup list = screen.findViewById(R.id.security_settings_list);
+		assertEquals(2, ((android.view.ViewGroup) list.getChildAt(0)).getChildCount());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class ActivityAppPermissions extends Activity implements View.OnClickList
 	
 	public static final String EXTRA_DOWNLOAD_URL 		= "download_url";
 	public static final String EXTRA_DOWNLOAD_TYPE 		= "download_type";
+	public static final String EXTRA_PERMISSIONS 		= "permissions"; //String[]
 	
 	private Button 		mOkButton;
 	private Button 		mCancelButton;
@@ -46,6 +47,7 @@ public class ActivityAppPermissions extends Activity implements View.OnClickList
 		mAsset.apkUrl 	= intent.getStringExtra(EXTRA_DOWNLOAD_URL);
 		mAsset.pkgName 	= intent.getStringExtra("package_name");
 		mAsset.name		= intent.getStringExtra("asset_title");
+		mPermissionRequestList	= intent.getStringArrayExtra(EXTRA_PERMISSIONS);
 		String versionCode	=	intent.getStringExtra(EXTRA_DOWNLOAD_TYPE);
 		if(StringUtil.equals(versionCode, "type_update")){
 			//为更新
