@@ -364,6 +364,8 @@ public class ActivityManageTools extends Activity implements ICountInfo {
 							.setText(getString(R.string.manul_check_upgrade_summary,
 									PackageInfoUtil
 											.getSelfVersionName(ActivityManageTools.this)));
+				} else {
+					holder.versionTxt.setVisibility(View.GONE);
 				}
 				// Click routing compares the resolved title text, not the row type. Two rows with
 				// the same text would open the same screen, and a title matching none of the
@@ -431,6 +433,8 @@ public class ActivityManageTools extends Activity implements ICountInfo {
 																	.showUpdateDialog(
 																			ActivityManageTools.this,
 																			updateInfo);
+															progressHUD
+																	.dismiss();
 															break;
 														case 1: // has no update
 															Toast.makeText(
@@ -447,6 +451,8 @@ public class ActivityManageTools extends Activity implements ICountInfo {
 																	"当前没有接入wifi， 只在wifi下更新",
 																	Toast.LENGTH_SHORT)
 																	.show();
+															progressHUD
+																	.dismiss();
 															break;
 														case 3: // time out
 															Toast.makeText(
@@ -454,6 +460,8 @@ public class ActivityManageTools extends Activity implements ICountInfo {
 																	"检查超时，请稍后再试",
 																	Toast.LENGTH_SHORT)
 																	.show();
+															progressHUD
+																	.dismiss();
 															break;
 														default:
 															break;
