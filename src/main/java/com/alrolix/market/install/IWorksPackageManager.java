@@ -41,7 +41,7 @@ public class IWorksPackageManager {
 	
 	public static IWorksPackageManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new IWorksPackageManager(context);
+			instance = new IWorksPackageManager(context.getApplicationContext());
 		}
 		return instance;
 	}

@@ -148,7 +148,7 @@ public class InstallAppProgress extends Activity implements View.OnClickListener
 				return true;
 			} else {
 				//allow back
-				setResult(mResultCode);
+				setResult(mResultCode == PackageManager.INSTALL_SUCCEEDED ? RESULT_OK : RESULT_CANCELED);
 			}
 		}
 		return super.dispatchKeyEvent(ev);
