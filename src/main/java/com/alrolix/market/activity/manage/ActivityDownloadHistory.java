@@ -457,6 +457,7 @@ public class ActivityDownloadHistory extends Activity implements
 		if(null != mDownloadingObserver ){
 			mDownloadingObserver.unregister();
 		}
+		getContentResolver().unregisterContentObserver(downloadObserver);
 		unregisterDownloadingReceiver();
 	}
 

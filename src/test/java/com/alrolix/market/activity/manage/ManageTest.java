@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import com.alrolix.market.activity.ActivitySplash;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
+import com.alrolix.market.provider.DownloadedPkgInfo;
 import com.alrolix.market.provider.IgnoredPkgsInfo;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.service.ClearUpdateTipService;
@@ -233,7 +235,8 @@ public class ManageTest {
 		manager.pause("com.sample.podcasthub", true);
 		Intent intent = new Intent(mContext, ActivityDownloadHistory.class).putExtra("list_type", "downloadedList")
 				.putExtra("parent_type", "07");
-		ActivityDownloadHistory screen = Robolectric.buildActivity(ActivityDownloadHistory.class, intent).setup().get();
+		ActivityController<ActivityDownloadHistory> history = Robolectric.buildActivity(ActivityDownloadHistory.class, intent).setup();
+		ActivityDownloadHistory screen = history.get();
 		ListView list = screen.findViewById(R.id.id_downloading_list);
 		LocalServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		View paused = row(list, 0);
@@ -246,6 +249,9 @@ public class ManageTest {
 		done.findViewById(R.id.operation).performClick();
 		Intent install = shadowOf(mContext).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// leaving the screen lets go of its observers
+		history.pause().stop().destroy();
+		assertTrue(shadowOf(mContext.getContentResolver()).getContentObservers(DownloadedPkgInfo.CONTENT_URI).isEmpty());
 
 		shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ActivityDownloadHistory offline = Robolectric.buildActivity(ActivityDownloadHistory.class, intent).setup().get();
