@@ -341,7 +341,8 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 			// removed app.
 			String pkgName = intent.getData().getEncodedSchemeSpecificPart();
 			Log.d(TAG, "onReceive, pkgName: " + pkgName);
-			if (pkgName != null) {
+			// An update removes the old version only to replace it: the app stays installed.
+			if (pkgName != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				deleteOneLocalAppByPackageName(pkgName);
 				int index = 0;
 				// 从列表中移除已卸载的应用
@@ -464,7 +465,7 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 				InstalledAppInfo info = mItems.get(pos);
 				Log.d("zzw","app:"+info.name+" /"+info.sizeStr);
 				// A row's fields, tags and click target are set only when both name and sizeStr
-				// are non-empty.
+				// are non-empty; else they are cleared.
 				if (info != null && !TextUtils.isEmpty(info.name) && (!TextUtils.isEmpty(info.sizeStr))) {
 					// 按钮的tag格式: 位置-包名
 					holder.operationMove.setTag(pos + "-" + info.pkgName);
@@ -492,6 +493,15 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 					holder.thumbnail.setTag(pos);
 				} else {
 					Log.d(TAG, "null info ");
+					// A recycled row keeps nothing of the app it showed before.
+					holder.title.setText("");
+					holder.size.setText("");
+					holder.version.setText("");
+					mImageDownloader.load(info.pkgName, holder.thumbnail);
+					holder.thumbnail.setTag(null);
+					holder.operationMove.setTag(null);
+					holder.operationUninstall.setTag(null);
+					convertView.setOnClickListener(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -506,6 +516,10 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 			public void onClick(View v) {
 				if(v.getId()==R.id.thumbnail){
 					Log.v(TAG, "detail");
+					// A row without name or size has no position to open.
+					if (v.getTag() == null) {
+						return;
+					}
 					int position = (Integer) v.getTag();
 					InstalledAppInfo appInfo =mItems.get(position);
 					if (appInfo == null) {
