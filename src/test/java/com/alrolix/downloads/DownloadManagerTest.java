@@ -33,6 +33,7 @@ import com.alrolix.game.R;
 import com.alrolix.market.MarketApplication;
 import com.alrolix.market.NormalDownBtnHandler;
 import com.alrolix.market.activity.feature.ActivityAppDetail;
+import com.alrolix.market.install.ActivityAppPermissions;
 import com.alrolix.market.install.InstallAppProgress;
 import com.alrolix.market.iu.util.InstallUtil;
 import com.alrolix.market.log.Page;
@@ -43,6 +44,7 @@ import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.PackageState;
 import com.alrolix.market.provider.IgnoredPkgsInfo;
 import com.alrolix.market.provider.LocalInstalledAppInfo;
+import com.alrolix.market.service.MiniSpiritService;
 import com.alrolix.market.service.WlanLeisureDownloadService;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.util.ApkInspector;
@@ -126,10 +128,21 @@ public class DownloadManagerTest {
 
 		long id = PackageInfos.getPackageInfo(mContext.getContentResolver(), PKG).getLong("download_id");
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification n = shadowOf(nm).getNotification((int) id + 10000006);
+		android.app.Notification n = shadowOf(nm).getNotification((int) id + 10000011);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(apk.getPath(), open.getData().getPath());
+	}
+
+	@Test
+	public void downloadNoticesStayWhenTheMiniServiceStops() {
+		DownloadManager manager = DownloadManager.getInstance(mContext);
+		manager.scheduleDownload(asset(PKG, 11));
+		manager.scheduleDownload(asset("com.sample.fruitlink", 12));
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalServer.idleUntil(() -> shadowOf(nm).size() == 2);
+		Robolectric.buildService(MiniSpiritService.class).create().startCommand(0, 1).destroy();
+		assertEquals(2, shadowOf(nm).size());
 	}
 
 	@Test
@@ -232,6 +245,18 @@ public class DownloadManagerTest {
 
 		NormalDownBtnHandler.handleListItemBtnClick(mContext, null, asset(pkg, 17), btn.action, 0, new Page(), "");
 		assertEquals(pkg + ".Main", shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void permissionsScreenListsTheAppsPermissions() {
+		String pkg = "com.sample.qrscanner";
+		Intent intent = new Intent(mContext, ActivityAppPermissions.class).putExtra("package_name", pkg)
+				.putExtra(ActivityAppPermissions.EXTRA_DOWNLOAD_URL, MarketServer.url("/apk/" + pkg + ".apk"))
+				.putExtra(ActivityAppPermissions.EXTRA_PERMISSIONS,
+						new String[] { "android.permission.CAMERA", "android.permission.INTERNET" });
+		ActivityAppPermissions screen = Robolectric.buildActivity(ActivityAppPermissions.class, intent).setup().get();
+		android.view.ViewGroup list = screen.findViewById(R.id.security_settings_list);
+		assertEquals(2, ((android.view.ViewGroup) list.getChildAt(0)).getChildCount());
 	}
 
 	@Test
