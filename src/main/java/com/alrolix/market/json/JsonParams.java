@@ -1425,7 +1425,7 @@ public class JsonParams {
             appendBasicParamaterNew(context, jsonObject);
             jsonObject.put("token", PreferenceUtil.getString(context, "TOKEN", ""));
             jsonObject.put(LABEL_TYPE, strType);
-            jsonObject.put(" acc", strAccount);
+            jsonObject.put("acc", strAccount);
         } catch (JSONException e) {
             e.printStackTrace();
         }

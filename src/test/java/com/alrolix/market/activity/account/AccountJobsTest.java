@@ -53,6 +53,7 @@ import com.alrolix.market.activity.account.newlogin.ActivityUnwrap;
 import com.alrolix.market.activity.account.newlogin.UserHaveAccount;
 import com.alrolix.market.activity.gift.MyGiftBagDetail;
 import com.alrolix.market.iu.util.MD5Util;
+import com.alrolix.market.json.JsonParams;
 import com.alrolix.market.iu.util.MessageUtil;
 import com.alrolix.market.model.account.Account;
 import com.alrolix.market.model.account.AccountInfo;
@@ -417,5 +418,12 @@ public class AccountJobsTest {
 		ImageView again = start(ActivityMainV2.class, intent).findViewById(R.id.download_tips);
 		LocalServer.idleUntil(() -> shadowOf(again.getDrawable()).getCreatedFromResId() == R.drawable.btn_manage_normal);
 		assertEquals(3, MessageUtil.queryMessageContent(app, null, null).total);
+	}
+
+	/** The password-judge request carries the account under "acc", the key the account server reads. */
+	@Test
+	public void passwordJudgeRequestNamesTheAccount() throws Exception {
+		JSONObject param = new JSONObject(JsonParams.getLoginParamsJudgePassWord(app, null, "yx10001"));
+		assertEquals("yx10001", param.getString("acc"));
 	}
 }
