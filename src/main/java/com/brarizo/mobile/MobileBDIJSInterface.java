@@ -69,23 +69,28 @@ public class MobileBDIJSInterface{
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					if (!jsonParam.isNull("ptime")){
 						// Typed keys are removed so the loop below does not add them again as
-						// strings. Each cast needs the value parsed as that exact type.
-						// {"ptime":1500} becomes Long 1500, but {"ptime":"1500"} throws
-						// ClassCastException, which the catch does not handle.
-						Long ptime = (long)((Integer)jsonParam.remove("ptime"));
+						// strings. Each value is converted as org.json allows: {"ptime":1500},
+						// {"ptime":"1500"} and {"ptime":1500.0} all become Long 1500; a value that
+						// is no number throws JSONException and drops the event.
+						Long ptime = jsonParam.getLong("ptime");
+						jsonParam.remove("ptime");
 						params.put("ptime", ptime);
 					}
 					if (!jsonParam.isNull("ccnt")){
-						params.put("ccnt", ((Integer)jsonParam.remove("ccnt")).intValue());
+						params.put("ccnt", jsonParam.getInt("ccnt"));
+						jsonParam.remove("ccnt");
 					}
 					if (!jsonParam.isNull("vcnt")){
-						params.put("vcnt", ((Integer)jsonParam.remove("vcnt")).intValue());
+						params.put("vcnt", jsonParam.getInt("vcnt"));
+						jsonParam.remove("vcnt");
 					}
 					if (!jsonParam.isNull("size")){
-						params.put("size", ((Integer)jsonParam.remove("size")).intValue());
+						params.put("size", jsonParam.getInt("size"));
+						jsonParam.remove("size");
 					}
 					if (!jsonParam.isNull("ranking")){
-						params.put("ranking", (int)((Integer)jsonParam.remove("ranking")));
+						params.put("ranking", jsonParam.getInt("ranking"));
+						jsonParam.remove("ranking");
 					}
 					if (!jsonParam.isNull("status")){
 						params.put("status", ((Boolean)jsonParam.remove("status")).booleanValue());
@@ -187,8 +192,8 @@ public class MobileBDIJSInterface{
 					}
 					int duration = 0;
 					if (!allParams.isNull("duration")){
-						// Must be parsed as an Integer, like the addItem casts.
-						duration = (Integer)allParams.remove("duration");
+						// A number or a numeric string, like the addItem values.
+						duration = allParams.getInt("duration");
 					}
 					BfdAgent.onEvent(context, eventId, mapvalue, duration);
 				} catch (JSONException e) {

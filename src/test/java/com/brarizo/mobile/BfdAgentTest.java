@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.alrolix.market.service.BfdCheckInstallService;
 import com.alrolix.market.test.LocalServer;
@@ -55,6 +58,25 @@ public class BfdAgentTest {
 		ConfigurationBdi.getInstance().setReportPolicy(ReportPolicy.REALTIME);
 		BfdAgent.onEvent(mContext, "now", new HashMap<String, String>());
 		LocalServer.idleUntil(() -> has(bdi, "event", "id", "now"));
+	}
+
+	/** A page's prompts with numbers as text or beyond int: the item and the event reach the collector, converted. */
+	@Test
+	public void pagePromptsConvertTheirNumbers() throws Exception {
+		JSONArray bdi = events("bdi");
+		ConfigurationBdi.getInstance().setReportPolicy(ReportPolicy.REALTIME);
+		WebView page = new WebView(mContext);
+		BfdAgent.setJSInterface(mContext, page);
+		WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+		chrome.onJsPrompt(page, "file:///page", "addItem",
+				"{\"itemId\":\"g1\",\"title\":\"Game\",\"params\":{\"ptime\":1765000000000,\"size\":\"2048\"}}",
+				new JsPromptResult(result -> { }));
+		chrome.onJsPrompt(page, "file:///page", "event", "{\"eventId\":\"play\",\"duration\":\"30\"}",
+				new JsPromptResult(result -> { }));
+		LocalServer.idleUntil(() -> has(bdi, "add_item", "iid", "g1") && has(bdi, "event", "value", "30"));
+		assertTrue(bdi.toString().contains("\"size\":2048"));
+		// the next test starts with an empty collector
+		LocalServer.refuse();
 	}
 
 	/** The device's apps (here one the market did not install) reach the collector an interval after the last report. */
