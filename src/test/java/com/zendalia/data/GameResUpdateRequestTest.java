@@ -77,6 +77,10 @@ public class GameResUpdateRequestTest {
 		assertTrue(past.update);
 		assertEquals(stored, past.lastTime);
 		assertEquals(4, ResStatusStore.getInstance(mContext).getStatus("1").strategy_cnt);
+
+		// checked again with nothing new: an answer without update
+		HjGameResUpdateStatus same = (HjGameResUpdateStatus) check("1");
+		assertFalse(same.update);
 	}
 
 	@Test

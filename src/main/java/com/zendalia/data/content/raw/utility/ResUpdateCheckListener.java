@@ -16,13 +16,12 @@ class ResUpdateCheckListener implements
 
 	@Override
 	public void onSuccess(HjGameResStatus status) {
-		// The server counts only decide whether to report. What gets delivered is the prepared
-		// status (update true, last time).
-		if (status.news_cnt > 0 || status.strategy_cnt > 0
-				|| status.video_cnt > 0) {
-			if (owner.listener != null) {
-				owner.listener.onSuccess(this.status);
-			}
+		// The server's counts of new resources decide update. What gets delivered is the
+		// prepared status (update, last time).
+		this.status.update = status.news_cnt > 0 || status.strategy_cnt > 0
+				|| status.video_cnt > 0;
+		if (owner.listener != null) {
+			owner.listener.onSuccess(this.status);
 		}
 	}
 
