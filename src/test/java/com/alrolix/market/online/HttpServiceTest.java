@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.alrolix.market.json.JsonParams;
 import com.alrolix.market.json.JsonUtils;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.test.LocalServer;
@@ -103,6 +106,15 @@ public class HttpServiceTest {
 		Object[] found = JsonUtils.getResultListForGameSearchKeywords(null, result());
 		assertEquals(1, found[0]);
 		assertEquals("com.sample.tankfront", assets(found).get(0).pkgName);
+	}
+
+	/** The game search puts its pairs in the URL too: a keyword with a space still reaches the server. */
+	@Test
+	public void gameSearchUrlCarriesAKeywordWithASpace() {
+		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("param", JsonParams.getTYSearch(RuntimeEnvironment.getApplication(), 0, 20, "tank front")));
+		HttpManager.getInstance(RuntimeEnvironment.getApplication()).addGameApiReqest_sousuo(pairs, 10, mHandler);
+		assertTrue(result().contains("com.sample.tankfront"));
 	}
 
 	@Test
