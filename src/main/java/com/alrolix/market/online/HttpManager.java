@@ -1150,6 +1150,8 @@ public class HttpManager {
 				} catch (IOException e) {
 					error = true;
 					Log.w("HttpManager", e.getMessage(), e);
+					// releases the connection that a failed read of the body still holds
+					request.abort();
 				} catch (Throwable e) {
 					error = true;
 				}
