@@ -1159,9 +1159,10 @@ public class HttpManager {
 				{
 					try {
 						HttpResponse response = httpClient.execute(request);
-						// For log uploads the response body is not read. result is 1 on HTTP 200
-						// and 0 otherwise. A non-200 status still counts as a successful attempt,
-						// so it is not retried.
+						// For log uploads the response body is not read: the request is aborted,
+						// which frees the worker's connection for its next request. result is 1 on
+						// HTTP 200 and 0 otherwise. A non-200 status still counts as a successful
+						// attempt, so it is not retried.
 						r.result = (Object) 0;
 						if (response != null) {
 							StatusLine status = response.getStatusLine();
@@ -1174,6 +1175,7 @@ public class HttpManager {
 								r.responseHttpCode = responseHttpCode;
 							}
 						}
+						request.abort();
 
 					} catch (ClientProtocolException e) {
 						error = true;

@@ -117,6 +117,15 @@ public class HttpServiceTest {
 		assertTrue(result().contains("com.sample.tankfront"));
 	}
 
+	/** A log upload leaves its worker's connection free: the next request is answered. */
+	@Test
+	public void requestAfterALogUploadIsAnswered() {
+		HttpManager.getInstance(RuntimeEnvironment.getApplication()).addLogRequest(new ArrayList<NameValuePair>(), null, null, mHandler);
+		assertEquals(HttpManager.MSGCODE_HTTP_RESPONSE, answer().what);
+		mService.getTYTopicList(9, mHandler);
+		assertTrue(result().length() > 0);
+	}
+
 	@Test
 	public void commentsAreKeptAndListedNewestFirst() {
 		mService.sendTYCommentForAPP("com.sample.radiofm", "信号很好", 5, "tyid", 13, 4, mHandler);
