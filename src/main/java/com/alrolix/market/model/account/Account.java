@@ -17,7 +17,7 @@ import java.util.Map;
 public class Account {
 	public static final String TAG = Account.class.getSimpleName();
 
-	private static Account accountInstance;
+	private static volatile Account accountInstance;
 	private Context context;
 
 	// 用户id
@@ -112,7 +112,7 @@ public class Account {
 		// "cp".
 		BfdAgent.onAddUser(context, accountInfo.uid, params);
 
-		Log.d(TAG, "login accountInfo =" +accountInfo.toString());
+		Log.d(TAG, "login accountInfo =accountType=" + accountInfo.accountType + " nickName=" + accountInfo.nickName + " uid=" + accountInfo.uid);
 	}
 
 	/**
@@ -120,11 +120,11 @@ public class Account {
 	 * change.
 	 */
 	public void loginTY(TYAccountInfo tyaccountInfo ){
-		Log.i(TAG, "accountInfo"+tyaccountInfo.token);
+		Log.i(TAG, "accountInfo");
 		Log.i(TAG, "accountInfo"+tyaccountInfo.tyid);
 		PreferenceUtil.putString(context, TY_TOKEN, tyaccountInfo.token);
 		PreferenceUtil.putString(context, TY_ID, tyaccountInfo.tyid);
-		Log.i(TAG, "getTYToken" +getTYToken());
+		Log.i(TAG, "getTYToken");
 		Log.i(TAG, "getTYID" + getTYID());
 	}
 	public String getTYToken(){
@@ -153,6 +153,7 @@ public class Account {
 		PreferenceUtil.putString(context, ACCOUNT_NICK_NAME, "");
 		PreferenceUtil.putString(context, ACCOUNT_AVATAR_URL, "");
 		PreferenceUtil.putString(context, ACCOUNT_TYPE, "");
+		PreferenceUtil.putString(context, ACCOUNT_TICKET, "");
 		PreferenceUtil.putString(context, TY_TOKEN,"");
 		PreferenceUtil.putString(context, TY_ID, "");
 		PreferenceUtil.putString(context, "photo_onekey_get", "");

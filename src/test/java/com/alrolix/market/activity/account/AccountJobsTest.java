@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +139,7 @@ public class AccountJobsTest {
 		assertTrue(account.isWhichLogin());
 		assertEquals("onekey", account.getAccountType());
 		assertFalse(account.getTYToken().isEmpty());
+		assertNotLogged(account.getTYToken());
 		assertEquals(name, text(start(TYActivityAccountCenter.class, null), R.id.id_name_title_tv));
 
 		TYActivityLogin again = start(TYActivityLogin.class, null);
@@ -258,7 +260,9 @@ public class AccountJobsTest {
 		AccountInfo info = new AccountInfo();
 		info.nickName = "Ann";
 		info.uid = "u1";
+		info.ticket = "ticket-u1";
 		Account.getInstance(app).login(info);
+		assertNotLogged("ticket-u1");
 		centre = start(TYActivityAccountCenter.class, null);
 		assertEquals("Ann", text(centre, R.id.id_name_title_tv));
 		assertEquals("1", text(centre.findViewById(R.id.layout_message), R.id.id_wanning_badge_count_view).getText().toString());
@@ -273,7 +277,15 @@ public class AccountJobsTest {
 		centre.findViewById(R.id.btn_logout).performClick();
 		idle();
 		assertFalse(Account.getInstance(app).isAccountLogin());
+		assertEquals("", Account.getInstance(app).getTicket());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.id_unlogin__btn).getVisibility());
+	}
+
+	/** What Account itself logs holds no ticket or token. */
+	static void assertNotLogged(String secret) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Account.TAG)) {
+			assertFalse(item.msg, item.msg.contains(secret));
+		}
 	}
 
 	static TextView text(View parent, int id) {
