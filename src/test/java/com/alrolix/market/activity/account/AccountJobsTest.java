@@ -51,6 +51,9 @@ import com.alrolix.market.activity.account.newlogin.ActivityGaidePersonInfo;
 import com.alrolix.market.activity.account.newlogin.ActivityOneKeyRegister;
 import com.alrolix.market.activity.account.newlogin.ActivitySetPsw;
 import com.alrolix.market.activity.account.newlogin.ActivityUnwrap;
+import com.alrolix.market.activity.account.newlogin.InputTextView;
+import com.alrolix.market.activity.account.newlogin.InputTextViewAcc;
+import com.alrolix.market.activity.account.newlogin.InputTextViewYC;
 import com.alrolix.market.activity.account.newlogin.UserHaveAccount;
 import com.alrolix.market.activity.gift.MyGiftBagDetail;
 import com.alrolix.market.iu.util.MD5Util;
@@ -300,6 +303,17 @@ public class AccountJobsTest {
 		v.put("details", title + "!");
 		v.put("seen", 0);
 		return v;
+	}
+
+	@Test
+	public void inputBoxesAreBuiltInCodeToo() {
+		InputTextView password = new InputTextView(app);
+		InputTextViewAcc account = new InputTextViewAcc(app);
+		InputTextViewYC code = new InputTextViewYC(app);
+		password.setText("abc123");
+		account.setText("ann");
+		code.setText("0000");
+		assertEquals("abc123 ann 0000", password.getText() + " " + account.getText() + " " + code.getText());
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class InputTextView extends FrameLayout implements TextWatcher, CompoundB
 		CharSequence hintText = ta.getText(4);
 		boolean isHide = ta.getBoolean(5, true);
 		boolean showPassword = ta.getBoolean(6, true);
-		inputType = attrs.getAttributeValue(ANDROID, "inputType");
+		inputType = attrs == null ? null : attrs.getAttributeValue(ANDROID, "inputType");
 		if(inputType != null){
 			// The password toggle appears only for the exact string "0x81" with showPassword on.
 			// Otherwise the warning icon is pinned to the right edge, which requires ivWarning's
@@ -105,7 +105,7 @@ public class InputTextView extends FrameLayout implements TextWatcher, CompoundB
 		}
 		// maxLength must be a decimal string, or parseInt throws. setFilters replaces any filters
 		// set before.
-		String maxLength=attrs.getAttributeValue(ANDROID, "maxLength");
+		String maxLength = attrs == null ? null : attrs.getAttributeValue(ANDROID, "maxLength");
 		if(maxLength != null){
 			int length=Integer.parseInt(maxLength);
 			etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});

@@ -83,14 +83,14 @@ public class InputTextViewAcc extends FrameLayout implements TextWatcher {
 		CharSequence hintText = ta.getText(4);
 		boolean isHide = ta.getBoolean(5, true);
 		ta.getBoolean(6, true);
-		inputType = attrs.getAttributeValue(ANDROID, "inputType");
+		inputType = attrs == null ? null : attrs.getAttributeValue(ANDROID, "inputType");
 		// The name checkbox is shown whenever any inputType attribute is set, whatever its value.
 		// Unlike InputTextView, the value is not applied to the EditText.
 		if(inputType != null){
 			ckName.setVisibility(View.VISIBLE);
 			ckName.setButtonDrawable(R.drawable.btn_user_updown_selector);	
 		}
-		String maxLength=attrs.getAttributeValue(ANDROID, "maxLength");
+		String maxLength = attrs == null ? null : attrs.getAttributeValue(ANDROID, "maxLength");
 		// maxLength must be a decimal string, or parseInt throws. setFilters replaces any filters
 		// set before.
 		if(maxLength != null){

@@ -91,7 +91,7 @@ public class InputTextViewYC extends FrameLayout implements TextWatcher, Compoun
 		CharSequence hintText = ta.getText(4);
 		boolean isHide = ta.getBoolean(5, true);
 		boolean showPassword = ta.getBoolean(6, true);
-		inputType = attrs.getAttributeValue(ANDROID, "inputType");
+		inputType = attrs == null ? null : attrs.getAttributeValue(ANDROID, "inputType");
 		if(inputType != null){
 			// In the "0x81" case the drawable is set but the box stays hidden, and the warning
 			// icon keeps its place beside the reserved space. Every other case pins it to the
@@ -109,7 +109,7 @@ public class InputTextViewYC extends FrameLayout implements TextWatcher, Compoun
 		}
 		// maxLength must be a decimal string, or parseInt throws. setFilters replaces any filters
 		// set before.
-		String maxLength=attrs.getAttributeValue(ANDROID, "maxLength");
+		String maxLength = attrs == null ? null : attrs.getAttributeValue(ANDROID, "maxLength");
 		if(maxLength != null){
 			int length=Integer.parseInt(maxLength);
 			etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
