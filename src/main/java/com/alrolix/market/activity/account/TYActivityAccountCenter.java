@@ -434,7 +434,13 @@ public class TYActivityAccountCenter extends Activity implements
 		filter.addAction("com.yingyonghui.market.ACTION_LOGIN_SUCCESS");
 		filter.addAction("com.yingyonghui.market.ACTION_LOGOUT");
 		filter.addAction("com.yingyonghui.market.ACTION_CHANGE_NICKNAME_SUCCESS");
-		registerReceiver(loginSuccessReceiver, filter);
+		// Only the app itself may send these: from API 33 the receiver is not exported, before it
+		// a sender must hold the app's signature permission.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(loginSuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginSuccessReceiver, filter, "com.alrolix.game.permission.ACCOUNT", null);
+		}
 	}
 
 	private void unregisterReceiver() {
@@ -557,6 +563,7 @@ public class TYActivityAccountCenter extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isInflatingtya = false;
 		}
 	}
 
