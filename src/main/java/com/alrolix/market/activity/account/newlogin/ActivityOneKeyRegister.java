@@ -184,6 +184,7 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
                     mHttpService.accountTyLogin(MD5Util.getFirstLoginMD5Token(ActivityOneKeyRegister.this), "accounthavepwd", PreferenceUtil.getInt(ActivityOneKeyRegister.this, "bound_open_userId", 0) + "", member_name, 3019, mHttpHandler);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    processHttpError(msg);
                 }
                 break;
 
@@ -216,6 +217,7 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    processHttpError(msg);
                 }
                 break;
 
