@@ -1089,7 +1089,7 @@ public class HttpManager {
 				request = postRequest;
 			}
 
-			Log.v("HttpManager", "r.url=" + r.url + " /" + r.nameValuePairs + " error=" + error);
+			Log.v("HttpManager", "r.url=" + r.url + " error=" + error);
 			NetworkUtil.resetHttpClientWap(mContext, httpClient);
 
 			// Any completed response counts as success, whatever its status code; only an
@@ -1199,7 +1199,6 @@ public class HttpManager {
 				} else {
 					r.handler.sendMessage(r.handler.obtainMessage(MSGCODE_HTTP_RESPONSE, r));
 					Log.i("http_result", "Success with response");
-					Log.i("http_result", "result: " + r.result);
 				}
 
 			} else if (r.retry > 0) {

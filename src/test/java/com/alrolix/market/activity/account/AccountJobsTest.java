@@ -285,9 +285,9 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.id_unlogin__btn).getVisibility());
 	}
 
-	/** What Account itself logs holds no ticket or token. */
+	/** Nothing logged holds the ticket or token. */
 	static void assertNotLogged(String secret) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Account.TAG)) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, item.msg.contains(secret));
 		}
 	}
