@@ -288,7 +288,7 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 		}
 
 		unregisterIntentReceivers();
-
+		release();
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 	}
 
 	/**
-	 * In this class it is called only from finalize.
+	 * Unregisters the download observer. Called from onDestroy and finalize.
 	 */
 	public void release() {
 		if (mObserver != null) {
@@ -518,9 +518,10 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 							.getQueryParameter("app_id"));
 				} else if (StringUtil.equals(queryUri.getHost(), "details")) {
 					// For the "details" host, a value containing a dot is taken as a package name.
-					// Any other value is parsed as a numeric app id.
+					// Any other value is parsed as a numeric app id; a missing one gives 0, which
+					// closes the page.
 					String appId = queryUri.getQueryParameter("packagename");
-					if (appId.contains(".")) {
+					if (appId != null && appId.contains(".")) {
 						mPackageName = appId;
 					} else {
 						mAssetId = NumberUtil.toInt(appId);
@@ -624,7 +625,9 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 	}
 
 	private void unregisterIntentReceivers() {
-		if (mApplicationsReceiver != null) {
+		// contentResolver is set just before the receiver is registered, and stays null when
+		// onCreate closes an invalid intent.
+		if (contentResolver != null) {
 			unregisterReceiver(mApplicationsReceiver);
 		}
 	}
@@ -976,13 +979,13 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 	}
 
 	/**
-	 * Relabels only the idle states (download, open, update). It expects the tag set by
-	 * setupButtonState.
+	 * Relabels only the idle states (download, open, update) of the tag set by setupButtonState.
+	 * Before that tag is set, the label stays.
 	 */
 	private void showDownloadBtnText(int index) {
 		String tag = (String) btnDownloadCancel.getTag();
-		if (tag.equals(STATUS_NORMAL_DO_DOWNLOAD) || tag.equals(STATUS_OPENAPP)
-				|| tag.equals("update")) {
+		if (STATUS_NORMAL_DO_DOWNLOAD.equals(tag) || STATUS_OPENAPP.equals(tag)
+				|| "update".equals(tag)) {
 			mDownloadProgress.setProgress(100);
 			if (index == 1) {
 				if (isInstall) {
@@ -1715,12 +1718,15 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 				// On the comments tab, idle states (download, open, update) turn the button into a
 				// comment entry.
 				if (currentPager == 1
-						&& (tag.equals(STATUS_NORMAL_DO_DOWNLOAD)
-								|| tag.equals(STATUS_OPENAPP) || tag
-									.equals("update"))) {
+						&& (STATUS_NORMAL_DO_DOWNLOAD.equals(tag)
+								|| STATUS_OPENAPP.equals(tag) || "update"
+									.equals(tag))) {
 					doCommentClick();
 				} else {
-					NormalDownloadBtnInfoCache.getInstance().remove(mPackageName);
+					// A page opened by app id has no package name until its details arrive.
+					if (mPackageName != null) {
+						NormalDownloadBtnInfoCache.getInstance().remove(mPackageName);
+					}
 					doClickEvent(tag);
 				}
 				break;

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,9 +297,14 @@ public class ActivityAppDetailTest {
 	public void outsideLinksOpenTheRightAppAndBackGoesToMain() {
 		ComponentName detail = new ComponentName(mApp, ActivityAppDetail.class);
 		String scheme = shadowOf(mApp.getPackageManager()).getIntentFiltersForActivity(detail).get(0).getDataScheme(0);
-		ActivityAppDetail byId = loaded(Robolectric.buildActivity(ActivityAppDetail.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://appdetail?app_id=5"))).setup().get());
+		ActivityAppDetail byId = Robolectric.buildActivity(ActivityAppDetail.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://appdetail?app_id=5"))).setup().get();
+		// the comments tab and its button before the details have set the button's state
+		byId.findViewById(R.id.tab_comment).performClick();
+		byId.findViewById(R.id.ty_btn_start_cancel).performClick();
+		loaded(byId);
 		assertEquals("com.sample.skyraider", byId.mAsset.pkgName);
+		LocalServer.idleUntil(() -> "安装后评论".equals(text(byId, R.id.ty_btn_start_cancel)));
 		ActivityAppDetail byPackage = loaded(Robolectric.buildActivity(ActivityAppDetail.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://details?packagename=com.sample.tankfront"))).setup().get());
 		assertEquals("坦克前线  Tank Front", text(byPackage, R.id.asset_info_title));
@@ -310,6 +316,20 @@ public class ActivityAppDetailTest {
 		assertTrue(pushed.isFinishing());
 		Intent main = shadowOf(mApp).getNextStartedActivity();
 		assertTrue(main.getComponent().getClassName().endsWith("ActivityMainV2"));
+	}
+
+	@Test
+	public void linksWithoutAnAppCloseThePage() {
+		ComponentName detail = new ComponentName(mApp, ActivityAppDetail.class);
+		String scheme = shadowOf(mApp.getPackageManager()).getIntentFiltersForActivity(detail).get(0).getDataScheme(0);
+		ActivityController<ActivityAppDetail> noQuery = Robolectric.buildActivity(ActivityAppDetail.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://details"))).setup();
+		assertTrue(noQuery.get().isFinishing());
+		noQuery.destroy();
+		ActivityAppDetail noPackage = Robolectric.buildActivity(ActivityAppDetail.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://details?attr=1"))).setup().get();
+		assertTrue(noPackage.isFinishing());
+		assertEquals("获取应用详情失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

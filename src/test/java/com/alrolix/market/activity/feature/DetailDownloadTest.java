@@ -1,6 +1,7 @@
 package com.alrolix.market.activity.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,8 @@ public class DetailDownloadTest {
 		intent.putExtra("package_name", "com.sample.spaceshooter");
 		intent.putExtra("asset_title", "太空射击");
 		intent.putExtra("parent_type", "13");
-		ActivityAppDetail detail = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup().get();
+		ActivityController<ActivityAppDetail> page = Robolectric.buildActivity(ActivityAppDetail.class, intent).setup();
+		ActivityAppDetail detail = page.get();
 		Button button = detail.findViewById(R.id.ty_btn_start_cancel);
 		ProgressBar bar = detail.findViewById(R.id.pgb_download);
 		LocalServer.idleUntil(() -> "normal_go_download".equals(button.getTag()));
@@ -44,6 +47,7 @@ public class DetailDownloadTest {
 		button.performClick();
 		LocalServer.idleUntil(() -> "downloading".equals(button.getTag()) && bar.getProgress() > 0);
 		assertTrue(button.getText().toString().endsWith("%"));
+		Uri download = PackageInfos.getPackageInfo(detail.getContentResolver(), "com.sample.spaceshooter").getDownloadUri();
 		button.performClick();
 		LocalServer.idleUntil(() -> "download_paused".equals(button.getTag()));
 		assertEquals("继续", button.getText().toString());
@@ -67,6 +71,12 @@ public class DetailDownloadTest {
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.sample.spaceshooter")));
 		LocalServer.idleUntil(() -> "openapp".equals(button.getTag()));
 		assertEquals("打开", button.getText().toString());
+
+		// the closed page no longer follows the download
+		page.pause().stop().destroy();
+		for (Object observer : shadowOf(detail.getContentResolver()).getContentObservers(download)) {
+			assertFalse(observer instanceof ActivityAppDetail.DownloadProgressObserver);
+		}
 	}
 
 	@Test
