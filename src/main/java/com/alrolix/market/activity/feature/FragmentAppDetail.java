@@ -284,6 +284,9 @@ public class FragmentAppDetail extends Fragment {
 		case CACHE_ID_REQUEST_DISLIKE:
 			requestingFlag = false;
 			break;
+		case DRAW_GIFTBAG:
+			processDrawGiftBagHandler(false, "", null, "-1", mContext.getString(R.string.network_error_giftbag));
+			break;
 		}
 
 	}
@@ -394,9 +397,10 @@ public class FragmentAppDetail extends Fragment {
 			tablelayout_giftbag.removeAllViews();
 			processGiftBagsHandler(myGiftBags);
 		} else {
-			// A non-null code on failure is treated as "already drawn": the code is stored and
-			// shown as on success. Only a null code counts as an account failure, which logs the
-			// user out.
+			// A non-null code on failure is stored and shown as on success: a code means
+			// "already drawn", an empty one leaves the row drawable. Only a null code counts as an
+			// account failure, which logs the user out. Either way the table is rebuilt, which
+			// enables the draw buttons again.
 			if (myCode != null) {
 				Log.i(TAG, "领取失败，原因是用户已领取，显示返回码");
 				Toast.makeText(mContext, errors, 0).show();
@@ -406,21 +410,21 @@ public class FragmentAppDetail extends Fragment {
 						myGiftBags.listdata.get(i).code = myCode;
 					}
 				}
-				layout_giftbag_hasdraw.clear();
-				tv_endtimes.clear();
-				tv_codes.clear();
-				tv_descs.clear();
-				tv_durations.clear();
-				tv_nums.clear();
-				btn_draws.clear();
-				tablelayout_giftbag.removeAllViews();
-				processGiftBagsHandler(myGiftBags);
 			} else {
 				Log.i(TAG, "领取失败，显示失败原因");
 				Account.getInstance(mContext).logout();
 				Log.e("libao", "position 1");
 				Toast.makeText(mContext, R.string.account_error_giftbag, 0).show();
 			}
+			layout_giftbag_hasdraw.clear();
+			tv_endtimes.clear();
+			tv_codes.clear();
+			tv_descs.clear();
+			tv_durations.clear();
+			tv_nums.clear();
+			btn_draws.clear();
+			tablelayout_giftbag.removeAllViews();
+			processGiftBagsHandler(myGiftBags);
 		}
 	}
 

@@ -191,6 +191,14 @@ public class ActivityAppDetailTest {
 		LocalServer.idleUntil(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Account.getInstance(a).isAccountLogin());
 		assertTrue(gifts.getChildAt(1).findViewById(R.id.btn_draw_giftbag).isEnabled());
+
+		// a draw that cannot reach the server leaves the row drawable
+		LocalServer.refuse();
+		gifts.getChildAt(1).findViewById(R.id.btn_draw_giftbag).performClick();
+		LocalServer.idleUntil(() -> "网络无连接，无法领取礼包".equals(ShadowToast.getTextOfLatestToast()));
+		TextView draw = (TextView) gifts.getChildAt(1).findViewById(R.id.btn_draw_giftbag);
+		assertTrue(draw.isEnabled());
+		assertEquals("领取", draw.getText().toString());
 	}
 
 	@Test
