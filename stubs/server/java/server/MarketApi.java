@@ -252,8 +252,8 @@ public class MarketApi {
 					.put("last_modify_time", released).put("apk_size", c.optInt("size"))
 					.put("selfUpdateMessage", update ? "发现新版本 " + c.optString("versionName") : c.optString("message"))
 					.put("selfUpdateUrl", MarketServer.url("/apk/" + c.optString("apk"))).put("versionCode", c.optInt("versionCode"))
-					.put("version_name", c.optString("versionName")).put("allowedLead", c.optString("allowedLead")).put("imgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
-					.put("endTime", String.valueOf(c.optLong("endTime"))).put("servertime", System.currentTimeMillis())
+					.put("version_name", c.optString("versionName")).put("allowedLead", c.optString("allowedLead")).put("imgUrl", c.has("loadingImg") ? MarketServer.url("/art/" + c.optString("loadingImg")) : null)
+					.put("endTime", c.has("loadingImg") ? String.valueOf(c.optLong("endTime")) : null).put("servertime", System.currentTimeMillis())
 					.put("loadingImgUrl", MarketServer.url("/art/" + c.optString("loadingImg")))
 					.put("iconUrl", MarketServer.url("/art/category.png")).put("tyactivityimgUrl", MarketServer.url("/art/banner2.png"))
 					.put("ringurl", MarketServer.url("/ring")).put("detailsurl", MarketServer.url("/detail"));

@@ -198,8 +198,8 @@ public class CheckUpgradeService extends Service {
 				// splash
 				imgUrl = jsonObject.getString("imgUrl");
 				// getString throws if imgUrl or endTime is missing. The catch then skips the rest
-				// of parsing, but the upgrade handling after the try still runs with the fields
-				// already set.
+				// of parsing and asks again; once three retries are used up, the upgrade handling
+				// after the try runs with the fields already set.
 				String endTimeStr = jsonObject.getString("endTime");
 
 				if (!TextUtils.isEmpty(endTimeStr)) {
@@ -255,6 +255,7 @@ public class CheckUpgradeService extends Service {
 				// 获取session失败
 				if (sessionRequestCounter++ < 3) {
 					activateUser();
+					break;
 				}
 			}
 			
@@ -372,10 +373,16 @@ public class CheckUpgradeService extends Service {
 
 	protected void processHttpError(Message mHttpMessage) {
 
-		// Errors do nothing until three session retries have been used up. Retries only start from
-		// a parse failure.
-		if (sessionRequestCounter >= 3) {
+		// A failed session request is sent again, as a failed parse is, up to three times; then the
+		// check is finished and the service stops.
+		if (((HttpManager.QueuedRequest) mHttpMessage.obj).requestId != CACHE_ID_SESSION) {
+			return;
+		}
+		if (sessionRequestCounter++ < 3) {
+			activateUser();
+		} else {
 			informFinished();
+			stopSelf();
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,6 +64,7 @@ public class CheckUpgradeServiceTest {
 	public void tearDown() throws Exception {
 		mClient.put("versionCode", 1);
 		mClient.remove("force");
+		mClient.put("loadingImg", "banner1.png");
 	}
 
 	/** Runs the check that the splash starts. */
@@ -112,5 +114,34 @@ public class CheckUpgradeServiceTest {
 			return next != null && next.getComponent().getClassName().equals(ActivityLead.class.getName());
 		});
 		assertTrue((shadowOf(mContext).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	/** Counts the lead screens that the check has opened since the last count. */
+	private int leads() {
+		int n = 0;
+		for (Intent next; (next = shadowOf(mContext).getNextStartedActivity()) != null;) {
+			n += next.getComponent().getClassName().equals(ActivityLead.class.getName()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The session is asked again while the network refuses it, and while its answer lacks a splash: the lead opens once. */
+	@Test
+	public void failedSessionIsAskedAgainAndEndsOnce() throws Exception {
+		int[] leads = new int[1];
+		LocalServer.refuse();
+		check();
+		// past the request's own retries, so that only the service asks again
+		long later = SystemClock.uptimeMillis() + 7000;
+		LocalServer.idleUntil(() -> SystemClock.uptimeMillis() > later);
+		mClient = LocalServer.start().data.getJSONObject("client");
+		LocalServer.idleUntil(() -> (leads[0] += leads()) > 0);
+
+		mClient.remove("loadingImg");
+		check();
+		LocalServer.idleUntil(() -> (leads[0] += leads()) > 1);
+		long settle = SystemClock.uptimeMillis() + 1000;
+		LocalServer.idleUntil(() -> SystemClock.uptimeMillis() > settle);
+		assertEquals(2, leads[0] + leads());
 	}
 }
