@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class BfdAgentTest {
 		LocalServer.idleUntil(() -> has(bdi, "event", "id", "now"));
 	}
 
-	/** The device's apps (here one the market did not install) reach the collector an interval after the last report. */
+	/** The device's apps (here one the market did not install) reach the collector an interval after the last report; the scan closes its cursor. */
 	@Test
 	public void installedAppsReachTheCollectorAtTheInterval() throws Exception {
 		JSONArray bre = events("bre");
@@ -74,7 +75,9 @@ public class BfdAgentTest {
 		c.setReportPolicy(ReportPolicy.BY_INTERVAL);
 		c.setReportIntervalMillis(3000);
 		Robolectric.buildService(BfdCheckInstallService.class, new Intent(mContext, BfdCheckInstallService.class)).create().startCommand(0, 1);
-		LocalServer.idleUntil(() -> bre.toString().contains("\"package\":\"com.example.sideloaded\""));
+		// and the scan leaves no cursor open
+		LocalServer.idleUntil(() -> bre.toString().contains("\"package\":\"com.example.sideloaded\"")
+				&& !ShadowCloseGuard.getErrors().toString().contains("'AbstractCursor.close'"));
 		c.setReportIntervalMillis(30 * 1000);
 	}
 

@@ -90,6 +90,10 @@ public class BfdCheckInstallService extends Service {
 					System.currentTimeMillis());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 	}
 	
