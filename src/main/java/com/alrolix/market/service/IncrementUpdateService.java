@@ -18,8 +18,6 @@ import com.alrolix.market.online.HttpService;
 import com.alrolix.market.provider.PackageInfoProvider;
 import com.alrolix.market.util.NetworkUtil;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Sends the installed-package list page by page until reachEnd. If the server sets sendCrc, it
  * then sends entry MD5s one request at a time. It stops right away when there is no network.
@@ -85,10 +83,11 @@ public class IncrementUpdateService extends Service {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String sendParams = IncrementUpdateUtils.CheckIUPackageList(IncrementUpdateService.this);
-				// If the parameters are empty, nothing is sent, so no response arrives to drive
-				// the next step.
+				// If the parameters are empty, nothing is sent and the service stops.
 				if(!TextUtils.isEmpty(sendParams)){
 					mHttpService.sendIUMessages(sendParams, 0, SEND_UPDATE_CHECK_LIST, mHttpHandler);
+				} else {
+					stopSelf();
 				}
 				return null;
 			}
@@ -131,27 +130,16 @@ public class IncrementUpdateService extends Service {
 			sendEntryMD5();
 			break;
 		case SEND_UPDATE_CHECK_LIST:
-			CheckIUResult result = updateIUInfoList(qr, this);
-			// Asks for the next page until reachEnd is set.
-			if(!reachEnd){
-				sendData();
-			} else {
-				if(result != null && result.resultCode == 0 && result.sendCrc){
-					sendEntryMD5();
-				} else {
-					stopSelf();
-				}
-			}
+			updateIUInfoList(qr, this);
 			break;
 		}
 	}
 	
 	/**
-	 * get() blocks the calling main thread until parsing finishes. Interruption or failure returns
-	 * null, and the caller then stops the service.
+	 * Parses the answer and updates the ignored table off the main thread, then, back on it, asks
+	 * for the next page or the entry MD5s, or stops the service.
 	 */
-	private static CheckIUResult updateIUInfoList(final HttpManager.QueuedRequest qr, final Context context){
-		CheckIUResult result = null;
+	private void updateIUInfoList(final HttpManager.QueuedRequest qr, final Context context){
 		AsyncTask<Void, Void, CheckIUResult> iuInfoListTask = new AsyncTask<Void, Void, CheckIUResult>() {
 			@Override
 			protected CheckIUResult doInBackground(Void... args) {
@@ -162,13 +150,22 @@ public class IncrementUpdateService extends Service {
 				}
 				return result;
 			}
+
+			@Override
+			protected void onPostExecute(CheckIUResult result) {
+				// Asks for the next page until reachEnd is set.
+				if(!reachEnd){
+					sendData();
+				} else {
+					if(result != null && result.resultCode == 0 && result.sendCrc){
+						sendEntryMD5();
+					} else {
+						stopSelf();
+					}
+				}
+			}
 		};
 		iuInfoListTask.execute();
-		try {
-			result = iuInfoListTask.get();
-		} catch (InterruptedException | ExecutionException e) {
-		}
-		return result;
 	}
 
 }
