@@ -23,8 +23,7 @@ public class ApkInspector {
     public static String getCertHash(String filePath) {
 
         String retHash = null;
-        try {
-            ZipFile jar = new ZipFile(filePath);
+        try (ZipFile jar = new ZipFile(filePath)) {
             String jarFileName = jar.getName();
             List<Certificate> certList = getJarCerts(jarFileName);
             StringBuffer root_hash = new StringBuffer();
@@ -44,7 +43,6 @@ public class ApkInspector {
                 return null;
             }
             retHash = Hash.getHash(root_hash.toString(), HASH_ALGO);
-            jar.close();
         } catch (IOException e1) {
             retHash = null;
             System.err.println("Read file error");
@@ -60,39 +58,38 @@ public class ApkInspector {
     private static List<Certificate> getJarCerts(String apkFileName) throws IOException {
         // Opened with verification on, so reading entries checks their digests against the
         // signature.
-        JarFile jf = new JarFile(apkFileName, true);
-        byte[] readBuffer = new byte[8192];
-        Enumeration<?> e = jf.entries();
-        Vector<JarEntry> toread = new Vector<JarEntry>();
-        while (e.hasMoreElements()) {
-            JarEntry entry = (JarEntry) e.nextElement();
-            toread.addElement(entry);
-            InputStream is = jf.getInputStream(entry);
-            // Every entry must be read to the end first, because a JarEntry only reports
-            // certificates after its data has been fully read.
-            while (is.read(readBuffer, 0, readBuffer.length) != -1) {
-                // we just read. this will throw a SecurityException if
-                // a signature/digest check fails.
-            }
-            if (is != null)
-                is.close();
-        }
-        e = toread.elements();
-        List<Certificate> certs = new ArrayList<Certificate>();
-        while (e.hasMoreElements()) {
-            JarEntry entry = (JarEntry) e.nextElement();
-            // Certificates come from the first entry listed in the manifest only; the break means
-            // other entries are never compared.
-            if (jf.getManifest() != null
-                    && jf.getManifest().getEntries().containsKey(entry.getName())) {
-                Certificate[] entryCerts = entry.getCertificates();
-                for (Certificate cert : entryCerts) {
-                    certs.add(cert);
+        try (JarFile jf = new JarFile(apkFileName, true)) {
+            byte[] readBuffer = new byte[8192];
+            Enumeration<?> e = jf.entries();
+            Vector<JarEntry> toread = new Vector<JarEntry>();
+            while (e.hasMoreElements()) {
+                JarEntry entry = (JarEntry) e.nextElement();
+                toread.addElement(entry);
+                try (InputStream is = jf.getInputStream(entry)) {
+                    // Every entry must be read to the end first, because a JarEntry only reports
+                    // certificates after its data has been fully read.
+                    while (is.read(readBuffer, 0, readBuffer.length) != -1) {
+                        // we just read. this will throw a SecurityException if
+                        // a signature/digest check fails.
+                    }
                 }
-                break;
             }
+            e = toread.elements();
+            List<Certificate> certs = new ArrayList<Certificate>();
+            while (e.hasMoreElements()) {
+                JarEntry entry = (JarEntry) e.nextElement();
+                // Certificates come from the first entry listed in the manifest only; the break means
+                // other entries are never compared.
+                if (jf.getManifest() != null
+                        && jf.getManifest().getEntries().containsKey(entry.getName())) {
+                    Certificate[] entryCerts = entry.getCertificates();
+                    for (Certificate cert : entryCerts) {
+                        certs.add(cert);
+                    }
+                    break;
+                }
+            }
+            return certs;
         }
-        jf.close();
-        return certs;
     }
 }
