@@ -435,6 +435,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 		if (mAssetList.isEmpty()) {
 			setUpEmptyView();
 		} else {
+			layEmpty.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -487,6 +488,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				mAssetList.clear();
 			}
 			if (mAppListAdapter != null) {
+				mAppListAdapter.notifyDataSetChanged();
 				mAppListAdapter = null;
 			}
 

@@ -19,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -35,6 +39,8 @@ import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -48,6 +54,7 @@ import com.alrolix.market.activity.feature.ActivityAppDetail;
 import com.alrolix.market.provider.CollectAppInfo;
 import com.alrolix.market.provider.PackageInfos;
 import com.alrolix.market.widget.DialogWarning;
+import com.alrolix.market.activity.gift.FragementMyGiftbag;
 import com.alrolix.market.activity.gift.MyGiftBagDetail;
 import com.alrolix.market.model.GiftBagItemBean;
 import com.alrolix.market.model.account.Account;
@@ -216,6 +223,43 @@ public class CollectGiftFeedbackTest {
 		MyGiftBagDetail forged = gifts();
 		LocalServer.idleUntil(forged::isFinishing);
 		assertFalse(Account.getInstance(app).isWhichLogin());
+	}
+
+	@Test
+	public void myGiftsReloadOverTheEmptyViewPageBy15AndUpdateInPlace() throws Exception {
+		oneKeyLogin();
+		ActivityController<MyGiftBagDetail> c = Robolectric.buildActivity(MyGiftBagDetail.class, new Intent().putExtra("parent_type", "16")).setup().visible();
+		c.get().findViewById(R.id.tab2).performClick();
+		ListView mine = (ListView) c.get().findViewById(R.id.my_giftbag_lv);
+		View empty = ((View) mine.getParent()).findViewById(R.id.empty_lay);
+		LocalServer.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+		// 16 gifts drawn meanwhile: back on the page, the list shows over no empty view, to its last gift
+		JSONArray apps = LocalServer.start().apps();
+		Map<Integer, String> drawn = new HashMap<Integer, String>();
+		for (int i = 0; drawn.size() < 16; i++) {
+			if (!apps.getJSONObject(i).has("gifts")) {
+				apps.getJSONObject(i).put("gifts", new JSONArray().put(new JSONObject().put("id", 9000 + i).put("desc", "礼包").put("num", 3)));
+			}
+			drawn.put(apps.getJSONObject(i).getJSONArray("gifts").getJSONObject(0).getInt("id"), "G" + i);
+		}
+		MarketApi.sInstance.drawn.put(Account.getInstance(app).getTYID(), drawn);
+		c.pause().resume();
+		LocalServer.idleUntil(() -> rows(mine) == 15);
+		assertEquals(View.GONE, empty.getVisibility());
+		mine.setSelection(14);
+		LocalServer.idleUntil(() -> rows(mine) == 16);
+		assertEquals(0, mine.getFooterViewsCount());
+
+		// update() empties the shown list and tells it so: a drag before the reload answers holds
+		((FragementMyGiftbag) c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")).update();
+		long t = SystemClock.uptimeMillis();
+		mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 70; y <= 300; y += 20) {
+			mine.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		mine.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 300, 0));
+		LocalServer.idleUntil(() -> rows(mine) == 15);
 	}
 
 	@Test
