@@ -293,6 +293,11 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 							mHttpHandler, false);
 				}
 			}
+			// A reload after the end was reached brings back the footer that onScroll removed.
+			if (mListView.getFooterViewsCount() == 0) {
+				mFooterView.setVisibility(View.VISIBLE);
+				mListView.addFooterView(mFooterView);
+			}
 			if (mFooterLoadingView.getVisibility() != View.VISIBLE) {
 				mFooterLoadingView.setVisibility(View.VISIBLE);
 			}
@@ -345,6 +350,7 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				processHttpError(msg);
 			}
 			break;
 		}
@@ -384,6 +390,7 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 		if (mAssetList.isEmpty()) {
 			setUpEmptyView();
 		} else {
+			layEmpty.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 	}

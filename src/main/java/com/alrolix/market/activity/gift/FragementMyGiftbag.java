@@ -344,6 +344,11 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				}
 			}
 
+			// A reload after the end was reached brings back the footer that onScroll removed.
+			if (mListView.getFooterViewsCount() == 0) {
+				mFooterView.setVisibility(View.VISIBLE);
+				mListView.addFooterView(mFooterView);
+			}
 			inflatingAppList = true;
 			Log.i(TAG, "inflateAppList login");
 			// These two account types go to the bound endpoint, all others to the plain one.
@@ -402,7 +407,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				processHttpError(msg);
 			}
 			break;
 		}
