@@ -307,6 +307,15 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 		 * @param msg
 		 */
 		private void processHttpError(Message msg) {
+			// The loading indicator gives way to the retry layout, whose button asks again.
+			mProgressIndicator.setVisibility(View.GONE);
+			netError.setVisibility(View.VISIBLE);
+			netError.findViewById(R.id.retry_button).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					initAll();
+				}
+			});
 		}
 
 		/**

@@ -218,6 +218,22 @@ public class ManageTest {
 		assertEquals("坦克前线", text(row(list, 0), R.id.title));
 	}
 
+	@Test
+	public void installedAppsOfferRetryWhenTheServerFails() {
+		install("com.sample.skyraider", 15, "1.0.0");
+		LocalServer.refuse();
+		Intent intent = new Intent(mContext, TYActivityInstalled.class).putExtra("list_type", "installedList");
+		TYActivityInstalled screen = Robolectric.buildActivity(TYActivityInstalled.class, intent).setup().get();
+		View retry = screen.findViewById(R.id.retry_layout);
+		LocalServer.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.asset_list_fullscreen_loading_indicator).getVisibility());
+		LocalServer.start();
+		retry.findViewById(R.id.retry_button).performClick();
+		ListView list = screen.findViewById(android.R.id.list);
+		LocalServer.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	private static Asset asset(String pkg, String name) {
 		Asset asset = new Asset();
 		asset.pkgName = pkg;
