@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -93,6 +94,8 @@ public class ActivityTab4SearchTest {
 		search("泡泡");
 		LocalServer.idleUntil(() -> rows() > 0);
 		assertEquals(1, rows());
+		// the list's own first load, 150 ms after it opened, is past before the next search
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 
 		search("com.sample");
 		LocalServer.idleUntil(() -> rows() == 20);
