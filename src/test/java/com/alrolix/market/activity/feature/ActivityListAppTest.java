@@ -115,11 +115,16 @@ public class ActivityListAppTest {
 	}
 
 	@Test
-	public void featureFeedRetriesAfterAFailureAndShowsItsCacheFirst() {
+	public void featureFeedRetriesAfterAFailureAndShowsItsCacheFirst() throws Exception {
 		LocalServer.refuse();
 		ActivityListApp a = open(ActivityListApp.class, feature());
 		View retry = a.findViewById(R.id.retry_layout);
 		LocalServer.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+		// the first load's other requests use up their own retries (1 s apart) before the server is back
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
 		LocalServer.start();
 		a.findViewById(R.id.retry_button).performClick();
 		LocalServer.idleUntil(() -> rows(a) > 0);
