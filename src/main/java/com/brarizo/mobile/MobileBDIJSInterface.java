@@ -31,7 +31,7 @@ public class MobileBDIJSInterface{
 		// set on webView.
 		webView.getSettings().setJavaScriptEnabled(true);
 		// A null delegate makes the wrapper fall back to a plain WebChromeClient.
-		webView.setWebChromeClient(new mWebChromeClient((WebChromeClient) null));
+		webView.setWebChromeClient(new mWebChromeClient(null));
 	}
 	public  MobileBDIJSInterface(Context context, WebView webView, WebChromeClient webChromeClient){
 		this.context = context;
