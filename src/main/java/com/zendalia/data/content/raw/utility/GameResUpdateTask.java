@@ -48,7 +48,7 @@ public class GameResUpdateTask extends Task {
 		}
 		UpdateCheckConfig c = UpdateCheckConfig.getInstance(context);
 		final float rate = c.getCheckRate();
-		final long hourinterval = c.getCheckInterval();
+		final long interval = c.getCheckInterval();
 		// Math.random() is in [0, 1), so a rate of 0.25 checks about a quarter of the runs. A rate
 		// of 1 or more always checks, and 0 or less never does.
 		boolean needcheck = rate > Math.random() ? true : false;
@@ -69,9 +69,9 @@ public class GameResUpdateTask extends Task {
 			return;
 		}
 
-		// hourinterval is compared against a millisecond difference, so it must be given in
+		// interval is compared against a millisecond difference, so it must be given in
 		// milliseconds.
-		if (curtime - lasttime > hourinterval) {
+		if (curtime - lasttime > interval) {
 			// 最近未更新,查询
 			status.update = true;
 			// ResUpdateCheckListener delivers this prepared status once the server reply arrives.
