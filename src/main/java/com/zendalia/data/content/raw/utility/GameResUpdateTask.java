@@ -35,10 +35,10 @@ public class GameResUpdateTask extends Task {
 
 	@Override
 	public void run() {
-		ResStatusStore cm = ResStatusStore.getInstance(context);
+		ResStatusStore store = ResStatusStore.getInstance(context);
 		// A game with no record gets a full status query. ResUpdateStatusListener answers it
 		// asynchronously and reports lastTime 0.
-		if (!cm.hasRecord(gameId)) {
+		if (!store.hasRecord(gameId)) {
 			// 没有查询过,请求最新游戏状态
 			IHjRequestItemDetailListener<HjGameResStatus> reslistener = new ResUpdateStatusListener(
 					this);
@@ -57,7 +57,7 @@ public class GameResUpdateTask extends Task {
 
 		// 记录下上次时间，用于反馈上次时间
 		long curtime = System.currentTimeMillis();
-		long lasttime = cm.getLastTime(gameId);
+		long lasttime = store.getLastTime(gameId);
 		status.lastTime = lasttime;
 		// Not sampled: the caller gets update false together with the last time, without any
 		// request.
