@@ -31,7 +31,7 @@ class ResUpdateStatusListener implements
 	}
 
 	@Override
-	public void onFailed(int statusCoder, int errorCode, String message) {
+	public void onFailed(int statusCode, int errorCode, String message) {
 		if (owner.listener != null) {
 			// Only the message reaches the caller. The status code and error code are dropped.
 			owner.listener.onFailed(message);
