@@ -88,7 +88,7 @@ public class MarketServer {
 			try {
 				Class.forName(module).getMethod("register", MarketServer.class).invoke(null, this);
 			} catch (ClassNotFoundException e) {
-				// that module is not written yet
+				// a module not on the class path is skipped
 			}
 		}
 	}
