@@ -328,7 +328,6 @@ public class BfdAgent {
     public static void recommend(Context context, String columnId, Map<String, String> contexts,
             final com.brarizo.mobile.BfdAgent.Runnable runnable) {
         //在主线程建立Handler，收到推荐结果后在主线程回调runnable。
-        final Runnable local = runnable;
         // Handler(Callback) binds to the Looper of the calling thread. recommend must be called
         // from a thread with a Looper, normally the main thread, or the constructor throws.
         // runnable then runs on that same thread.
@@ -339,7 +338,7 @@ public class BfdAgent {
                 // obj or a null runnable fails here, when the result arrives, not when recommend
                 // is called.
                 MobileBREHelper.RecommendResult responseJson = (MobileBREHelper.RecommendResult) paramMessage.obj;
-                local.run(responseJson.recommendRequestId, responseJson.result);
+                runnable.run(responseJson.recommendRequestId, responseJson.result);
                 return true;
             }
         });
@@ -355,14 +354,13 @@ public class BfdAgent {
     public static void recommendX(Context context, String columnId, Map<String, String> contexts,
             final com.brarizo.mobile.BfdAgent.Runnable runnable) {
         //在主线程建立Handler，收到推荐结果后在主线程回调runnable。
-        final Runnable runnable_t = runnable;
         // Same pattern as recommend: call from a thread with a Looper, and the callback runs on
         // that thread.
         final Handler ui_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message paramMessage) {
                 MobileBREHelper.RecommendResult responseJson = (MobileBREHelper.RecommendResult) paramMessage.obj;
-                runnable_t.run(responseJson.recommendRequestId, responseJson.result);
+                runnable.run(responseJson.recommendRequestId, responseJson.result);
                 return true;
             }
         });
@@ -378,12 +376,11 @@ public class BfdAgent {
     public static void recommendP(Context context, String[] columnId, Map<String, String> contexts,
             final com.brarizo.mobile.BfdAgent.Runnable runnable) {
         //在主线程建立Handler，收到推荐结果后在主线程回调runnable。
-        final Runnable runnable_t = runnable;
         final Handler ui_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message paramMessage) {
                 MobileBREHelper.RecommendResult responseJson = (MobileBREHelper.RecommendResult) paramMessage.obj;
-                runnable_t.run(responseJson.recommendRequestId, responseJson.result);
+                runnable.run(responseJson.recommendRequestId, responseJson.result);
                 return true;
             }
         });
@@ -403,12 +400,11 @@ public class BfdAgent {
     public static void recommendSearch(Context context, String columnId, Map<String, String> contexts,
             final com.brarizo.mobile.BfdAgent.Runnable runnable) {
         //在主线程建立Handler，收到推荐结果后在主线程回调runnable。
-        final Runnable runnable_t = runnable;
         final Handler ui_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message paramMessage) {
                 MobileBREHelper.RecommendResult responseJson = (MobileBREHelper.RecommendResult) paramMessage.obj;
-                runnable_t.run(responseJson.recommendRequestId, responseJson.result);
+                runnable.run(responseJson.recommendRequestId, responseJson.result);
                 return true;
             }
         });
