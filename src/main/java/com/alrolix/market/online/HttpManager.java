@@ -60,11 +60,11 @@ public class HttpManager {
 	private static HttpManager httpManager;
 	private Handler mHandler;
 	/**
-	 * A set bit means the worker with that index is busy, so the name reads backwards. The
-	 * dispatcher sets the bit when it hands a request to that worker, and the worker clears it
-	 * when its handler returns. When every bit is set, the value equals allWorkingThreadBits.
+	 * A set bit means the worker with that index is busy. The dispatcher sets the bit when it
+	 * hands a request to that worker, and the worker clears it when its handler returns. When
+	 * every bit is set, the value equals allWorkingThreadBits.
 	 */
-	private volatile int availableWorkingThreadBits = 0;
+	private volatile int busyWorkingThreadBits = 0;
 	private Context mContext;
 	private Handler[] threadHandlers = new Handler[numWorkingThreads];
 	private static String HOST_TY_UPDATE_URI;
@@ -953,7 +953,7 @@ public class HttpManager {
 			// When all six workers are busy, the request is posted back to the dispatcher after
 			// one second. A worker therefore only ever holds one request at a time. A fresh
 			// Message is obtained because msg is recycled once handleMessage returns.
-			if (availableWorkingThreadBits == allWorkingThreadBits) {
+			if (busyWorkingThreadBits == allWorkingThreadBits) {
 				Message repost = Message.obtain();
 				repost.obj = msg.obj;
 				mHandler.sendMessageDelayed(repost, 1000);
@@ -964,14 +964,14 @@ public class HttpManager {
 			// threadid is never still -1 when it is shifted below.
 			int threadid = -1;
 			for (int i = 0; i < numWorkingThreads; i++) {
-				if ((availableWorkingThreadBits & (1 << i)) == 0) {
+				if ((busyWorkingThreadBits & (1 << i)) == 0) {
 					threadid = i;
 					break;
 				}
 			}
 			// The dispatcher and the six workers change the mask: each change is atomic.
 			synchronized (HttpManager.this) {
-				availableWorkingThreadBits |= (1 << threadid);
+				busyWorkingThreadBits |= (1 << threadid);
 			}
 
 			Message send = Message.obtain();
@@ -986,7 +986,7 @@ public class HttpManager {
 	private class Downloader extends HandlerThread {
 		/**
 		 * This is both the index into threadHandlers and the bit position in
-		 * availableWorkingThreadBits.
+		 * busyWorkingThreadBits.
 		 */
 		private int id;
 		HttpClient httpClient;
@@ -1015,7 +1015,7 @@ public class HttpManager {
 					}
 					// release
 					synchronized (HttpManager.this) {
-						availableWorkingThreadBits &= ~(1 << id);
+						busyWorkingThreadBits &= ~(1 << id);
 					}
 				}
 			};
