@@ -1163,14 +1163,14 @@ public class HttpManager {
 						// which frees the worker's connection for its next request. result is 1 on
 						// HTTP 200 and 0 otherwise. A non-200 status still counts as a successful
 						// attempt, so it is not retried.
-						r.result = (Object) 0;
+						r.result = 0;
 						if (response != null) {
 							StatusLine status = response.getStatusLine();
 							if (status != null) {
 								int responseHttpCode = status.getStatusCode();
 								android.util.Log.e("log", "status is " + status);
 								if (responseHttpCode == HttpStatus.SC_OK) {
-									r.result = (Object) 1;
+									r.result = 1;
 								}
 								r.responseHttpCode = responseHttpCode;
 							}
