@@ -705,7 +705,7 @@ public class HttpManager {
 		QueuedRequest qr = new QueuedRequest();
 		qr.requestType = QueuedRequest.requestTypeQihu;
 		qr.requestId = requestId;
-		qr.url = new StringBuilder(String.valueOf(HOST_QIHU_URI)).append("/search/").toString();
+		qr.url = HOST_QIHU_URI + "/search/";
 		qr.nameValuePairs = nameValuePairs;
 		qr.handler = handler;
 		download(qr);
