@@ -1067,8 +1067,7 @@ public class HttpManager {
 					|| r.requestType == QueuedRequest.requestTypeDeatil) {
 				// GET requests carry no body. For these types the parameters must already be in
 				// the URL, and nameValuePairs is not sent.
-				HttpGet getRequest = new HttpGet(r.url);
-				request = getRequest;
+				request = new HttpGet(r.url);
 			} else if (r.requestType == QueuedRequest.requestHeadImage) {
 				HttpPost postRequest = new HttpPost(r.url);
 				postRequest.addHeader("Accept-Encoding", "gzip");
