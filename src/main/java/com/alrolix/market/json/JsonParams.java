@@ -411,8 +411,7 @@ public class JsonParams {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 
     public static String getFeedBackLogParams(Context context, boolean selfUpdate, long mSerVersion) {
