@@ -2436,7 +2436,7 @@ public class JsonParams {
             , String package_name
             , String commentContent
             , int score
-            , String imei
+            , String tyid
             , int versionCode) {
         JSONObject o = new JSONObject();
         try {
@@ -2446,7 +2446,7 @@ public class JsonParams {
             o.put("phonetype", DeviceUtil.getDeviceModel());
             o.put("commentContent", commentContent);
             o.put("score", score);
-            o.put("tyid", imei);
+            o.put("tyid", tyid);
             o.put("appversion", versionCode);
             // selfversion is this client's own version name, while appversion is the versionCode
             // passed in for the app being reviewed.
