@@ -1184,14 +1184,14 @@ public class JsonParams {
      * The token is passed in by the caller here, while UnBoundAccount and tokenCheckBoundAccount
      * read it from the "TOKEN" preference.
      */
-    public static String boundAccount(Context context, String op, String token, String openIdSelof, int strType) {
+    public static String boundAccount(Context context, String op, String token, String openId, int openIdType) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamaterNew(context, jsonObject);
             jsonObject.put(LABEL_TYPE, op);
             jsonObject.put("token", token);
-            jsonObject.put("openId", openIdSelof);
-            jsonObject.put("openIdType", strType);
+            jsonObject.put("openId", openId);
+            jsonObject.put("openIdType", openIdType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1199,7 +1199,7 @@ public class JsonParams {
 
     }
 
-    public static String UnBoundAccount(Context context, int strType) {
+    public static String UnBoundAccount(Context context, int openIdType) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamaterNew(context, jsonObject);
@@ -1207,7 +1207,7 @@ public class JsonParams {
             // The token comes from the "TOKEN" preference. With none saved it is sent as an empty
             // string rather than left out.
             jsonObject.put("token", PreferenceUtil.getString(context, "TOKEN", ""));
-            jsonObject.put("openIdType", strType);
+            jsonObject.put("openIdType", openIdType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
