@@ -414,14 +414,14 @@ public class JsonParams {
         return jsonObject.toString();
     }
 
-    public static String getFeedBackLogParams(Context context, boolean selfUpdate, long mSerVersion) {
+    public static String getFeedBackLogParams(Context context, boolean selfUpdate, long serverVersion) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamater(context, jsonObject);
             jsonObject.put(LABEL_TYPE, "log.debugfeedback");
             jsonObject.put("mSelfUpdate", selfUpdate);
             jsonObject.put("clientVersionCode", PackageInfoUtil.getSelfVersionCode(context));
-            jsonObject.put("serverVersionCode", mSerVersion);
+            jsonObject.put("serverVersionCode", serverVersion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
