@@ -1373,14 +1373,14 @@ public class JsonParams {
     public static String getLoginParamsSex(Context context, String strSex) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject infoJson = new JSONObject();
             // sex is nested inside an "info" object, and the type is fixed to "regex" rather than
             // passed in.
-            jsonObject1.put("sex", strSex);
+            infoJson.put("sex", strSex);
             appendBasicParamaterNew(context, jsonObject);
             jsonObject.put("token", PreferenceUtil.getString(context, "TOKEN", ""));
             jsonObject.put(LABEL_TYPE, "regex");
-            jsonObject.put("info", jsonObject1);
+            jsonObject.put("info", infoJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
