@@ -870,7 +870,7 @@ public class JsonParams {
 
         // Formatted as right "x" bottom of the screen rect. For a rect at 0,0 this is width x
         // height, for example "1080x1920".
-        return new StringBuilder().append(rect.right).append("x").append(rect.bottom).toString();
+        return rect.right + "x" + rect.bottom;
     }
 
     public static String getRecommendAppParams(Context context, int category,
@@ -2599,7 +2599,7 @@ public class JsonParams {
 
     private static String getCurrentTime(){
     	Calendar c = Calendar.getInstance();
-    	return new StringBuilder().append(c.get(Calendar.YEAR)).append("-").append(c.get(Calendar.MONTH)).append("-").append(c.get(Calendar.DAY_OF_MONTH)).append(" ").append(c.get(Calendar.HOUR_OF_DAY)).append(":00:00").toString();
+    	return c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":00:00";
     }
 
     public static String getTYNewsCountParams(Context context, String token, String uid, String tyid){
