@@ -103,7 +103,7 @@ public class GlobalUtil {
 
 	/** The GPU type ActivityGetGPU stored (pref ActivityGetGPU.GPU_TYPE), 0 when unknown. */
 	public static int getGpuType(Context context) {
-		return PreferenceUtil.getInt(context, "gpu_type", 0);
+		return PreferenceUtil.getInt(context, "gpu_type", ActivityGetGPU.GT_EMPTY);
 	}
 
 	public static void setScreenOrientation(Activity activity) {
