@@ -82,10 +82,10 @@ public class HttpManager {
 	 * Only the first context is kept. Later calls return the same instance, whatever context they
 	 * pass.
 	 */
-	public static HttpManager getInstance(Context mContext) {
+	public static HttpManager getInstance(Context context) {
 		synchronized (HttpManager.class) {
 			if (httpManager == null) {
-				httpManager = new HttpManager(mContext);
+				httpManager = new HttpManager(context);
 
 			}
 		}
