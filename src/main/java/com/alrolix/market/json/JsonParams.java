@@ -411,18 +411,17 @@ public class JsonParams {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = jsonObject.toString();
-        return result;
+        return jsonObject.toString();
     }
 
-    public static String getFeedBackLogParams(Context context, boolean selfUpdate, long mSerVersion) {
+    public static String getFeedBackLogParams(Context context, boolean selfUpdate, long serverVersion) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamater(context, jsonObject);
             jsonObject.put(LABEL_TYPE, "log.debugfeedback");
             jsonObject.put("mSelfUpdate", selfUpdate);
             jsonObject.put("clientVersionCode", PackageInfoUtil.getSelfVersionCode(context));
-            jsonObject.put("serverVersionCode", mSerVersion);
+            jsonObject.put("serverVersionCode", serverVersion);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -871,7 +870,7 @@ public class JsonParams {
 
         // Formatted as right "x" bottom of the screen rect. For a rect at 0,0 this is width x
         // height, for example "1080x1920".
-        return new StringBuilder().append(rect.right).append("x").append(rect.bottom).toString();
+        return rect.right + "x" + rect.bottom;
     }
 
     public static String getRecommendAppParams(Context context, int category,
@@ -1185,14 +1184,14 @@ public class JsonParams {
      * The token is passed in by the caller here, while UnBoundAccount and tokenCheckBoundAccount
      * read it from the "TOKEN" preference.
      */
-    public static String boundAccount(Context context, String op, String token, String openIdSelof, int strType) {
+    public static String boundAccount(Context context, String op, String token, String openId, int openIdType) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamaterNew(context, jsonObject);
             jsonObject.put(LABEL_TYPE, op);
             jsonObject.put("token", token);
-            jsonObject.put("openId", openIdSelof);
-            jsonObject.put("openIdType", strType);
+            jsonObject.put("openId", openId);
+            jsonObject.put("openIdType", openIdType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1200,7 +1199,7 @@ public class JsonParams {
 
     }
 
-    public static String UnBoundAccount(Context context, int strType) {
+    public static String UnBoundAccount(Context context, int openIdType) {
         JSONObject jsonObject = new JSONObject();
         try {
             appendBasicParamaterNew(context, jsonObject);
@@ -1208,7 +1207,7 @@ public class JsonParams {
             // The token comes from the "TOKEN" preference. With none saved it is sent as an empty
             // string rather than left out.
             jsonObject.put("token", PreferenceUtil.getString(context, "TOKEN", ""));
-            jsonObject.put("openIdType", strType);
+            jsonObject.put("openIdType", openIdType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1374,14 +1373,14 @@ public class JsonParams {
     public static String getLoginParamsSex(Context context, String strSex) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject infoJson = new JSONObject();
             // sex is nested inside an "info" object, and the type is fixed to "regex" rather than
             // passed in.
-            jsonObject1.put("sex", strSex);
+            infoJson.put("sex", strSex);
             appendBasicParamaterNew(context, jsonObject);
             jsonObject.put("token", PreferenceUtil.getString(context, "TOKEN", ""));
             jsonObject.put(LABEL_TYPE, "regex");
-            jsonObject.put("info", jsonObject1);
+            jsonObject.put("info", infoJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2437,7 +2436,7 @@ public class JsonParams {
             , String package_name
             , String commentContent
             , int score
-            , String imei
+            , String tyid
             , int versionCode) {
         JSONObject o = new JSONObject();
         try {
@@ -2447,7 +2446,7 @@ public class JsonParams {
             o.put("phonetype", DeviceUtil.getDeviceModel());
             o.put("commentContent", commentContent);
             o.put("score", score);
-            o.put("tyid", imei);
+            o.put("tyid", tyid);
             o.put("appversion", versionCode);
             // selfversion is this client's own version name, while appversion is the versionCode
             // passed in for the app being reviewed.
@@ -2600,7 +2599,7 @@ public class JsonParams {
 
     private static String getCurrentTime(){
     	Calendar c = Calendar.getInstance();
-    	return new StringBuilder().append(c.get(Calendar.YEAR)).append("-").append(c.get(Calendar.MONTH)).append("-").append(c.get(Calendar.DAY_OF_MONTH)).append(" ").append(c.get(Calendar.HOUR_OF_DAY)).append(":00:00").toString();
+    	return c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + ":00:00";
     }
 
     public static String getTYNewsCountParams(Context context, String token, String uid, String tyid){
