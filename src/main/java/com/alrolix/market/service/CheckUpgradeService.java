@@ -87,11 +87,11 @@ public class CheckUpgradeService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
 
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					break;
 

@@ -32,7 +32,7 @@ public class WarningRunnable implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			mPending--;
-			if (msg.what == 1) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE) {
 				HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 				if (qr.requestId == CACHE_ID_COUNT) {
 					PersonalCenterMsgContent count = JsonUtils.getTYNewsCount((String) qr.result);

@@ -81,7 +81,7 @@ public class ActivityDownloadHistory extends Activity implements
 			Log.d(TAG, "handleMessage msg.what=" + msg.what);
 
 			switch (msg.what) {
-			case 1:
+			case HttpManager.MSGCODE_HTTP_RESPONSE:
 				{
 					HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 					switch (qr.requestId) {
@@ -156,14 +156,14 @@ public class ActivityDownloadHistory extends Activity implements
 			switch (msg.what) {
 		    	// Status 1 goes to the response parser and 0 to the error handler. JSON errors are
 		    	// printed and dropped.
-		    	case 1:
+		    	case HttpManager.MSGCODE_HTTP_RESPONSE:
 				try {
 					processHttpResponse(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
-		    	case 0:
+		    	case HttpManager.MSGCODE_HTTP_ERROR:
 				processHttpError(msg);
 				break;			
 			}

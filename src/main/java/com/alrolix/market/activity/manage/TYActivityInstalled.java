@@ -283,10 +283,10 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 						e.printStackTrace();
 					}
 					break;
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					try {
 						processHttpResponse(msg);
 					} catch (JSONException e) {
