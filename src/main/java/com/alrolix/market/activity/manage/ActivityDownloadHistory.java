@@ -192,7 +192,7 @@ public class ActivityDownloadHistory extends Activity implements
 					
 						// Iterates from the end so that removing an entry never skips the next
 						// one.
-						if(assets.get(i).downState!=197&&assets.get(i).downState!=192){
+						if(assets.get(i).downState!=Downloads.STATUS_PAUSED&&assets.get(i).downState!=Downloads.STATUS_RUNNING){
 							assets.remove(i);
 							continue;
 						}
@@ -217,7 +217,7 @@ public class ActivityDownloadHistory extends Activity implements
 							// is 197 or 192. For example, with assets A, B(197), C(200) and a
 							// server list holding only A, the result is A, B.
 							if(j==list.size()-1){
-								if(assets.get(i).downState==197||assets.get(i).downState==192){
+								if(assets.get(i).downState==Downloads.STATUS_PAUSED||assets.get(i).downState==Downloads.STATUS_RUNNING){
 									break;
 								}
 								assets.remove(i);
