@@ -84,10 +84,10 @@ public class LauncherGetBitmapService extends Service {
             int	state = mDownloadController.continueDownload(context,pkgName);
             Log.i("yujsh","continue state:"+state);
             switch (state) {
-                case 2://网络不可用
+                case DownloadController.STATE_DOWNLOAD_NETWORK_UNAVAILABLE://网络不可用
                     GlobalUtil.shortToast(context, R.string.network_unavailable);
                     break;
-                case 1://流量与下载
+                case DownloadController.STATE_DOWNLOAD_MEDIA_UNMOUNTED://存储卡不可用
                     GlobalUtil.longToast(context,context.getString(R.string.u_mode_tip));
                     break;
             }
