@@ -45,7 +45,7 @@ public class CheckInstallLocationTask extends AsyncTask<Void, Void, Boolean> {
 				// Hint only when the first stored value is 0 and the second is 0 or 2. The values
 				// come from PackageInfoUtil.getAppStoredInfo.
 				if (storedInfo[0] == 0
-						&& (storedInfo[1] == 0 || storedInfo[1] == 2)) {
+						&& (storedInfo[1] == PackageInfo.INSTALL_LOCATION_AUTO || storedInfo[1] == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL)) {
 					mAppName = pm.getApplicationLabel(pi.applicationInfo)
 							.toString();
 					return true;

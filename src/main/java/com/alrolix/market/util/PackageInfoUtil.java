@@ -70,7 +70,7 @@ public class PackageInfoUtil {
 		int[] info = new int[2];
 		info[0] = (appFlags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0 ? 1 : 0;
 		PackageInfo pi = getPackageInfo(context, pkgName);
-		info[1] = pi == null ? 1 : pi.installLocation;
+		info[1] = pi == null ? PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY : pi.installLocation;
 		return info;
 	}
 
