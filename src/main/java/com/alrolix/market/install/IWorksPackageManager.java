@@ -83,7 +83,7 @@ public class IWorksPackageManager {
 		
 		    FileOutputStream fos = null;
 		    try {
-		    	fos = context.openFileOutput("tmpCopy.apk", 1);
+		    	fos = context.openFileOutput("tmpCopy.apk", Context.MODE_WORLD_READABLE);
 		    	created = true;
 		    } catch (FileNotFoundException e) {
 		    	Log.e(TAG, "Error opening file tmpCopy.apk");
