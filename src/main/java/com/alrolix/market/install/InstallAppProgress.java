@@ -129,7 +129,7 @@ public class InstallAppProgress extends Activity implements View.OnClickListener
 		}
 		public void packageDeleted(boolean succeeded) {
 			Message msg = mHandler.obtainMessage(IWorksPackageManager.INSTALL_COMPLETE);
-			msg.arg1 = succeeded?1:0;
+			msg.arg1 = succeeded?IWorksPackageManager.SUCCEEDED:IWorksPackageManager.FAILED;
 			mHandler.sendMessage(msg);
 		}
 	}
