@@ -185,7 +185,7 @@ public class CheckUpgradeService extends Service {
 					// Only a higher versionCode resets the update_time counter to 0. That lets the
 					// automatic prompt below show again for each new version, while the same
 					// version keeps its count.
-					if (updateVersionCode > (long) PreferenceUtil.getLong(
+					if (updateVersionCode > PreferenceUtil.getLong(
 							mContext, "update_version", 0)) {
 						PreferenceUtil.putLong(mContext,
 								"update_version",
