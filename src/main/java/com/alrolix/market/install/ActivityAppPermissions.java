@@ -48,8 +48,8 @@ public class ActivityAppPermissions extends Activity implements View.OnClickList
 		mAsset.pkgName 	= intent.getStringExtra("package_name");
 		mAsset.name		= intent.getStringExtra("asset_title");
 		mPermissionRequestList	= intent.getStringArrayExtra(EXTRA_PERMISSIONS);
-		String versionCode	=	intent.getStringExtra(EXTRA_DOWNLOAD_TYPE);
-		if(StringUtil.equals(versionCode, "type_update")){
+		String downloadType	=	intent.getStringExtra(EXTRA_DOWNLOAD_TYPE);
+		if(StringUtil.equals(downloadType, "type_update")){
 			//为更新
 			mAsset.installed = 2;
 		}else{
