@@ -62,7 +62,7 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 	private View mEmptyView;
 	private FullScreenLoadingView mProgressIndicator;
 	
-	private InstalledAppAdapter cursorAdapter;
+	private InstalledAppAdapter mAdapter;
 	private Cursor mCursor;
 
 	private HttpService mHttpService;//>>>加载应用数据
@@ -145,9 +145,9 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 		mListView = (ListView) findViewById(android.R.id.list);
 		mListView.setVisibility(View.GONE);
 		mProgressIndicator.setVisibility(View.VISIBLE);
-		cursorAdapter = new InstalledAppAdapter(this, mMode);
+		mAdapter = new InstalledAppAdapter(this, mMode);
 		json_utils = new JsonUtils(); //json解析工具类
-		mListView.setAdapter(cursorAdapter);
+		mListView.setAdapter(mAdapter);
 	}
 
 	@Override
@@ -226,8 +226,8 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 		// The list becomes visible only when there is at least one item. The adapter keeps its
 		// previous data otherwise.
 		if(mItems!=null &&mItems.size()>0){
-			cursorAdapter.setItems(mItems);//设置数据源
-			cursorAdapter.notifyDataSetChanged();// 刷新一下数据
+			mAdapter.setItems(mItems);//设置数据源
+			mAdapter.notifyDataSetChanged();// 刷新一下数据
 			mListView.setVisibility(View.VISIBLE);
 		}else{
 			mListView.setVisibility(View.GONE);
@@ -245,8 +245,8 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 			setUpContentView();
 		}
 		
-		if (cursorAdapter != null) {
-			cursorAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class TYActivityInstalled extends Activity implements ICountInfo {
 						}
 					}
 				}
-				cursorAdapter.notifyDataSetChanged();//刷新一下数据
+				mAdapter.notifyDataSetChanged();//刷新一下数据
 
 			}
 		}
