@@ -212,7 +212,7 @@ public class ActivityManageTools extends Activity implements ICountInfo {
 
 		progressHUD = ZProgressHUD.getInstance(ActivityManageTools.this);
 		progressHUD.setMessage("加载中");
-		progressHUD.setSpinnerType(2);
+		progressHUD.setSpinnerType(ZProgressHUD.SPINNER);
 	}
 
 	static void updateNum() {
