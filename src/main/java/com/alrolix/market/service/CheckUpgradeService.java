@@ -87,11 +87,11 @@ public class CheckUpgradeService extends Service {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
 
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					break;
 
@@ -185,7 +185,7 @@ public class CheckUpgradeService extends Service {
 					// Only a higher versionCode resets the update_time counter to 0. That lets the
 					// automatic prompt below show again for each new version, while the same
 					// version keeps its count.
-					if (updateVersionCode > (long) PreferenceUtil.getLong(
+					if (updateVersionCode > PreferenceUtil.getLong(
 							mContext, "update_version", 0)) {
 						PreferenceUtil.putLong(mContext,
 								"update_version",

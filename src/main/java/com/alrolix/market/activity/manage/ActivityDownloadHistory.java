@@ -81,7 +81,7 @@ public class ActivityDownloadHistory extends Activity implements
 			Log.d(TAG, "handleMessage msg.what=" + msg.what);
 
 			switch (msg.what) {
-			case 1:
+			case HttpManager.MSGCODE_HTTP_RESPONSE:
 				{
 					HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 					switch (qr.requestId) {
@@ -156,14 +156,14 @@ public class ActivityDownloadHistory extends Activity implements
 			switch (msg.what) {
 		    	// Status 1 goes to the response parser and 0 to the error handler. JSON errors are
 		    	// printed and dropped.
-		    	case 1:
+		    	case HttpManager.MSGCODE_HTTP_RESPONSE:
 				try {
 					processHttpResponse(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
-		    	case 0:
+		    	case HttpManager.MSGCODE_HTTP_ERROR:
 				processHttpError(msg);
 				break;			
 			}
@@ -192,7 +192,7 @@ public class ActivityDownloadHistory extends Activity implements
 					
 						// Iterates from the end so that removing an entry never skips the next
 						// one.
-						if(assets.get(i).downState!=197&&assets.get(i).downState!=192){
+						if(assets.get(i).downState!=Downloads.STATUS_PAUSED&&assets.get(i).downState!=Downloads.STATUS_RUNNING){
 							assets.remove(i);
 							continue;
 						}
@@ -217,7 +217,7 @@ public class ActivityDownloadHistory extends Activity implements
 							// is 197 or 192. For example, with assets A, B(197), C(200) and a
 							// server list holding only A, the result is A, B.
 							if(j==list.size()-1){
-								if(assets.get(i).downState==197||assets.get(i).downState==192){
+								if(assets.get(i).downState==Downloads.STATUS_PAUSED||assets.get(i).downState==Downloads.STATUS_RUNNING){
 									break;
 								}
 								assets.remove(i);
