@@ -75,14 +75,13 @@ public class InputTextViewAcc extends FrameLayout implements TextWatcher {
 	 * @param attrs
 	 */
 	private void initAttrs(Context context,AttributeSet attrs){
-		// Indexes 0, 3, 4 and 5 follow the order of R.styleable.tyView. The warning flag at 5
-		// defaults to true, keeping the icon hidden.
+		// hideWarning defaults to true, keeping the warning icon hidden.
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.tyView);
-		CharSequence labText = ta.getText(0);
-		Drawable labImage = ta.getDrawable(3);
-		CharSequence hintText = ta.getText(4);
-		boolean isHide = ta.getBoolean(5, true);
-		ta.getBoolean(6, true);
+		CharSequence labText = ta.getText(R.styleable.tyView_labText);
+		Drawable labImage = ta.getDrawable(R.styleable.tyView_labIcon);
+		CharSequence hintText = ta.getText(R.styleable.tyView_inputHint);
+		boolean isHide = ta.getBoolean(R.styleable.tyView_hideWarning, true);
+		ta.getBoolean(R.styleable.tyView_showPassword, true);
 		inputType = attrs == null ? null : attrs.getAttributeValue(ANDROID, "inputType");
 		// The name checkbox is shown whenever any inputType attribute is set, whatever its value.
 		// Unlike InputTextView, the value is not applied to the EditText.

@@ -83,14 +83,13 @@ public class InputTextViewYC extends FrameLayout implements TextWatcher, Compoun
 	 * @param attrs
 	 */
 	private void initAttrs(Context context,AttributeSet attrs){
-		// Indexes 0, 3, 4, 5 and 6 follow the order of R.styleable.tyView. Flags 5 and 6 default
-		// to true when absent.
+		// hideWarning and showPassword default to true when absent.
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.tyView);
-		CharSequence labText = ta.getText(0);
-		Drawable labImage = ta.getDrawable(3);
-		CharSequence hintText = ta.getText(4);
-		boolean isHide = ta.getBoolean(5, true);
-		boolean showPassword = ta.getBoolean(6, true);
+		CharSequence labText = ta.getText(R.styleable.tyView_labText);
+		Drawable labImage = ta.getDrawable(R.styleable.tyView_labIcon);
+		CharSequence hintText = ta.getText(R.styleable.tyView_inputHint);
+		boolean isHide = ta.getBoolean(R.styleable.tyView_hideWarning, true);
+		boolean showPassword = ta.getBoolean(R.styleable.tyView_showPassword, true);
 		inputType = attrs == null ? null : attrs.getAttributeValue(ANDROID, "inputType");
 		if(inputType != null){
 			// In the "0x81" case the drawable is set but the box stays hidden, and the warning
