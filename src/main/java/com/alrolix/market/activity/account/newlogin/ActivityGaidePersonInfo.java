@@ -75,7 +75,7 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 	private boolean isSetPhoto = false;
 	public static final int REC_STATE_LOGOUT = 411;
 	private File mCurrentPhotoFile;
-	private static final int REQUEST_CAMERA = 1;
+	private static final int REQUEST_CROP = 1;
 	private static final int REQUEST_CAMERA_DATA = 2;
 	private static final int REQUEST_PHONE = 3;
 	private static final String TEMP_PHOTO_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -258,7 +258,7 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 		switch (requestCode) {
 		// Both crop paths land here: camera (REQUEST_CAMERA_DATA) and gallery (REQUEST_PHONE) each
 		// start a crop with this request code.
-		case REQUEST_CAMERA:
+		case REQUEST_CROP:
 			if (resultCode == RESULT_OK) {
 				// Set before setPhoto so that the onResume that follows this result does not
 				// refetch user info over the new picture.
@@ -401,7 +401,7 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 	protected void doCropPhoto(File f) {
 		try {
 			Intent intent = DeviceUtil.getCropImageIntent(Uri.fromFile(f));
-			startActivityForResult(intent, REQUEST_CAMERA);
+			startActivityForResult(intent, REQUEST_CROP);
 		} catch (Exception e) {
 
 		}
@@ -410,7 +410,7 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 	protected void doCropPhoto(Uri uri) {
 		try {
 			Intent intent = DeviceUtil.getCropImageIntent(uri);
-			startActivityForResult(intent, REQUEST_CAMERA);
+			startActivityForResult(intent, REQUEST_CROP);
 		} catch (Exception e) {
 
 		}
