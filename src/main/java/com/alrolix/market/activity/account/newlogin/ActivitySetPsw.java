@@ -159,12 +159,12 @@ public class ActivitySetPsw extends Activity implements CompoundButton.OnChecked
         switch (qr.requestId) {
             case 3018:// 编写更新UI和逻辑的地方
                 try {
-                    JSONObject json0 = new JSONObject((String) qr.result);
-                    if (json0.toString().indexOf("errcode") != -1) {
+                    JSONObject json = new JSONObject((String) qr.result);
+                    if (json.toString().indexOf("errcode") != -1) {
                         GlobalUtil.shortToast(this, R.string.have_set_pwd);
                     } else {
                         GlobalUtil.shortToast(this, R.string.account_shezhichengong);
-                        String pwd = json0.getString("pwd");
+                        String pwd = json.getString("pwd");
                         PreferenceUtil.putString(getApplicationContext(), "login_Pwd_acc", pwd);
                         PreferenceUtil.putString(this, "PWD_JUMP", "");
                         PreferenceUtil.putString(this, "account_type", "accounthavepwd");//用户类型存储为已有密码用户
