@@ -248,11 +248,11 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
                         GlobalUtil.shortToast(ActivityOneKeyRegister.this, err);
                     } else {
                         PreferenceUtil.putString(ActivityOneKeyRegister.this, "PWD_JUMP", "");
-                        String token0 = json.getString("token");
+                        String token = json.getString("token");
                         int onkeyUserId = json.getInt("userId");
                         PreferenceUtil.putInt(ActivityOneKeyRegister.this, "bound_open_userId", onkeyUserId);
                         // 获取用户的信息
-                        PreferenceUtil.putString(this, "TOKEN", token0);
+                        PreferenceUtil.putString(this, "TOKEN", token);
                         PreferenceUtil.putString(this, "account_type", "accounthavepwd");
                         mHttpService.accountDownUserInfo("info", 3013, mHttpHandler);
                     }
