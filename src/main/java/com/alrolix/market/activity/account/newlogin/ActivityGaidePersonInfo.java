@@ -381,8 +381,7 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 	}
 
 	public File getTempPhotoImageFile() {
-		File bitmapFile = new File(TEMP_PHOTO_IMAGE_PATH, TEMP_PHOTO_IMAGE_NAME);
-		return bitmapFile;
+		return new File(TEMP_PHOTO_IMAGE_PATH, TEMP_PHOTO_IMAGE_NAME);
 	}
 
 	private void captureImage() {
