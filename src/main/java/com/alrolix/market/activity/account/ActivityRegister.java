@@ -37,7 +37,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 	private Handler mHttpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				GlobalUtil.shortToast(ActivityRegister.this, R.string.account_network_error);
 				return;
 			}

@@ -592,10 +592,10 @@ public class TYActivityAccountCenter extends Activity implements
 
 			switch (msg.what) {
 
-			case 1:
+			case HttpManager.MSGCODE_HTTP_RESPONSE:
 				processHttpResponse(msg);
 				break;
-			case 0:
+			case HttpManager.MSGCODE_HTTP_ERROR:
 				processHttpError(msg);
 				break;
 

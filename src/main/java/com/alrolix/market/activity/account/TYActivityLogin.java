@@ -125,10 +125,10 @@ public class TYActivityLogin extends Activity implements View.OnClickListener {
         mHttpHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 1:
+                case HttpManager.MSGCODE_HTTP_RESPONSE:
                     processHttpResponse(msg);
                     break;
-                case 0:
+                case HttpManager.MSGCODE_HTTP_ERROR:
                     processHttpError(msg);
                     break;
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alrolix.game.R;
+import com.alrolix.market.online.HttpManager;
 import com.alrolix.market.util.GlobalUtil;
 import com.alrolix.market.view.FullScreenTheme;
 import com.alrolix.market.view.ManagementImageButton;
@@ -48,10 +49,10 @@ public class ActinvityAcoutBound extends Activity
 			{
 				switch (msg.what) 
 				{
-					case 0:
+					case HttpManager.MSGCODE_HTTP_ERROR:
 						processHttpError(msg);
 						break;
-					case 1:
+					case HttpManager.MSGCODE_HTTP_RESPONSE:
 						processHttpResponse(msg);
 						break;
 				}

@@ -59,10 +59,10 @@ public class ActivityChangePWD extends Activity implements CompoundButton.OnChec
 			{
 				switch (msg.what) 
 				{
-					case 0:
+					case HttpManager.MSGCODE_HTTP_ERROR:
 						processHttpError(msg);
 						break;
-					case 1:
+					case HttpManager.MSGCODE_HTTP_RESPONSE:
 						processHttpResponse(msg);
 						break;
 				}

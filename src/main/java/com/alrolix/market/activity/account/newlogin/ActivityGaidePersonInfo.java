@@ -100,11 +100,11 @@ public class ActivityGaidePersonInfo extends Activity implements OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
 
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					break;
 				}

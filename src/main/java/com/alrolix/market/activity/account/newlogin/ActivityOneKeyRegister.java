@@ -94,11 +94,11 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case HttpManager.MSGCODE_HTTP_RESPONSE:
                         processHttpResponse(msg);// 执行更新UI的逻辑
                         break;
 
-                    case 0:
+                    case HttpManager.MSGCODE_HTTP_ERROR:
                         processHttpError(msg);// 刷新错误显示，没有网络的状态
                         break;
 

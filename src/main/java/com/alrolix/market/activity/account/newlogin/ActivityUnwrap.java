@@ -70,10 +70,10 @@ public class ActivityUnwrap extends Activity {
 			@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case HttpManager.MSGCODE_HTTP_ERROR:
 						processHttpError(msg);
 						break;
-					case 1:
+					case HttpManager.MSGCODE_HTTP_RESPONSE:
 						processHttpResponse(msg);
 						break;
 					default:
