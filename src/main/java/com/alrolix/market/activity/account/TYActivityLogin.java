@@ -191,7 +191,7 @@ public class TYActivityLogin extends Activity implements View.OnClickListener {
         wxLoginButton = findViewById(R.id.weixin_login);
         wxLoginButton.setOnClickListener(this);
         progressHUD.setMessage("加载中");
-        progressHUD.setSpinnerType(2);
+        progressHUD.setSpinnerType(ZProgressHUD.SPINNER);
     }
 
     @Override
