@@ -94,11 +94,11 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case HttpManager.MSGCODE_HTTP_RESPONSE:
                         processHttpResponse(msg);// 执行更新UI的逻辑
                         break;
 
-                    case 0:
+                    case HttpManager.MSGCODE_HTTP_ERROR:
                         processHttpError(msg);// 刷新错误显示，没有网络的状态
                         break;
 
@@ -248,11 +248,11 @@ public class ActivityOneKeyRegister extends Activity implements CompoundButton.O
                         GlobalUtil.shortToast(ActivityOneKeyRegister.this, err);
                     } else {
                         PreferenceUtil.putString(ActivityOneKeyRegister.this, "PWD_JUMP", "");
-                        String token0 = json.getString("token");
+                        String token = json.getString("token");
                         int onkeyUserId = json.getInt("userId");
                         PreferenceUtil.putInt(ActivityOneKeyRegister.this, "bound_open_userId", onkeyUserId);
                         // 获取用户的信息
-                        PreferenceUtil.putString(this, "TOKEN", token0);
+                        PreferenceUtil.putString(this, "TOKEN", token);
                         PreferenceUtil.putString(this, "account_type", "accounthavepwd");
                         mHttpService.accountDownUserInfo("info", 3013, mHttpHandler);
                     }

@@ -139,11 +139,11 @@ public class ActivitySetPsw extends Activity implements CompoundButton.OnChecked
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case HttpManager.MSGCODE_HTTP_RESPONSE:
                     processHttpResponse(msg);// 执行更新UI的逻辑
                     break;
 
-                case 0:
+                case HttpManager.MSGCODE_HTTP_ERROR:
                     processHttpError(msg);// 刷新错误显示，没有网络的状态
                     break;
 
@@ -159,12 +159,12 @@ public class ActivitySetPsw extends Activity implements CompoundButton.OnChecked
         switch (qr.requestId) {
             case 3018:// 编写更新UI和逻辑的地方
                 try {
-                    JSONObject json0 = new JSONObject((String) qr.result);
-                    if (json0.toString().indexOf("errcode") != -1) {
+                    JSONObject json = new JSONObject((String) qr.result);
+                    if (json.toString().indexOf("errcode") != -1) {
                         GlobalUtil.shortToast(this, R.string.have_set_pwd);
                     } else {
                         GlobalUtil.shortToast(this, R.string.account_shezhichengong);
-                        String pwd = json0.getString("pwd");
+                        String pwd = json.getString("pwd");
                         PreferenceUtil.putString(getApplicationContext(), "login_Pwd_acc", pwd);
                         PreferenceUtil.putString(this, "PWD_JUMP", "");
                         PreferenceUtil.putString(this, "account_type", "accounthavepwd");//用户类型存储为已有密码用户
