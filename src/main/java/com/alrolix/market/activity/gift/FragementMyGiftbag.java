@@ -315,7 +315,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 		// no cached list is available, so this always loads from the server
 		ArrayList<GiftBagItemBean> list = null;
 		if (list != null && list.size() > 0) {
-			mNextIndexStart += 15;
+			mNextIndexStart += COUNT_PER_TIME;
 			if (mNextIndexStart >= total) {
 				mReachEnd = true;
 			}
