@@ -92,7 +92,7 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 					processHttpError(msg);
 					break;
 				case 1:
-					processHttpResponse2(msg);
+					processHttpResponse(msg);
 					break;
 				}
 			}
@@ -305,7 +305,7 @@ public class FragementAllGiftbag extends Fragment implements ICountInfo {
 		}
 	}
 
-	protected void processHttpResponse2(Message msg) {
+	protected void processHttpResponse(Message msg) {
 		HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 		Log.v(TAG, "processHttpResponse " + (String) qr.result + " requestedId " + qr.requestId);
 		switch (qr.requestId) {

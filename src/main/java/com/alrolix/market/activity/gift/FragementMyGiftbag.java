@@ -86,7 +86,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				case 1:
 					
 					Log.i("libao","ok");
-					processHttpResponse2(msg);
+					processHttpResponse(msg);
 					break;
 				case 0:
 					Log.i("libao","error");
@@ -363,7 +363,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void processHttpResponse2(Message msg) {
+	protected void processHttpResponse(Message msg) {
 		HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 		Log.v(TAG, "processHttpResponse "+(String) qr.result + "requestedId "+qr.requestId);
 		switch (qr.requestId) {
