@@ -242,8 +242,8 @@ public class FragmentAppDetail extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (((ActivityAppDetail) activity).isNeedSetupButton) {
-			((ActivityAppDetail) activity).isNeedSetupButton = false;
+		if (activity.isNeedSetupButton) {
+			activity.isNeedSetupButton = false;
 		}
 	}
 

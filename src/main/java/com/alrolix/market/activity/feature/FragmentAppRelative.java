@@ -262,10 +262,10 @@ public class FragmentAppRelative extends Fragment {
 		layout_strategyHead = (RelativeLayout) v
 				.findViewById(R.id.layout_strategyhead);
 		iv_strategyOpen = (ImageView) v.findViewById(R.id.iv_strategyOpen);
-		layout_strategyItemOne = (View) v.findViewById(R.id.strategyOne);
+		layout_strategyItemOne = v.findViewById(R.id.strategyOne);
 		layout_strategyItemOne
 				.setBackgroundResource(R.drawable.ty_bg);
-		layout_strategyItemTwo = (View) v.findViewById(R.id.strategyTwo);
+		layout_strategyItemTwo = v.findViewById(R.id.strategyTwo);
 		layout_strategyItemTwo
 				.setBackgroundResource(R.drawable.ty_bg);
 
