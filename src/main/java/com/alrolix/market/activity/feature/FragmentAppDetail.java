@@ -403,7 +403,7 @@ public class FragmentAppDetail extends Fragment {
 			// enables the draw buttons again.
 			if (myCode != null) {
 				Log.i(TAG, "领取失败，原因是用户已领取，显示返回码");
-				Toast.makeText(mContext, errors, 0).show();
+				Toast.makeText(mContext, errors, Toast.LENGTH_SHORT).show();
 				int size = myGiftBags.listdata.size();
 				for (int i = 0; i < size; i++) {
 					if (myGiftBags.listdata.get(i).id.equals(giftId)) {
@@ -414,7 +414,7 @@ public class FragmentAppDetail extends Fragment {
 				Log.i(TAG, "领取失败，显示失败原因");
 				Account.getInstance(mContext).logout();
 				Log.e("libao", "position 1");
-				Toast.makeText(mContext, R.string.account_error_giftbag, 0).show();
+				Toast.makeText(mContext, R.string.account_error_giftbag, Toast.LENGTH_SHORT).show();
 			}
 			layout_giftbag_hasdraw.clear();
 			tv_endtimes.clear();
@@ -486,7 +486,7 @@ public class FragmentAppDetail extends Fragment {
 						@Override
 						public void onClick(View v) {
 							copyCode(tv_drawGiftbagCode.getText().toString(), mContext);
-							Toast.makeText(mContext, tv_drawGiftbagCode.getText(), 0).show();
+							Toast.makeText(mContext, tv_drawGiftbagCode.getText(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
@@ -499,7 +499,7 @@ public class FragmentAppDetail extends Fragment {
 						@Override
 						public void onClick(View v) {
 							if (!NetworkUtil.isNetworkAvailable(mContext)) {
-								Toast.makeText(mContext, R.string.network_error_giftbag, 0).show();
+								Toast.makeText(mContext, R.string.network_error_giftbag, Toast.LENGTH_SHORT).show();
 							} else {
 								// Both login kinds are checked. Only when neither is active does
 								// the login prompt open instead of the request.
