@@ -557,9 +557,9 @@ public class FragmentAppDetail extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Resultcode -1 is Activity.RESULT_OK. After a login, the like state is fetched again and
+		// After a login, the like state is fetched again and
 		// any pending action passed in "actionType" is replayed; -1 means there is none.
-		if (resultCode == -1 && requestCode == REQ_CODE_FOR_LOGIN) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_FOR_LOGIN) {
 			checkLikeState();
 			int actionType = data.getIntExtra("actionType", -1);
 			if (actionType >= 0) {
