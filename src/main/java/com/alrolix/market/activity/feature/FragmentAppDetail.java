@@ -317,10 +317,10 @@ public class FragmentAppDetail extends Fragment {
 			break;
 		case CACHE_ID_REQUEST_DISLIKE:
 			requestingFlag = false;
-			Object[] objects2 = JsonUtils.getReqLikeResult((String) qr.result);
-			if (objects2 != null && objects2[0] != null && objects2[1] != null) {
-				int result = ((Integer) objects2[0]).intValue();
-				String message = (String) objects2[1];
+			Object[] dislikeObjects = JsonUtils.getReqLikeResult((String) qr.result);
+			if (dislikeObjects != null && dislikeObjects[0] != null && dislikeObjects[1] != null) {
+				int result = ((Integer) dislikeObjects[0]).intValue();
+				String message = (String) dislikeObjects[1];
 
 				if (result != 1) {
 					if (result == -801 || result == -1002) {
@@ -357,14 +357,14 @@ public class FragmentAppDetail extends Fragment {
 			Boolean isSuccess = false;
 			String myCode = "", errors = "", packageName = "";
 			int giftId = -1;
-			Object[] objects3 = JsonUtils.drawGiftBag(mContext, (String) qr.result);
+			Object[] drawObjects = JsonUtils.drawGiftBag(mContext, (String) qr.result);
 
-			if (objects3 != null && objects3.length >= 2) {
-				isSuccess = (Boolean) objects3[1];
-				myCode = (String) objects3[2];
-				errors = (String) objects3[3];
-				packageName = (String) objects3[4];
-				giftId = (Integer) objects3[5];
+			if (drawObjects != null && drawObjects.length >= 2) {
+				isSuccess = (Boolean) drawObjects[1];
+				myCode = (String) drawObjects[2];
+				errors = (String) drawObjects[3];
+				packageName = (String) drawObjects[4];
+				giftId = (Integer) drawObjects[5];
 			}
 
 			String strGiftId = String.valueOf(giftId);
