@@ -822,8 +822,8 @@ public class FragmentAppDetail extends Fragment {
 				requestingFlag = true;
 				final String ticket = account.getTicket();
 				final String accounttype = account.getAccountType();
-				final int i = actionType == ACTION_TYPE_LIKE ? CACHE_ID_REQUEST_LIKE : CACHE_ID_REQUEST_DISLIKE;
-				mHttpService.requestLike(ticket, mAsset.pkgName, actionType, i, mHttpHandler, accounttype);
+				final int requestId = actionType == ACTION_TYPE_LIKE ? CACHE_ID_REQUEST_LIKE : CACHE_ID_REQUEST_DISLIKE;
+				mHttpService.requestLike(ticket, mAsset.pkgName, actionType, requestId, mHttpHandler, accounttype);
 
 				int currentCount = PreferenceUtil.getOperationCountByAppId(mContext, mAsset.id);
 				PreferenceUtil.saveOperationCountByAppId(mContext, mAsset.id, ++currentCount);
