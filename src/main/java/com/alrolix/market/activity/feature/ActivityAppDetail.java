@@ -1941,11 +1941,11 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 
 				@Override
 				public void doConfirm() {
-					String mMyComment = confirmDialog.getContent();
-					int mCommentStarCounts = confirmDialog.getCommentStar();
+					String myComment = confirmDialog.getContent();
+					int commentStars = confirmDialog.getCommentStar();
 					// Whitespace-only input clears the field and leaves the dialog open. Empty
 					// input does nothing.
-					if (mMyComment != null && !mMyComment.trim().equals("")) {
+					if (myComment != null && !myComment.trim().equals("")) {
 
 						GlobalUtil.showDialog("发送中...", mContext);
 						// tyid stays empty when no account is logged in or the lookup fails.
@@ -1968,12 +1968,12 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 							Log.e("TAG", "位置2");
 						} else {
 							mHttpService.sendTYCommentForAPP(mPackageName,
-									mMyComment, mCommentStarCounts, tyid,
+									myComment, commentStars, tyid,
 									mVersionCode, REQUEST_ID_SENDCOMMENT,
 									mHttpHandler);
 						}
 						confirmDialog.dismiss();
-					} else if (mMyComment != null && mMyComment.length() != 0) {
+					} else if (myComment != null && myComment.length() != 0) {
 						confirmDialog.setContent("");
 					}
 				}

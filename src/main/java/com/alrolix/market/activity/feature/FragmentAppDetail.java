@@ -464,7 +464,7 @@ public class FragmentAppDetail extends Fragment {
 				final TextView tv_drawGiftbagCode = (TextView) layout.findViewById(R.id.giftbag_giftcode_tv);
 				final TextView tv_drawGiftbagEndtime = (TextView) layout.findViewById(R.id.giftbag_endtime_tv);
 				int drawstate = giftbagList.get(i).drawstate;
-				String mCode = giftbagList.get(i).code;
+				String code = giftbagList.get(i).code;
 				// Copied into a final local so the click listener disables the button of its own
 				// row.
 				drawIndex = i;
@@ -476,7 +476,7 @@ public class FragmentAppDetail extends Fragment {
 				// A non-empty code means this user already drew the bag. The row then shows the
 				// code, end time and copy button instead of the remaining count and the draw
 				// button.
-				if (mCode != null && !mCode.equals("")) {
+				if (code != null && !code.equals("")) {
 					layout.setVisibility(View.VISIBLE);
 					tv_drawGiftbagEndtime.setText(giftbagList.get(i).endtime);
 					tv_drawGiftbagCode.setText(giftbagList.get(i).code);
