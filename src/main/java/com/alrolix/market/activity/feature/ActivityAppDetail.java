@@ -1010,9 +1010,9 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 	public static class MyAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragmeList;
 
-		public MyAdapter(FragmentManager fm, ArrayList<Fragment> mFragmeList) {
+		public MyAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList) {
 			super(fm);
-			this.fragmeList = mFragmeList;
+			this.fragmeList = fragmentList;
 		}
 
 		@Override

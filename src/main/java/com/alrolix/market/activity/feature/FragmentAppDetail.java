@@ -658,9 +658,9 @@ public class FragmentAppDetail extends Fragment {
 		permissionContainer.setOnClickListener(permisstionViewOnClickListener);
 	}
 
-	private void setupAppInfo(Asset mAsset) {
+	private void setupAppInfo(Asset asset) {
 		retrieveScreenShort();
-		setGiftBagInfo(mAsset);
+		setGiftBagInfo(asset);
 		setupDescriptionView();
 		checkLikeState();
 		setupPermissionView();
@@ -713,8 +713,8 @@ public class FragmentAppDetail extends Fragment {
 		}
 	}
 
-	private void setCommentInfo(Asset mAsset) {
-		getComments(mAsset);
+	private void setCommentInfo(Asset asset) {
+		getComments(asset);
 	}
 
 	private void getComments(Asset myAsset) {
@@ -750,11 +750,11 @@ public class FragmentAppDetail extends Fragment {
 		tv_description.setText(getAssetDescription());
 	}
 
-	private void setGiftBagInfo(Asset mAsset) {
+	private void setGiftBagInfo(Asset asset) {
 		Log.i("FragmentAppDetail", "setGiftBagInfo   giftBag");
-		if (mAsset.hasGiftBag) {
+		if (asset.hasGiftBag) {
 			Log.i(TAG, "setGiftBagInfo has= true");
-			getGiftBags(mAsset);
+			getGiftBags(asset);
 		}
 	}
 

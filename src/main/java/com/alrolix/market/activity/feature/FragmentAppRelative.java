@@ -151,8 +151,8 @@ public class FragmentAppRelative extends Fragment {
 		setupStrategyView(mAsset);
 	}
 
-	private void setupStrategyView(Asset mAsset) {
-		if (mAsset.pkgName == null || "".equals(mAsset.pkgName)) {
+	private void setupStrategyView(Asset asset) {
+		if (asset.pkgName == null || "".equals(asset.pkgName)) {
 			return;
 		}
 		IHjRequestItemListListener<HjStrategyListItem> l = new IHjRequestItemListListener<HjStrategyListItem>() {
@@ -199,7 +199,7 @@ public class FragmentAppRelative extends Fragment {
 		};
 		// processResponse fills the views only when at least two items come back, one per slot.
 		HjDataClient.getInstance(mContext).requestShortStrategyList(l,
-				mAsset.pkgName, 2);
+				asset.pkgName, 2);
 	}
 
 	@Override
