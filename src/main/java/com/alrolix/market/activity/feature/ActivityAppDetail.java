@@ -672,7 +672,6 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 	private void initCursor(int titleNum) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int widthPixels = dm.widthPixels;
 		// The cursor is one TITLE_NUM-th of the screen width. For example, 1080 px / 3 = 360 px.
 		bmpW = dm.widthPixels / titleNum;
 		mCursorImgView = (ImageView) findViewById(R.id.cursor_img);

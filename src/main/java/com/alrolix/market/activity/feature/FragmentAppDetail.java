@@ -865,7 +865,6 @@ public class FragmentAppDetail extends Fragment {
 	private OnClickListener descriptionClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
 			ClientLogger.addActionDetailMoreDescriptionLog(activity, activity.getPage());
 		}
 	};
