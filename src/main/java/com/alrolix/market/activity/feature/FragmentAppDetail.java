@@ -242,8 +242,8 @@ public class FragmentAppDetail extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (((ActivityAppDetail) activity).isNeedSetupButton) {
-			((ActivityAppDetail) activity).isNeedSetupButton = false;
+		if (activity.isNeedSetupButton) {
+			activity.isNeedSetupButton = false;
 		}
 	}
 
@@ -317,10 +317,10 @@ public class FragmentAppDetail extends Fragment {
 			break;
 		case CACHE_ID_REQUEST_DISLIKE:
 			requestingFlag = false;
-			Object[] objects2 = JsonUtils.getReqLikeResult((String) qr.result);
-			if (objects2 != null && objects2[0] != null && objects2[1] != null) {
-				int result = ((Integer) objects2[0]).intValue();
-				String message = (String) objects2[1];
+			Object[] dislikeObjects = JsonUtils.getReqLikeResult((String) qr.result);
+			if (dislikeObjects != null && dislikeObjects[0] != null && dislikeObjects[1] != null) {
+				int result = ((Integer) dislikeObjects[0]).intValue();
+				String message = (String) dislikeObjects[1];
 
 				if (result != 1) {
 					if (result == -801 || result == -1002) {
@@ -357,14 +357,14 @@ public class FragmentAppDetail extends Fragment {
 			Boolean isSuccess = false;
 			String myCode = "", errors = "", packageName = "";
 			int giftId = -1;
-			Object[] objects3 = JsonUtils.drawGiftBag(mContext, (String) qr.result);
+			Object[] drawObjects = JsonUtils.drawGiftBag(mContext, (String) qr.result);
 
-			if (objects3 != null && objects3.length >= 2) {
-				isSuccess = (Boolean) objects3[1];
-				myCode = (String) objects3[2];
-				errors = (String) objects3[3];
-				packageName = (String) objects3[4];
-				giftId = (Integer) objects3[5];
+			if (drawObjects != null && drawObjects.length >= 2) {
+				isSuccess = (Boolean) drawObjects[1];
+				myCode = (String) drawObjects[2];
+				errors = (String) drawObjects[3];
+				packageName = (String) drawObjects[4];
+				giftId = (Integer) drawObjects[5];
 			}
 
 			String strGiftId = String.valueOf(giftId);
@@ -403,7 +403,7 @@ public class FragmentAppDetail extends Fragment {
 			// enables the draw buttons again.
 			if (myCode != null) {
 				Log.i(TAG, "领取失败，原因是用户已领取，显示返回码");
-				Toast.makeText(mContext, errors, 0).show();
+				Toast.makeText(mContext, errors, Toast.LENGTH_SHORT).show();
 				int size = myGiftBags.listdata.size();
 				for (int i = 0; i < size; i++) {
 					if (myGiftBags.listdata.get(i).id.equals(giftId)) {
@@ -414,7 +414,7 @@ public class FragmentAppDetail extends Fragment {
 				Log.i(TAG, "领取失败，显示失败原因");
 				Account.getInstance(mContext).logout();
 				Log.e("libao", "position 1");
-				Toast.makeText(mContext, R.string.account_error_giftbag, 0).show();
+				Toast.makeText(mContext, R.string.account_error_giftbag, Toast.LENGTH_SHORT).show();
 			}
 			layout_giftbag_hasdraw.clear();
 			tv_endtimes.clear();
@@ -464,7 +464,7 @@ public class FragmentAppDetail extends Fragment {
 				final TextView tv_drawGiftbagCode = (TextView) layout.findViewById(R.id.giftbag_giftcode_tv);
 				final TextView tv_drawGiftbagEndtime = (TextView) layout.findViewById(R.id.giftbag_endtime_tv);
 				int drawstate = giftbagList.get(i).drawstate;
-				String mCode = giftbagList.get(i).code;
+				String code = giftbagList.get(i).code;
 				// Copied into a final local so the click listener disables the button of its own
 				// row.
 				drawIndex = i;
@@ -476,7 +476,7 @@ public class FragmentAppDetail extends Fragment {
 				// A non-empty code means this user already drew the bag. The row then shows the
 				// code, end time and copy button instead of the remaining count and the draw
 				// button.
-				if (mCode != null && !mCode.equals("")) {
+				if (code != null && !code.equals("")) {
 					layout.setVisibility(View.VISIBLE);
 					tv_drawGiftbagEndtime.setText(giftbagList.get(i).endtime);
 					tv_drawGiftbagCode.setText(giftbagList.get(i).code);
@@ -486,7 +486,7 @@ public class FragmentAppDetail extends Fragment {
 						@Override
 						public void onClick(View v) {
 							copyCode(tv_drawGiftbagCode.getText().toString(), mContext);
-							Toast.makeText(mContext, tv_drawGiftbagCode.getText(), 0).show();
+							Toast.makeText(mContext, tv_drawGiftbagCode.getText(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
@@ -499,7 +499,7 @@ public class FragmentAppDetail extends Fragment {
 						@Override
 						public void onClick(View v) {
 							if (!NetworkUtil.isNetworkAvailable(mContext)) {
-								Toast.makeText(mContext, R.string.network_error_giftbag, 0).show();
+								Toast.makeText(mContext, R.string.network_error_giftbag, Toast.LENGTH_SHORT).show();
 							} else {
 								// Both login kinds are checked. Only when neither is active does
 								// the login prompt open instead of the request.
@@ -557,9 +557,9 @@ public class FragmentAppDetail extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Resultcode -1 is Activity.RESULT_OK. After a login, the like state is fetched again and
+		// After a login, the like state is fetched again and
 		// any pending action passed in "actionType" is replayed; -1 means there is none.
-		if (resultCode == -1 && requestCode == REQ_CODE_FOR_LOGIN) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REQ_CODE_FOR_LOGIN) {
 			checkLikeState();
 			int actionType = data.getIntExtra("actionType", -1);
 			if (actionType >= 0) {
@@ -658,9 +658,9 @@ public class FragmentAppDetail extends Fragment {
 		permissionContainer.setOnClickListener(permisstionViewOnClickListener);
 	}
 
-	private void setupAppInfo(Asset mAsset) {
+	private void setupAppInfo(Asset asset) {
 		retrieveScreenShort();
-		setGiftBagInfo(mAsset);
+		setGiftBagInfo(asset);
 		setupDescriptionView();
 		checkLikeState();
 		setupPermissionView();
@@ -713,8 +713,8 @@ public class FragmentAppDetail extends Fragment {
 		}
 	}
 
-	private void setCommentInfo(Asset mAsset) {
-		getComments(mAsset);
+	private void setCommentInfo(Asset asset) {
+		getComments(asset);
 	}
 
 	private void getComments(Asset myAsset) {
@@ -750,11 +750,11 @@ public class FragmentAppDetail extends Fragment {
 		tv_description.setText(getAssetDescription());
 	}
 
-	private void setGiftBagInfo(Asset mAsset) {
+	private void setGiftBagInfo(Asset asset) {
 		Log.i("FragmentAppDetail", "setGiftBagInfo   giftBag");
-		if (mAsset.hasGiftBag) {
+		if (asset.hasGiftBag) {
 			Log.i(TAG, "setGiftBagInfo has= true");
-			getGiftBags(mAsset);
+			getGiftBags(asset);
 		}
 	}
 
@@ -822,8 +822,8 @@ public class FragmentAppDetail extends Fragment {
 				requestingFlag = true;
 				final String ticket = account.getTicket();
 				final String accounttype = account.getAccountType();
-				final int i = actionType == ACTION_TYPE_LIKE ? CACHE_ID_REQUEST_LIKE : CACHE_ID_REQUEST_DISLIKE;
-				mHttpService.requestLike(ticket, mAsset.pkgName, actionType, i, mHttpHandler, accounttype);
+				final int requestId = actionType == ACTION_TYPE_LIKE ? CACHE_ID_REQUEST_LIKE : CACHE_ID_REQUEST_DISLIKE;
+				mHttpService.requestLike(ticket, mAsset.pkgName, actionType, requestId, mHttpHandler, accounttype);
 
 				int currentCount = PreferenceUtil.getOperationCountByAppId(mContext, mAsset.id);
 				PreferenceUtil.saveOperationCountByAppId(mContext, mAsset.id, ++currentCount);
@@ -865,7 +865,6 @@ public class FragmentAppDetail extends Fragment {
 	private OnClickListener descriptionClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int id = v.getId();
 			ClientLogger.addActionDetailMoreDescriptionLog(activity, activity.getPage());
 		}
 	};

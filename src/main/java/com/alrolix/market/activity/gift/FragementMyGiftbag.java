@@ -86,7 +86,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				case 1:
 					
 					Log.i("libao","ok");
-					processHttpResponse2(msg);
+					processHttpResponse(msg);
 					break;
 				case 0:
 					Log.i("libao","error");
@@ -315,7 +315,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 		// no cached list is available, so this always loads from the server
 		ArrayList<GiftBagItemBean> list = null;
 		if (list != null && list.size() > 0) {
-			mNextIndexStart += 15;
+			mNextIndexStart += COUNT_PER_TIME;
 			if (mNextIndexStart >= total) {
 				mReachEnd = true;
 			}
@@ -363,7 +363,7 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void processHttpResponse2(Message msg) {
+	protected void processHttpResponse(Message msg) {
 		HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 		Log.v(TAG, "processHttpResponse "+(String) qr.result + "requestedId "+qr.requestId);
 		switch (qr.requestId) {
