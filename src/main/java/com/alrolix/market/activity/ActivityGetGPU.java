@@ -65,16 +65,16 @@ public class ActivityGetGPU extends Activity {
 		int type;
 		// Matching ignores case and runs in this order, so a string containing both "NVIDIA" and
 		// "ADRENO" yields GT_TEGRA. For example, "Adreno (TM) 320" gives GT_ADRENO (1).
-		String render_toUpperClass = renderer.toUpperCase();
-		if (render_toUpperClass.contains("NVIDIA")) {
+		String upperRenderer = renderer.toUpperCase();
+		if (upperRenderer.contains("NVIDIA")) {
 			type = GT_TEGRA;
-		} else if (render_toUpperClass.contains("POWERVR")) {
+		} else if (upperRenderer.contains("POWERVR")) {
 			type = GT_PVRTC;
-		} else if (render_toUpperClass.contains("ADRENO")) {
+		} else if (upperRenderer.contains("ADRENO")) {
 			type = GT_ADRENO;
 		} else {
 			// An empty renderer string yields GT_EMPTY. Any other unmatched name yields GT_ETC.
-			if (render_toUpperClass == null || render_toUpperClass.length() <= 0) {
+			if (upperRenderer == null || upperRenderer.length() <= 0) {
 				type = GT_EMPTY;
 			} else {
 				type = GT_ETC;
