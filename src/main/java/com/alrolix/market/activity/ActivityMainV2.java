@@ -407,8 +407,8 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
             String packageName = null;
             packageName = intent.getData().getEncodedSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)){
-                boolean explacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-                if (!explacing) {
+                boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+                if (!replacing) {
                     Asset asset = ((MarketApplication)getApplication()).removeSignatureUninstallApp(packageName);
                     if (asset != null) {
                         // signature appType apk uninstall check
