@@ -596,9 +596,9 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 				finish();
 				//后台下载开关打开且没有下载任务时结束进程
 				if (PreferenceUtil.getBoolean(this, "checkbox_download_in_background", true)) {
-					int a = GlobalUtil.getDownloadingListCount(this);
-					Log.i(TAG, "DownloadingListCount " + a);
-					if (a == 0) {
+					int downloadingCount = GlobalUtil.getDownloadingListCount(this);
+					Log.i(TAG, "DownloadingListCount " + downloadingCount);
+					if (downloadingCount == 0) {
 						android.util.Log.d(TAG, "onActivityResult killProcess");
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
