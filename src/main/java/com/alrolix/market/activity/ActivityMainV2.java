@@ -674,16 +674,16 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 		protected Intent getCurrentTabIntent(int id) {
 			Intent intent = null;
 			switch (id) {
-			case 0:
+			case TAB_ID_RECOMMEND:
 				intent = mIntentRecommend;
 				break;
-			case 1:
+			case TAB_ID_HOT:
 				intent = mIntentHot;
 				break;
-			case 2:
+			case TAB_ID_CATEGORY:
 				intent = mIntentCategory;
 				break;
-			case 3:
+			case TAB_ID_MANAGER:
 				intent = mIntentManager;
 				break;
 	
