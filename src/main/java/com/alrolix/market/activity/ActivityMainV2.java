@@ -51,6 +51,7 @@ import com.alrolix.market.util.PreferenceUtil;
 import com.alrolix.market.util.SQLUtil;
 import com.alrolix.market.util.UpdateUtil;
 import com.alrolix.market.view.CustomViewPager;
+import com.alrolix.market.widget.DialogHandler;
 import com.alrolix.market.widget.DummyTabFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -457,7 +458,7 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
         	Log.d("CDY", "Mainv2 onReceive action=" + intent.getAction());
         	if(intent.getAction().equals("pop_upgrade_dialog")){
         		//收到弹窗广播，弹出弹窗
-        		showDialog(100);
+        		showDialog(DialogHandler.DIALOG_UPGRADE);
         	}else if(intent.getAction().equals("action_warning_update")){
         		
             	try {
