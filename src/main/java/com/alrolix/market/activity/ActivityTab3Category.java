@@ -168,12 +168,12 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 	 * printed and swallowed. If it is thrown before the loading view is hidden, that view stays
 	 * shown.
 	 */
-	private void handleJson(String mJson2) {
+	private void handleJson(String json) {
 		try {
-			if (!TextUtils.isEmpty(mJson2)) {
-				android.util.Log.d("TAG", "原始json："+mJson2);
+			if (!TextUtils.isEmpty(json)) {
+				android.util.Log.d("TAG", "原始json："+json);
 				// The second argument 0 is passed through unchanged to JsonUtils.
-				ArrayList<Category> mGameDatas = JsonUtils.getTYCategoryList(mJson2, 0);
+				ArrayList<Category> mGameDatas = JsonUtils.getTYCategoryList(json, 0);
 				if (mGameDatas != null && mGameDatas.size() > 0) {
 					android.util.Log.d("TAG", "mGameDatas:");
 					mGameAdapter = new CategoryDataAdapter(
