@@ -266,8 +266,8 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 						.findViewById(R.id.category_listitem_icon);
 				holder.title = (TextView) convertView
 						.findViewById(R.id.category_listitem_title);
-				holder.reghtLine = (View) convertView.findViewById(R.id.right_line);
-				holder.bottomLine = (View) convertView.findViewById(R.id.bottom_line);
+				holder.reghtLine = convertView.findViewById(R.id.right_line);
+				holder.bottomLine = convertView.findViewById(R.id.bottom_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
