@@ -2248,10 +2248,10 @@ public final class ActivityListApp extends Activity
 			mAdvertTextViewArray[0].setText(mTopicNameArray[1]);
 			mAdvertTextViewArray[1].setText(mTopicNameArray[2]);
 			mAdvertTextViewArray[2].setText("专题推荐");
-			ImageView im0,im1,im2;
-			im0 = mAdvertImageArray[3];
-			im1 = mAdvertImageArray[0];
-			im2 = mAdvertImageArray[1];
+			ImageView advertZero,advertOne,advertTwo;
+			advertZero = mAdvertImageArray[3];
+			advertOne = mAdvertImageArray[0];
+			advertTwo = mAdvertImageArray[1];
 			
 			// The loader is configured before each display call because config and options are
 			// only built in initImageLoder.
@@ -2259,9 +2259,9 @@ public final class ActivityListApp extends Activity
 			ImageLoader  imageLoader = ImageLoader.getInstance();
 			imageLoader.init(config);
 			
-			imageLoader.displayImage(mTopicImageUrlArray[0], im0,options);
-			imageLoader.displayImage(mTopicImageUrlArray[1], im1,options);
-			imageLoader.displayImage(mTopicImageUrlArray[2], im2,options);
+			imageLoader.displayImage(mTopicImageUrlArray[0], advertZero,options);
+			imageLoader.displayImage(mTopicImageUrlArray[1], advertOne,options);
+			imageLoader.displayImage(mTopicImageUrlArray[2], advertTwo,options);
             mAdvertImageArray[2].setBackgroundResource(R.drawable.topic);
             tyTopicList.topicList.clear();
        }
