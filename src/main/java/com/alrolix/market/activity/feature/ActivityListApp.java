@@ -142,9 +142,6 @@ public final class ActivityListApp extends Activity
     private final int CACHE_ID_SESSION = 116;
     private final int CACHE_ID_GAME_TOPIC_LIST = 117;
     private final int CACHE_ID_ACTIVITY = 118;
-    /**
-     * Same value as the literal 119 case in processHttpResponse.
-     */
     private final int GET_TOP_FOUR =119;
     private int mTyCategoryId = -1;
 
@@ -1770,7 +1767,7 @@ public final class ActivityListApp extends Activity
             	updateActivityItem(tyactivityItem);
             	break ;
             }
-            case 119:
+            case GET_TOP_FOUR:
             	Log.e("ZY", "获取到的专题："+qr.result.toString());
             	TYTopicList topFour = JsonUtils.getTYTopicList((String) qr.result);
             	topFour(topFour);
