@@ -170,7 +170,7 @@ public final class ActivityListApp extends Activity
     private int loadedBanner = 0;
     
     private View mEmptyView;
-    private EmptySuggest mEmptyIsSexView;
+    private EmptySuggest mEmptySuggestView;
     private TextView sizeFilterBtn;
     private View filterView;
     private int sizeFilterType;
@@ -572,7 +572,7 @@ public final class ActivityListApp extends Activity
             }
         });
         mEmptyView = findViewById(R.id.list_empty);
-        mEmptyIsSexView=(EmptySuggest) findViewById(R.id.search_list_empty);
+        mEmptySuggestView=(EmptySuggest) findViewById(R.id.search_list_empty);
         if (mShowTopApp) {
             mHeadArea = LayoutInflater.from(this).inflate(R.layout.banner,null);
             mBannerComponent = (ViewFlipper) mHeadArea.findViewById(R.id.banner_component);
@@ -831,7 +831,7 @@ public final class ActivityListApp extends Activity
                 mProgressIndicator.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
-                mEmptyIsSexView.setVisibility(View.GONE);
+                mEmptySuggestView.setVisibility(View.GONE);
                 if (mFooterView.getVisibility() == View.GONE) {
                     mFooterView.setVisibility(View.VISIBLE);
                 }
@@ -1234,11 +1234,11 @@ public final class ActivityListApp extends Activity
             	mEmptyView.setVisibility(View.GONE);
             	mListView.setLayoutParams(new FrameLayout.LayoutParams(
             			FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
-            	mEmptyIsSexView.setVisibility(View.VISIBLE);
+            	mEmptySuggestView.setVisibility(View.VISIBLE);
             } else {
             	mRetryView.setVisibility(View.GONE);
             	mEmptyView.setVisibility(View.VISIBLE);
-            	mEmptyIsSexView.setVisibility(View.GONE);
+            	mEmptySuggestView.setVisibility(View.GONE);
             }
         } else {
         	if (isInSearchActivity) {
@@ -1541,8 +1541,8 @@ public final class ActivityListApp extends Activity
                         break;
                     }
                     isInSearchActivity = true;
-                    if (mEmptyIsSexView!=null) {
-						mEmptyIsSexView.reset();
+                    if (mEmptySuggestView!=null) {
+						mEmptySuggestView.reset();
 					}
                     if (qr.requestType == 4) {
                         objects = JsonUtils
