@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.alrolix.market.NormalDownloadHandler;
 import com.alrolix.market.model.Asset;
 import com.alrolix.market.model.TYItemInfo;
 import com.alrolix.market.online.HttpManager;
@@ -100,12 +101,12 @@ public class TYBaseAdapter extends BaseAdapter {
                 case 4:
                     notifyDataSetChanged();
                     break;
-                case 106: // download state change
+                case NormalDownloadHandler.MSG_DOWNLOAD_STATE_CHANGE: // download state change
                     Log.e("TAG", "State_change");
                     Log.d("TYDownload", "mDownloadStatusHandler MSG_DOWNLOAD_STATE_CHANGE---");
                     // Drops queued state-change messages so a burst of changes leads to a single
                     // refresh.
-                    mDownloadStatusHandler.removeMessages(106);
+                    mDownloadStatusHandler.removeMessages(NormalDownloadHandler.MSG_DOWNLOAD_STATE_CHANGE);
                     notifyDataSetChanged();
                     break;
             }
