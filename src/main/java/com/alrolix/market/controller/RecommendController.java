@@ -68,7 +68,7 @@ public class RecommendController {
 		this.isGetInnerTopicList	=	false;
 		this.isGetRecommendList		=	false;
 		this.mCacheRecommendAppList.clear();
-		mHttpService.getTYRecommendAppShowList(0, 40, 0, mHttpHandler);//下载中心
+		mHttpService.getTYRecommendAppShowList(0, 40, REQUEST_RECOMMEND_LIST, mHttpHandler);//下载中心
 		mHttpService.getInnerTopicShowList(REQUEST_INNER_TOPIC_LIST, mHttpHandler);//内推
 	}
 	
