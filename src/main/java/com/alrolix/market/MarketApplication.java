@@ -397,9 +397,9 @@ public class MarketApplication extends Application {
 	public static String getTYActivityIdByPackageName(String packageName){
 		String id = null;
 		if ((!TextUtils.isEmpty(packageName))&&(null != tyactivityAppInfoMap) && (tyactivityAppInfoMap.size() > 0)){
-			StringBuilder Id = tyactivityAppInfoMap.get(packageName);
-			if (!TextUtils.isEmpty(Id)){
-				id = Id.toString();
+			StringBuilder entry = tyactivityAppInfoMap.get(packageName);
+			if (!TextUtils.isEmpty(entry)){
+				id = entry.toString();
 			}
 		}
 		return id;
