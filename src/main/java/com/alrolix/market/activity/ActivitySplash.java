@@ -336,12 +336,12 @@ public class ActivitySplash extends Activity {
     
     private boolean launchAppDetailFrom3rd(Uri httpR)
     {
-    	boolean tagBoolean = false;
+    	boolean launched = false;
         if(httpR != null){
             String page = httpR.getQueryParameter("page");
             if ("detail".equals(page))
             {
-            	tagBoolean = true;
+            	launched = true;
             	String title   = httpR.getQueryParameter("asset_title");
                 String pkgName = httpR.getQueryParameter("package_name");
                 String fromPage = httpR.getQueryParameter("from_page");
@@ -349,7 +349,7 @@ public class ActivitySplash extends Activity {
          	   goDetailLaunch(pkgName, title, fromPage, isAutoInstall);
             }
         }
-        return tagBoolean;
+        return launched;
     }
     
     private void goAcitivityMain(){
