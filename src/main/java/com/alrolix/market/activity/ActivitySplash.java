@@ -316,10 +316,10 @@ public class ActivitySplash extends Activity {
         	if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 intent2 = getIntent();
                 int mode = intent2.getIntExtra("msg.notification.mode", -1);
-                Uri httpR = intent2.getData();
+                Uri uri = intent2.getData();
                 if (mode != -1) {
                 	goAcitivityMain();
-                } else if (!launchAppDetailFrom3rd(httpR)) {
+                } else if (!launchAppDetailFrom3rd(uri)) {
                 	goAcitivityMain();
                 }
             } else {
@@ -330,22 +330,22 @@ public class ActivitySplash extends Activity {
     
     private boolean launchAppDetailFrom3rd(Intent arguIntent)
     {
-        Uri httpR = arguIntent.getData();
-        return launchAppDetailFrom3rd(httpR);
+        Uri uri = arguIntent.getData();
+        return launchAppDetailFrom3rd(uri);
     }
     
-    private boolean launchAppDetailFrom3rd(Uri httpR)
+    private boolean launchAppDetailFrom3rd(Uri uri)
     {
     	boolean launched = false;
-        if(httpR != null){
-            String page = httpR.getQueryParameter("page");
+        if(uri != null){
+            String page = uri.getQueryParameter("page");
             if ("detail".equals(page))
             {
             	launched = true;
-            	String title   = httpR.getQueryParameter("asset_title");
-                String pkgName = httpR.getQueryParameter("package_name");
-                String fromPage = httpR.getQueryParameter("from_page");
-                boolean isAutoInstall = httpR.getBooleanQueryParameter("is_auto_install", false);
+            	String title   = uri.getQueryParameter("asset_title");
+                String pkgName = uri.getQueryParameter("package_name");
+                String fromPage = uri.getQueryParameter("from_page");
+                boolean isAutoInstall = uri.getBooleanQueryParameter("is_auto_install", false);
          	   goDetailLaunch(pkgName, title, fromPage, isAutoInstall);
             }
         }
