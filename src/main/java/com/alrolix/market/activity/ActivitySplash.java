@@ -312,11 +312,11 @@ public class ActivitySplash extends Activity {
     private boolean  isToBrowser = false;
 
     private void launchNextActivity(){
-        	Intent intent2;
+        	Intent intent;
         	if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-                intent2 = getIntent();
-                int mode = intent2.getIntExtra("msg.notification.mode", -1);
-                Uri uri = intent2.getData();
+                intent = getIntent();
+                int mode = intent.getIntExtra("msg.notification.mode", -1);
+                Uri uri = intent.getData();
                 if (mode != -1) {
                 	goAcitivityMain();
                 } else if (!launchAppDetailFrom3rd(uri)) {
