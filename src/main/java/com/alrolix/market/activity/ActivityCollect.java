@@ -60,7 +60,7 @@ public class ActivityCollect extends Activity implements ICountInfo {
 	public static final int TABLECHANGE = 1;
 
 	/** 页面顶部标题 */
-	private TextView mBackTV;
+	private TextView mTitleTV;
 	/** 返回按钮，点击关闭当前页面 */
 	private RelativeLayout mBackIB;
 	/** 空数据时的图标 */
@@ -130,7 +130,7 @@ public class ActivityCollect extends Activity implements ICountInfo {
 	 * @Description: 初始化控件及点击事件
 	 */
 	private void initView() {
-		mBackTV = (TextView) findViewById(R.id.header_title_tv);
+		mTitleTV = (TextView) findViewById(R.id.header_title_tv);
 		mBackIB = (RelativeLayout) findViewById(R.id.header_left_btn);
 		mBackIB.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -138,7 +138,7 @@ public class ActivityCollect extends Activity implements ICountInfo {
 				finish();
 			}
 		});
-		mBackTV.setText(R.string.app_collected);
+		mTitleTV.setText(R.string.app_collected);
 		ivEmpty = (ImageView) findViewById(R.id.iv_empty_imgview);
 		tvEmpty = (TextView) findViewById(R.id.tv_empty_hint);
 		layEmpty = (LinearLayout) findViewById(R.id.empty_lay);
