@@ -54,11 +54,11 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 			{
 				switch (msg.what) 
 				{
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					// 处理网络服务错误
 					processHttpError(msg);
 					break;
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					// 处理网络服务正确返回值
 					try {
 						processHttpResponse(msg);

@@ -113,11 +113,11 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 请求成功
+			case HttpManager.MSGCODE_HTTP_RESPONSE: // 请求成功
 				processHttpResponse(msg);
 				break;
 			
-			case 0: // 请求失败
+			case HttpManager.MSGCODE_HTTP_ERROR: // 请求失败
 				processHttpError(msg);
 				break;
 			case MSG_WARNING:

@@ -73,14 +73,14 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 	 */
 	private Handler mHttpHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				GlobalUtil.shortToast(ActivityTab3Category.this, "网络错误");
 				mRetryTips.setText(R.string.offline_hint);
 				mRetryArea.setVisibility(View.VISIBLE);
 				mLoading.setVisibility(View.GONE);
 			}
 
-			if (msg.what == 1 && msg.obj != null) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE && msg.obj != null) {
 				HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 				processHttpResponse(qr);
 			}

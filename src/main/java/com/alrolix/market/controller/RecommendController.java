@@ -104,7 +104,7 @@ public class RecommendController {
 
 	public void dispatchRequest(Message msg){
 		switch (msg.what) {
-		case 1:
+		case HttpManager.MSGCODE_HTTP_RESPONSE:
 			HttpManager.QueuedRequest qr 	= (HttpManager.QueuedRequest)msg.obj;
 			int requestID = qr.requestId;
 			

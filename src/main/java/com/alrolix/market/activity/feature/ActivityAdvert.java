@@ -46,7 +46,7 @@ public class ActivityAdvert extends Activity {
 		public void handleMessage(Message msg) {
 			HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 			mProgressIndicator.setVisibility(View.GONE);
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				failedHttpRequest = qr;
 				mRetryView.setVisibility(View.VISIBLE);
 			} else if (qr.requestId == REQUEST_TOPIC_APPS) {

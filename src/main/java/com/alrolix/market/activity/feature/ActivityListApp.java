@@ -233,10 +233,10 @@ public final class ActivityListApp extends Activity
             @Override
 			public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpManager.MSGCODE_HTTP_ERROR:
                         processHttpError(msg);
                         break;
-                    case 1:
+                    case HttpManager.MSGCODE_HTTP_RESPONSE:
                         processHttpResponse(msg);
                         break;
                     case DELAYED_UPLOAD_TIME_ID:

@@ -37,7 +37,7 @@ public class ActivityListTyactivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			mProgressIndicator.setVisibility(View.GONE);
-			if (msg.what == 1) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE) {
 				mItems = JsonUtils.getTYActivityList((String) ((HttpManager.QueuedRequest) msg.obj).result);
 			}
 			if (mItems == null || mItems.isEmpty()) {

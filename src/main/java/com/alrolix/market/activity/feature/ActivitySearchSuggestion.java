@@ -66,10 +66,10 @@ public class ActivitySearchSuggestion extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					break;
 				default:

@@ -31,7 +31,7 @@ public class ActivityTyactivityDetail extends Activity {
 		public void handleMessage(Message msg) {
 			HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 			mProgressIndicator.setVisibility(View.GONE);
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				failedHttpRequest = qr;
 				mRetryView.setVisibility(View.VISIBLE);
 				return;

@@ -91,10 +91,10 @@ public class TYBaseAdapter extends BaseAdapter {
             }
 
             switch (msg.what) {
-                case 0: // http error
+                case HttpManager.MSGCODE_HTTP_ERROR: // http error
                     processHttpError(msg);
                     break;
-                case 1: // http response
+                case HttpManager.MSGCODE_HTTP_RESPONSE: // http response
                     Log.d("TYDownload", "mDownloadStatusHandler MSGCODE_HTTP_RESPONSE---");
                     processHttpResponse(msg);
                     break;
