@@ -91,8 +91,8 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 			JSONObject jsonObjectResult = new JSONObject(result);
 			// The server reports success with resultid 0. Only then does the page close; any other
 			// value keeps the input for a retry.
-			int r=jsonObjectResult.getInt("resultid");
-			if(r==0){
+			int resultId=jsonObjectResult.getInt("resultid");
+			if(resultId==0){
 				Toast.makeText(ActivityFankui.this, "反馈提交成功", 1000).show();
 				finish();
 			}else{
