@@ -138,10 +138,10 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 				// The local part allows letters, digits, "_", "-" and ".". The domain is either
 				// dotted labels or a bracketed dotted-numeric prefix. It ends in 2–4 letters or
 				// 1–3 digits, with an optional "]".
-				String string ="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\." +
+				String emailRegex ="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\." +
 						"[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))" +
 						"([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-				Pattern p=Pattern.compile(string);
+				Pattern p=Pattern.compile(emailRegex);
 				Log.e("fankui", "触发提交反馈");
 				//反馈内容
 				mfankui=ed_context.getText().toString();
