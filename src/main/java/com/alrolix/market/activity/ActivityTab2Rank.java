@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 @SuppressLint("ResourceAsColor")
 public class ActivityTab2Rank extends TabActivity implements OnTabChangeListener,ICountInfo
 {
-	private TabHost tableHost;
+	private TabHost tabHost;
     private Intent mIntentGameHot;
     private String parentType;
     TextView tagLabel1,tagLabel2;
@@ -29,7 +29,7 @@ public class ActivityTab2Rank extends TabActivity implements OnTabChangeListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_rank);
         // Initialize a TabSpec for each tab and add it to the TabHost  
-        this.tableHost = this.getTabHost();
+        this.tabHost = this.getTabHost();
         parentType = "";
         LayoutInflater  mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         mIntentGameHot = new Intent(this, ActivityListApp.class);
@@ -41,7 +41,7 @@ public class ActivityTab2Rank extends TabActivity implements OnTabChangeListener
         
         tagLabel2 = (TextView)mInflater.inflate(R.layout.tab_rank_indicator, null);
         tagLabel2.setBackgroundResource(R.drawable.ty_subtab2_right_focused);
-        this.tableHost.addTab(this.tableHost.newTabSpec("tabTwo").setIndicator(tagLabel2).setContent(mIntentGameHot));
+        this.tabHost.addTab(this.tabHost.newTabSpec("tabTwo").setIndicator(tagLabel2).setContent(mIntentGameHot));
         tagLabel2.setTextColor(getResources().getColor(R.color.black));
         tagLabel2.getBackground().setAlpha(0);
     }
