@@ -127,7 +127,7 @@ public final class ActivityListApp extends Activity
      * responses in processHttpResponse.
      */
     private final int CACHE_ID_SEARCH_APP_LIST = 100;
-    private final int DELAYED_UPLOAD_TIME_ID = 11;
+    private final int DELAYED_LOAD_ID = 11;
     private final int CACHE_ID_GUESS_APP_LIST = 101;
     private final int CACHE_ID_RANKING_LIST = 102;
     private final int CACHE_ID_APP_RELATIVE_LIST = 104;
@@ -227,7 +227,7 @@ public final class ActivityListApp extends Activity
         volleyImageDownloader = ((MarketApplication)getApplication()).getImageDownloader();
         
         // Message codes: 0 is a request error and 1 a request response, both carrying a
-        // QueuedRequest. DELAYED_UPLOAD_TIME_ID starts the first load, and 150 refreshes the
+        // QueuedRequest. DELAYED_LOAD_ID starts the first load, and 150 refreshes the
         // banner indicator after a touch.
         mHttpHandler = new Handler() {
             @Override
@@ -239,7 +239,7 @@ public final class ActivityListApp extends Activity
                     case HttpManager.MSGCODE_HTTP_RESPONSE:
                         processHttpResponse(msg);
                         break;
-                    case DELAYED_UPLOAD_TIME_ID:
+                    case DELAYED_LOAD_ID:
                         initData();
                         break;
                     case 150:
@@ -277,7 +277,7 @@ public final class ActivityListApp extends Activity
             mEmptyView.setVisibility(View.GONE);
             // The loading indicator is shown first, and the first load runs 150 ms later on the
             // main thread.
-            mHttpHandler.sendEmptyMessageDelayed(DELAYED_UPLOAD_TIME_ID, 150);
+            mHttpHandler.sendEmptyMessageDelayed(DELAYED_LOAD_ID, 150);
         }
     }
 
