@@ -54,11 +54,11 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 			{
 				switch (msg.what) 
 				{
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					// 处理网络服务错误
 					processHttpError(msg);
 					break;
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					// 处理网络服务正确返回值
 					try {
 						processHttpResponse(msg);
@@ -91,8 +91,8 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 			JSONObject jsonObjectResult = new JSONObject(result);
 			// The server reports success with resultid 0. Only then does the page close; any other
 			// value keeps the input for a retry.
-			int r=jsonObjectResult.getInt("resultid");
-			if(r==0){
+			int resultId=jsonObjectResult.getInt("resultid");
+			if(resultId==0){
 				Toast.makeText(ActivityFankui.this, "反馈提交成功", 1000).show();
 				finish();
 			}else{
@@ -138,10 +138,10 @@ public class ActivityFankui extends Activity implements View.OnClickListener{
 				// The local part allows letters, digits, "_", "-" and ".". The domain is either
 				// dotted labels or a bracketed dotted-numeric prefix. It ends in 2–4 letters or
 				// 1–3 digits, with an optional "]".
-				String string ="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\." +
+				String emailRegex ="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\." +
 						"[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))" +
 						"([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-				Pattern p=Pattern.compile(string);
+				Pattern p=Pattern.compile(emailRegex);
 				Log.e("fankui", "触发提交反馈");
 				//反馈内容
 				mfankui=ed_context.getText().toString();

@@ -51,6 +51,7 @@ import com.alrolix.market.util.PreferenceUtil;
 import com.alrolix.market.util.SQLUtil;
 import com.alrolix.market.util.UpdateUtil;
 import com.alrolix.market.view.CustomViewPager;
+import com.alrolix.market.widget.DialogHandler;
 import com.alrolix.market.widget.DummyTabFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -112,11 +113,11 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 请求成功
+			case HttpManager.MSGCODE_HTTP_RESPONSE: // 请求成功
 				processHttpResponse(msg);
 				break;
 			
-			case 0: // 请求失败
+			case HttpManager.MSGCODE_HTTP_ERROR: // 请求失败
 				processHttpError(msg);
 				break;
 			case MSG_WARNING:
@@ -407,8 +408,8 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
             String packageName = null;
             packageName = intent.getData().getEncodedSchemeSpecificPart();
             if (Intent.ACTION_PACKAGE_REMOVED.equals(action)){
-                boolean explacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-                if (!explacing) {
+                boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+                if (!replacing) {
                     Asset asset = ((MarketApplication)getApplication()).removeSignatureUninstallApp(packageName);
                     if (asset != null) {
                         // signature appType apk uninstall check
@@ -457,7 +458,7 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
         	Log.d("CDY", "Mainv2 onReceive action=" + intent.getAction());
         	if(intent.getAction().equals("pop_upgrade_dialog")){
         		//收到弹窗广播，弹出弹窗
-        		showDialog(100);
+        		showDialog(DialogHandler.DIALOG_UPGRADE);
         	}else if(intent.getAction().equals("action_warning_update")){
         		
             	try {
@@ -596,9 +597,9 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 				finish();
 				//后台下载开关打开且没有下载任务时结束进程
 				if (PreferenceUtil.getBoolean(this, "checkbox_download_in_background", true)) {
-					int a = GlobalUtil.getDownloadingListCount(this);
-					Log.i(TAG, "DownloadingListCount " + a);
-					if (a == 0) {
+					int downloadingCount = GlobalUtil.getDownloadingListCount(this);
+					Log.i(TAG, "DownloadingListCount " + downloadingCount);
+					if (downloadingCount == 0) {
 						android.util.Log.d(TAG, "onActivityResult killProcess");
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
@@ -674,16 +675,16 @@ public class ActivityMainV2 extends AbsActivityTabs implements ICountInfo {
 		protected Intent getCurrentTabIntent(int id) {
 			Intent intent = null;
 			switch (id) {
-			case 0:
+			case TAB_ID_RECOMMEND:
 				intent = mIntentRecommend;
 				break;
-			case 1:
+			case TAB_ID_HOT:
 				intent = mIntentHot;
 				break;
-			case 2:
+			case TAB_ID_CATEGORY:
 				intent = mIntentCategory;
 				break;
-			case 3:
+			case TAB_ID_MANAGER:
 				intent = mIntentManager;
 				break;
 	

@@ -312,14 +312,14 @@ public class ActivitySplash extends Activity {
     private boolean  isToBrowser = false;
 
     private void launchNextActivity(){
-        	Intent intent2;
+        	Intent intent;
         	if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-                intent2 = getIntent();
-                int mode = intent2.getIntExtra("msg.notification.mode", -1);
-                Uri httpR = intent2.getData();
+                intent = getIntent();
+                int mode = intent.getIntExtra("msg.notification.mode", -1);
+                Uri uri = intent.getData();
                 if (mode != -1) {
                 	goAcitivityMain();
-                } else if (!launchAppDetailFrom3rd(httpR)) {
+                } else if (!launchAppDetailFrom3rd(uri)) {
                 	goAcitivityMain();
                 }
             } else {
@@ -330,26 +330,26 @@ public class ActivitySplash extends Activity {
     
     private boolean launchAppDetailFrom3rd(Intent arguIntent)
     {
-        Uri httpR = arguIntent.getData();
-        return launchAppDetailFrom3rd(httpR);
+        Uri uri = arguIntent.getData();
+        return launchAppDetailFrom3rd(uri);
     }
     
-    private boolean launchAppDetailFrom3rd(Uri httpR)
+    private boolean launchAppDetailFrom3rd(Uri uri)
     {
-    	boolean tagBoolean = false;
-        if(httpR != null){
-            String page = httpR.getQueryParameter("page");
+    	boolean launched = false;
+        if(uri != null){
+            String page = uri.getQueryParameter("page");
             if ("detail".equals(page))
             {
-            	tagBoolean = true;
-            	String title   = httpR.getQueryParameter("asset_title");
-                String pkgName = httpR.getQueryParameter("package_name");
-                String fromPage = httpR.getQueryParameter("from_page");
-                boolean isAutoInstall = httpR.getBooleanQueryParameter("is_auto_install", false);
+            	launched = true;
+            	String title   = uri.getQueryParameter("asset_title");
+                String pkgName = uri.getQueryParameter("package_name");
+                String fromPage = uri.getQueryParameter("from_page");
+                boolean isAutoInstall = uri.getBooleanQueryParameter("is_auto_install", false);
          	   goDetailLaunch(pkgName, title, fromPage, isAutoInstall);
             }
         }
-        return tagBoolean;
+        return launched;
     }
     
     private void goAcitivityMain(){

@@ -73,14 +73,14 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 	 */
 	private Handler mHttpHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				GlobalUtil.shortToast(ActivityTab3Category.this, "网络错误");
 				mRetryTips.setText(R.string.offline_hint);
 				mRetryArea.setVisibility(View.VISIBLE);
 				mLoading.setVisibility(View.GONE);
 			}
 
-			if (msg.what == 1 && msg.obj != null) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE && msg.obj != null) {
 				HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 				processHttpResponse(qr);
 			}
@@ -168,12 +168,12 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 	 * printed and swallowed. If it is thrown before the loading view is hidden, that view stays
 	 * shown.
 	 */
-	private void handleJson(String mJson2) {
+	private void handleJson(String json) {
 		try {
-			if (!TextUtils.isEmpty(mJson2)) {
-				android.util.Log.d("TAG", "原始json："+mJson2);
+			if (!TextUtils.isEmpty(json)) {
+				android.util.Log.d("TAG", "原始json："+json);
 				// The second argument 0 is passed through unchanged to JsonUtils.
-				ArrayList<Category> mGameDatas = JsonUtils.getTYCategoryList(mJson2, 0);
+				ArrayList<Category> mGameDatas = JsonUtils.getTYCategoryList(json, 0);
 				if (mGameDatas != null && mGameDatas.size() > 0) {
 					android.util.Log.d("TAG", "mGameDatas:");
 					mGameAdapter = new CategoryDataAdapter(
@@ -266,8 +266,8 @@ public class ActivityTab3Category extends Activity implements ICountInfo {
 						.findViewById(R.id.category_listitem_icon);
 				holder.title = (TextView) convertView
 						.findViewById(R.id.category_listitem_title);
-				holder.reghtLine = (View) convertView.findViewById(R.id.right_line);
-				holder.bottomLine = (View) convertView.findViewById(R.id.bottom_line);
+				holder.reghtLine = convertView.findViewById(R.id.right_line);
+				holder.bottomLine = convertView.findViewById(R.id.bottom_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -127,7 +127,7 @@ public final class ActivityListApp extends Activity
      * responses in processHttpResponse.
      */
     private final int CACHE_ID_SEARCH_APP_LIST = 100;
-    private final int DELAYED_UPLOAD_TIME_ID = 11;
+    private final int DELAYED_LOAD_ID = 11;
     private final int CACHE_ID_GUESS_APP_LIST = 101;
     private final int CACHE_ID_RANKING_LIST = 102;
     private final int CACHE_ID_APP_RELATIVE_LIST = 104;
@@ -142,9 +142,6 @@ public final class ActivityListApp extends Activity
     private final int CACHE_ID_SESSION = 116;
     private final int CACHE_ID_GAME_TOPIC_LIST = 117;
     private final int CACHE_ID_ACTIVITY = 118;
-    /**
-     * Same value as the literal 119 case in processHttpResponse.
-     */
     private final int GET_TOP_FOUR =119;
     private int mTyCategoryId = -1;
 
@@ -173,7 +170,7 @@ public final class ActivityListApp extends Activity
     private int loadedBanner = 0;
     
     private View mEmptyView;
-    private EmptySuggest mEmptyIsSexView;
+    private EmptySuggest mEmptySuggestView;
     private TextView sizeFilterBtn;
     private View filterView;
     private int sizeFilterType;
@@ -230,19 +227,19 @@ public final class ActivityListApp extends Activity
         volleyImageDownloader = ((MarketApplication)getApplication()).getImageDownloader();
         
         // Message codes: 0 is a request error and 1 a request response, both carrying a
-        // QueuedRequest. DELAYED_UPLOAD_TIME_ID starts the first load, and 150 refreshes the
+        // QueuedRequest. DELAYED_LOAD_ID starts the first load, and 150 refreshes the
         // banner indicator after a touch.
         mHttpHandler = new Handler() {
             @Override
 			public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case HttpManager.MSGCODE_HTTP_ERROR:
                         processHttpError(msg);
                         break;
-                    case 1:
+                    case HttpManager.MSGCODE_HTTP_RESPONSE:
                         processHttpResponse(msg);
                         break;
-                    case DELAYED_UPLOAD_TIME_ID:
+                    case DELAYED_LOAD_ID:
                         initData();
                         break;
                     case 150:
@@ -280,7 +277,7 @@ public final class ActivityListApp extends Activity
             mEmptyView.setVisibility(View.GONE);
             // The loading indicator is shown first, and the first load runs 150 ms later on the
             // main thread.
-            mHttpHandler.sendEmptyMessageDelayed(DELAYED_UPLOAD_TIME_ID, 150);
+            mHttpHandler.sendEmptyMessageDelayed(DELAYED_LOAD_ID, 150);
         }
     }
 
@@ -575,7 +572,7 @@ public final class ActivityListApp extends Activity
             }
         });
         mEmptyView = findViewById(R.id.list_empty);
-        mEmptyIsSexView=(EmptySuggest) findViewById(R.id.search_list_empty);
+        mEmptySuggestView=(EmptySuggest) findViewById(R.id.search_list_empty);
         if (mShowTopApp) {
             mHeadArea = LayoutInflater.from(this).inflate(R.layout.banner,null);
             mBannerComponent = (ViewFlipper) mHeadArea.findViewById(R.id.banner_component);
@@ -834,7 +831,7 @@ public final class ActivityListApp extends Activity
                 mProgressIndicator.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
-                mEmptyIsSexView.setVisibility(View.GONE);
+                mEmptySuggestView.setVisibility(View.GONE);
                 if (mFooterView.getVisibility() == View.GONE) {
                     mFooterView.setVisibility(View.VISIBLE);
                 }
@@ -1237,11 +1234,11 @@ public final class ActivityListApp extends Activity
             	mEmptyView.setVisibility(View.GONE);
             	mListView.setLayoutParams(new FrameLayout.LayoutParams(
             			FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
-            	mEmptyIsSexView.setVisibility(View.VISIBLE);
+            	mEmptySuggestView.setVisibility(View.VISIBLE);
             } else {
             	mRetryView.setVisibility(View.GONE);
             	mEmptyView.setVisibility(View.VISIBLE);
-            	mEmptyIsSexView.setVisibility(View.GONE);
+            	mEmptySuggestView.setVisibility(View.GONE);
             }
         } else {
         	if (isInSearchActivity) {
@@ -1544,8 +1541,8 @@ public final class ActivityListApp extends Activity
                         break;
                     }
                     isInSearchActivity = true;
-                    if (mEmptyIsSexView!=null) {
-						mEmptyIsSexView.reset();
+                    if (mEmptySuggestView!=null) {
+						mEmptySuggestView.reset();
 					}
                     if (qr.requestType == 4) {
                         objects = JsonUtils
@@ -1770,7 +1767,7 @@ public final class ActivityListApp extends Activity
             	updateActivityItem(tyactivityItem);
             	break ;
             }
-            case 119:
+            case GET_TOP_FOUR:
             	Log.e("ZY", "获取到的专题："+qr.result.toString());
             	TYTopicList topFour = JsonUtils.getTYTopicList((String) qr.result);
             	topFour(topFour);
@@ -2248,10 +2245,10 @@ public final class ActivityListApp extends Activity
 			mAdvertTextViewArray[0].setText(mTopicNameArray[1]);
 			mAdvertTextViewArray[1].setText(mTopicNameArray[2]);
 			mAdvertTextViewArray[2].setText("专题推荐");
-			ImageView im0,im1,im2;
-			im0 = mAdvertImageArray[3];
-			im1 = mAdvertImageArray[0];
-			im2 = mAdvertImageArray[1];
+			ImageView advertZero,advertOne,advertTwo;
+			advertZero = mAdvertImageArray[3];
+			advertOne = mAdvertImageArray[0];
+			advertTwo = mAdvertImageArray[1];
 			
 			// The loader is configured before each display call because config and options are
 			// only built in initImageLoder.
@@ -2259,9 +2256,9 @@ public final class ActivityListApp extends Activity
 			ImageLoader  imageLoader = ImageLoader.getInstance();
 			imageLoader.init(config);
 			
-			imageLoader.displayImage(mTopicImageUrlArray[0], im0,options);
-			imageLoader.displayImage(mTopicImageUrlArray[1], im1,options);
-			imageLoader.displayImage(mTopicImageUrlArray[2], im2,options);
+			imageLoader.displayImage(mTopicImageUrlArray[0], advertZero,options);
+			imageLoader.displayImage(mTopicImageUrlArray[1], advertOne,options);
+			imageLoader.displayImage(mTopicImageUrlArray[2], advertTwo,options);
             mAdvertImageArray[2].setBackgroundResource(R.drawable.topic);
             tyTopicList.topicList.clear();
        }
