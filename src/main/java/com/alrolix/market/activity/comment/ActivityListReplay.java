@@ -75,7 +75,7 @@ public class ActivityListReplay extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				mLoadingView.setVisibility(View.GONE);
-				if (msg.what == 1) {
+				if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE) {
 					mReplys.clear();
 					mReplys.addAll(FragmentAppComments3.getComments((String) ((HttpManager.QueuedRequest) msg.obj).result));
 					mAdapter.notifyDataSetChanged();

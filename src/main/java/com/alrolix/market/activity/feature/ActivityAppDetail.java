@@ -462,10 +462,10 @@ public class ActivityAppDetail extends FragmentActivity implements ICountInfo {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					break;
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					break;
 				default:

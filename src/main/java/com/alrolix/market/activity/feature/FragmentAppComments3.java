@@ -58,7 +58,7 @@ public class FragmentAppComments3 extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				mLoadingView.setVisibility(View.GONE);
-				if (msg.what == 1) {
+				if (msg.what == HttpManager.MSGCODE_HTTP_RESPONSE) {
 					HttpManager.QueuedRequest qr = (HttpManager.QueuedRequest) msg.obj;
 					mComments.clear();
 					mComments.addAll(getComments((String) qr.result));

@@ -175,11 +175,11 @@ public class FragmentAppDetail extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					processHttpError(msg);
 					Log.i("libao", "礼包领取error");
 					return;
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					processHttpResponse(msg);
 					return;
 				// Screenshot download results. Each code is slot index + 99, matching the ids

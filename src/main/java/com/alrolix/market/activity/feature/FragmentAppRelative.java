@@ -192,8 +192,7 @@ public class FragmentAppRelative extends Fragment {
 			private void sendMessage() {
 				qr.requestId = PACKAGE_STRATEGY_LIST;
 				message.obj = qr;
-				// 1 = http response
-				message.what = 1;
+				message.what = HttpManager.MSGCODE_HTTP_RESPONSE;
 				mHttpHandler.sendMessage(message);
 			}
 		};
@@ -219,10 +218,10 @@ public class FragmentAppRelative extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0: // http error
+				case HttpManager.MSGCODE_HTTP_ERROR: // http error
 					processHttpError(msg);
 					break;
-				case 1: // http response
+				case HttpManager.MSGCODE_HTTP_RESPONSE: // http response
 					processResponse(msg);
 					break;
 				}

@@ -83,12 +83,12 @@ public class FragementMyGiftbag extends Fragment implements ICountInfo {
 				switch (msg.what) {
 				// what 1 carries a successful response and what 0 an error; both hold the request
 				// in msg.obj.
-				case 1:
+				case HttpManager.MSGCODE_HTTP_RESPONSE:
 					
 					Log.i("libao","ok");
 					processHttpResponse(msg);
 					break;
-				case 0:
+				case HttpManager.MSGCODE_HTTP_ERROR:
 					Log.i("libao","error");
 					processHttpError(msg);
 					break;

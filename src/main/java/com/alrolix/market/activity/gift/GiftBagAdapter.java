@@ -42,7 +42,7 @@ public class GiftBagAdapter extends BaseAdapter {
 	private Handler mHttpHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == HttpManager.MSGCODE_HTTP_ERROR) {
 				GlobalUtil.shortToast(mContext, R.string.network_error_giftbag);
 				return;
 			}
